@@ -6,6 +6,7 @@ import java.util.logging.Logger;
 
 import org.mapsforge.core.MapsforgeConstants;
 import org.mapsforge.core.model.Tile;
+import org.mapsforge.map.datastore.MapReadResult;
 
 /**
  * A map file whose header and tiles are fetched through a VectorMapDownloader from the given host

@@ -11,12 +11,14 @@ import java.util.List;
 import org.mapsforge.core.model.BoundingBox;
 import org.mapsforge.core.model.LatLong;
 import org.mapsforge.core.model.Tile;
+import org.mapsforge.map.datastore.MapDataStore;
+import org.mapsforge.map.datastore.MapReadResult;
 
 /**
  * Combines several HttpMapFile instances served from one host; files not yet known are added as
  * tiles that refer to them arrive.
  */
-public class MultiHttpDataStore implements MapDataStore {
+public class MultiHttpDataStore extends MapDataStore {
     public static final PerfTimer perfTimer = new PerfTimer(2);
     private final DataPolicy dataPolicy = DataPolicy.RETURN_FIRST;
     private final List<HttpMapFile> mapFiles = new ArrayList<HttpMapFile>();

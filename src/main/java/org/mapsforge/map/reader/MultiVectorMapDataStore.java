@@ -9,6 +9,7 @@ import java.util.List;
 import org.mapsforge.core.model.BoundingBox;
 import org.mapsforge.core.model.LatLong;
 import org.mapsforge.core.model.Tile;
+import org.mapsforge.map.datastore.MapDataStore;
 
 /**
  * Combines local map files and serves their headers, tiles and the 52-byte summary built by

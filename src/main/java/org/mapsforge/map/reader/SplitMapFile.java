@@ -8,6 +8,7 @@ import java.util.logging.Logger;
 
 import org.mapsforge.core.model.BoundingBox;
 import org.mapsforge.core.model.Tile;
+import org.mapsforge.map.datastore.MapReadResult;
 import org.mapsforge.map.reader.header.MapFileException;
 import org.mapsforge.map.reader.header.MapFileHeader;
 import org.mapsforge.map.reader.header.SubFileParameter;
