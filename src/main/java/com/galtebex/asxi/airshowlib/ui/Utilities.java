@@ -314,8 +314,8 @@ public class Utilities {
 
 	/**
 	 * A glow frame glowWidth wide around a box of the rectangle's size, blurred, in the given ARGB
-	 * colour. The bitmap is 2 * glowWidth larger than the rectangle on each axis; CreateHighlightRect
-	 * gives where it goes. Null for a missing or empty rectangle or a glow width below 1.
+	 * colour. The bitmap is 2 * glowWidth larger than the rectangle on each axis; the offsets only
+	 * move it, in CreateHighlightRect. Null for a missing or empty rectangle or a glow width below 1.
 	 */
 	public static Bitmap CreateHighlightImage(Rectangle rect, int glowWidth, int offsetX, int offsetY, int color) {
 		if (rect == null || rect.IsEmpty() || glowWidth < 1)
