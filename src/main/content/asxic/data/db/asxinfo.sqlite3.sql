@@ -44,13 +44,14 @@ INSERT INTO tbspelling VALUES (0,'Ground speed'),(1,'Distance to destination'),(
  (3,'Altitude'),(4,'Latitude'),(5,'Longitude'),(6,'Time to destination'),(7,'Wind speed'),
  (8,'Wind direction'),(9,'Heading'),(10,'Outside air temperature'),(11,'Time (GMT)'),
  (12,'Direction to destination'),(13,'Mach'),(14,'Time since departure'),(15,'Distance from departure'),
- (16,'Distance traveled'),(17,'Date'),(35,'Local time at destination'),
+ (16,'Distance traveled'),(17,'Date'),(84,'Flight information'),(35,'Local time at destination'),
  (36,'Estimated time of arrival'),(37,'Local time at departure'),(52,'mph'),(53,'km/h'),(54,'kts'),(55,'ft'),(56,'mi'),(57,'nm'),
  (58,'km'),(59,'°C'),(60,'°F'),(61,'m'),(63,'N'),(64,'E'),(65,'S'),(66,'W'),(67,'°'),(68,'AM'),(69,'PM'),
  (91,'Vertical speed'),(92,'ft/min'),(93,'m/min'),(94,'Pitch'),(95,'Roll'),(105,'Local time'),
  (1008,'Population'),(1009,'Elevation'),(1027,'Arrival time'),(1054,'Flight data unavailable'),
  (1055,'Please wait'),(1103,'Distance');
 
--- the autoplay script, in order; SceneId as StateChangeListener.Scenes (101: the ticker's flight data items)
+-- the autoplay script, in order; SceneId as StateChangeListener.Scenes; Data: the info ids of the ticker (101)
+-- and of an info page (10)
 CREATE TABLE tbautoplay (Seq INTEGER PRIMARY KEY, SceneId INTEGER, Duration INTEGER, Data TEXT);
-INSERT INTO tbautoplay VALUES (1,101,8,'0,3,6,1,10,11'),(2,4,30,''),(3,10,20,'info:0;3;9;6;10'),(4,1,30,'');
+INSERT INTO tbautoplay VALUES (1,101,8,'0,3,6,1,10,11'),(2,4,30,''),(3,10,20,'0;3;9;6;10'),(4,1,30,'');

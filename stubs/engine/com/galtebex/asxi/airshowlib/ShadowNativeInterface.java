@@ -54,6 +54,8 @@ import java.util.zip.ZipFile;
 public class ShadowNativeInterface {
 	private static final String TAG = "Engine";
 	private static final String INFO_DB = "asxic/data/db/asxinfo.sqlite3";
+	/** The 3D content's entries, and where the app reads them in the local files folder. */
+	private static final String CONTENT = "asxic/", LOCAL_CONTENT = "asxi/web/content/3d/";
 	private static final int INVALID = 0x7FFFFFFF;
 	/** Departure and destination of each FlightSimProfile, by IATA code; the flight number. */
 	private static final String[][] ROUTES = { null, { "LAX", "JFK", "SIM101" }, { "LHR", "DXB", "SIM102" },
@@ -136,6 +138,10 @@ public class ShadowNativeInterface {
 
 	// ---------------------------------------------------------------- content
 
+	/**
+	 * Records the local files and cache folders and the expansion file, and unpacks the expansion
+	 * file's 3D content (asxic/) into the local content folder, where the app also reads it itself.
+	 */
 	@Implementation
 	protected static void initContentRequestor(String filesFolder, String cacheFolder, String serverIp, int platformFlags,
 			String expansionFile, boolean streetMapsEnabled) {
@@ -147,6 +153,20 @@ public class ShadowNativeInterface {
 			sServer = serverIp == null ? "" : serverIp;
 			sExpansionFile = expansionFile == null ? "" : expansionFile;
 			resetStats();
+			try {
+				if (!sExpansionFile.isEmpty() && new File(sExpansionFile).isFile()) {
+					sZip = new ZipFile(sExpansionFile);
+					for (Enumeration<? extends ZipEntry> en = sZip.entries(); en.hasMoreElements();) {
+						ZipEntry e = en.nextElement();
+						if (e.getName().startsWith(CONTENT) && !e.isDirectory() && !e.getName().contains("..")) {
+							extract(e, new File(sFilesFolder, LOCAL_CONTENT + e.getName().substring(CONTENT.length())));
+							sExtractions++;
+						}
+					}
+				}
+			} catch (IOException e) {
+				Log.w(TAG, "expansion file " + sExpansionFile + ": " + e);
+			}
 		}
 	}
 
@@ -166,10 +186,11 @@ public class ShadowNativeInterface {
 	}
 
 	/**
-	 * The content entry at path (leading "/" ignored), extracted from the expansion file into the
-	 * cache folder, else found in the local files folder: its absolute path, or null when the
-	 * content has no such entry. A path ending in "/" names a folder: all of it is extracted and its
-	 * path is returned with the "/".
+	 * The content entry at path (leading "/" ignored): its absolute path, or null when the content
+	 * has no such entry. The 3D content (asxic/) was unpacked into the local content folder by
+	 * initContentRequestor; any other entry is extracted from the expansion file into the cache
+	 * folder when first asked for. A path ending in "/" names a folder (all of it), returned with
+	 * the "/".
 	 */
 	@Implementation
 	protected static String getResource(String path, boolean isNonEnglishLanguage) {
@@ -181,39 +202,33 @@ public class ShadowNativeInterface {
 				return null;
 			boolean folder = name.endsWith("/");
 			sRequests++;
-			File cached = new File(sCacheFolder, name);
-			if (sExtracted.contains(name)) {
+			File file = name.startsWith(CONTENT) ? new File(sFilesFolder, LOCAL_CONTENT + name.substring(CONTENT.length()))
+					: new File(sCacheFolder, name);
+			boolean found = name.startsWith(CONTENT) ? (folder ? file.isDirectory() : file.isFile()) : sExtracted.contains(name);
+			if (found) {
 				sHits++;
 				sHitNames.add(name);
-				return cached.getAbsolutePath() + (folder ? "/" : "");
-			}
-			boolean found = false;
-			try {
-				if (sZip == null && !sExpansionFile.isEmpty() && new File(sExpansionFile).isFile())
-					sZip = new ZipFile(sExpansionFile);
-				if (sZip != null) {
+			} else if (!name.startsWith(CONTENT) && sZip != null) {
+				try {
 					for (Enumeration<? extends ZipEntry> en = sZip.entries(); en.hasMoreElements();) {
 						ZipEntry e = en.nextElement();
-						boolean match = folder ? e.getName().startsWith(name) : e.getName().equals(name);
-						if (!match || e.getName().contains(".."))
+						if (!(folder ? e.getName().startsWith(name) : e.getName().equals(name)) || e.getName().contains(".."))
 							continue;
 						found = true;
 						if (!e.isDirectory())
 							extract(e, new File(sCacheFolder, e.getName()));
 					}
+				} catch (IOException e) {
+					Log.w(TAG, "expansion file " + sExpansionFile + ": " + e);
+					found = false;
 				}
-			} catch (IOException e) {
-				Log.w(TAG, "expansion file " + sExpansionFile + ": " + e);
-				found = false;
+				if (found) {
+					sExtracted.add(name);
+					sExtractions++;
+				}
 			}
-			if (found) {
-				sExtracted.add(name);
-				sExtractions++;
-				return cached.getAbsolutePath() + (folder ? "/" : "");
-			}
-			File local = new File(sFilesFolder, name);
-			if (sFilesFolder != null && (folder ? local.isDirectory() : local.isFile()))
-				return local.getAbsolutePath() + (folder ? "/" : "");
+			if (found)
+				return file.getAbsolutePath() + (folder ? "/" : "");
 			sFails++;
 			sFailNames.add(name);
 			return null;
@@ -480,6 +495,16 @@ public class ShadowNativeInterface {
 		return null;
 	}
 
+	/** The script's info pages for the interactive info page: "duration:id,id,...;...". */
+	@Implementation
+	protected static String getFlightInformationPageString() {
+		StringBuilder pages = new StringBuilder();
+		for (Object[] row : script())
+			if ((Integer) row[0] == Scenes.InfoPage.getValue())
+				pages.append(pages.length() == 0 ? "" : ";").append(row[1]).append(':').append(((String) row[2]).replace(';', ','));
+		return pages.length() == 0 ? null : pages.toString();
+	}
+
 	// ---------------------------------------------------------------- state and autoplay
 
 	/**
@@ -588,8 +613,11 @@ public class ShadowNativeInterface {
 					sApScene = Scenes.fromInteger((Integer) row[0]);
 					sApDuration = (Integer) row[1];
 					next = copy(sState);
+					String data = (String) row[2];
+					if (sApScene == Scenes.InfoPage)
+						data = lang().getLangId() + ":" + data;
 					next.setAutoplayState(autoplayState(AutoplayChanges.Scene.getValue() | AutoplayChanges.Data.getValue()
-							| AutoplayChanges.TickerVis.getValue(), sApDuration, (String) row[2], sApScene));
+							| AutoplayChanges.TickerVis.getValue(), sApDuration, data, sApScene));
 					main().postDelayed(ADVANCE, sApDuration * 1000L);
 				}
 				NativeInterface.OnNativeStateChanged(next, ChangeTypes.Autoplay.getValue());
@@ -604,6 +632,17 @@ public class ShadowNativeInterface {
 		} catch (RuntimeException e) {
 			return false;
 		}
+	}
+
+	/** There is no renderer: setting up succeeds and frames stay as the GL view cleared them. */
+	@Implementation
+	protected static boolean setupGL() {
+		return true;
+	}
+
+	@Implementation
+	protected static boolean CCSetupGL() {
+		return true;
 	}
 
 	// ---------------------------------------------------------------- flight simulator

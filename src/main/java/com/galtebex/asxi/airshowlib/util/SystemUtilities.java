@@ -173,6 +173,7 @@ public class SystemUtilities {
 
             try {
                 SAXParserFactory factory = SAXParserFactory.newInstance();
+                factory.setNamespaceAware(true); // the handlers match element names by localName
                 SAXParser parser = factory.newSAXParser();
                 XMLReader xmlReader = parser.getXMLReader();
                 xmlReader.setContentHandler(handler);
@@ -204,6 +205,7 @@ public class SystemUtilities {
                 TickerAdSaxHandler handler = new TickerAdSaxHandler();
 
                 SAXParserFactory factory = SAXParserFactory.newInstance();
+                factory.setNamespaceAware(true); // the handlers match element names by localName
                 SAXParser parser = factory.newSAXParser();
                 XMLReader xmlReader = parser.getXMLReader();
                 xmlReader.setContentHandler(handler);
@@ -237,6 +239,7 @@ public class SystemUtilities {
 
         try {
             SAXParserFactory factory = SAXParserFactory.newInstance();
+            factory.setNamespaceAware(true); // the handlers match element names by localName
             SAXParser parser = factory.newSAXParser();
             XMLReader xmlReader = parser.getXMLReader();
             xmlReader.setContentHandler(handler);

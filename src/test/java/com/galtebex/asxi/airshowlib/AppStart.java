@@ -1,0 +1,115 @@
+package com.galtebex.asxi.airshowlib;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.galtebex.airshow3.BuildConfig;
+import com.galtebex.asxi.airshowlib.ui.nativegl.GLTextureView;
+import com.galtebex.asxi.airshowlib.ui.states.StateChangeListener;
+import com.galtebex.asxi.airshowlib.ui.states.StateEngine;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/**
+ * The host's part of a start under Robolectric, and no more: the store puts the expansion file in
+ * the app's OBB folder, the user grants what is asked at install, the system launches the launcher
+ * activity and hands the GL view its surface; time passes. Everything else is the app's own code.
+ */
+public final class AppStart {
+    /** The screen that the content is made for (its folder 1280x800): a landscape tablet. */
+    public static final String SCREEN = "w1280dp-h800dp-xlarge-land-mdpi";
+
+    private static View surfaceHandedTo;
+
+    private AppStart() {}
+
+    /** The expansion file that the build packed, in the folder where the store puts it. */
+    public static void installExpansionFile() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.addExternalDir("sdcard");
+        String name = "main." + BuildConfig.VERSION_CODE + "." + app.getPackageName() + ".obb";
+        File obb = new File(System.getProperty("build.dir", "target"), "obb/" + name);
+        app.getObbDir().mkdirs();
+        Files.copy(obb.toPath(), new File(app.getObbDir(), name).toPath(), StandardCopyOption.REPLACE_EXISTING);
+    }
+
+    /** What a user grants when the app asks. */
+    public static void grantPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.CHANGE_WIFI_MULTICAST_STATE);
+    }
+
+    /** Installs, launches the launcher activity with the intent given (or none) and runs until the
+     *  main screen is up: splash gone, GL ready, flight data valid. */
+    public static ActivityController<SplashScreenActivity> start(Intent intent) throws Exception {
+        installExpansionFile();
+        grantPermissions();
+        ActivityController<SplashScreenActivity> controller =
+                Robolectric.buildActivity(SplashScreenActivity.class, intent).setup();
+        for (int i = 0; i < 600 && !mainScreenUp(); i++) {
+            handSurfaceToGLView();
+            run(100);
+        }
+        if (!mainScreenUp()) {
+            throw new AssertionError("main screen not up: splash removed " + MainApp.splashIsRemoved()
+                    + ", flight data " + StateEngine.getFlightDataStatus());
+        }
+        return controller;
+    }
+
+    public static boolean mainScreenUp() {
+        return MainApp.getMainApp() != null && MainApp.splashIsRemoved()
+                && StateEngine.getFlightDataStatus() == StateChangeListener.FlightDataStatus.OK;
+    }
+
+    /** Lets the app run: its threads in real time, its handlers on the main looper's clock. */
+    public static void run(long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 50) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    /** The system hands a TextureView its surface once the view is laid out in a window. */
+    private static void handSurfaceToGLView() {
+        if (MainApp.getMainView() == null) return;
+        GLTextureView view = find(MainApp.getMainView().getRootView(), GLTextureView.class);
+        if (view != null && view != surfaceHandedTo && view.getSurfaceTextureListener() != null) {
+            surfaceHandedTo = view;
+            view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(false),
+                    Math.max(1, view.getWidth()), Math.max(1, view.getHeight()));
+        }
+    }
+
+    /** The first view of the type given in the tree under root, or null. */
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
