@@ -36,6 +36,8 @@ public final class AppStart {
     public static final String SCREEN = "w1280dp-h800dp-xlarge-land-mdpi";
 
     private static View surfaceHandedTo;
+    /** The app keeps its state in statics: one start per JVM, that is per test class. */
+    private static boolean started;
 
     private AppStart() {}
 
@@ -61,6 +63,8 @@ public final class AppStart {
     /** Installs, launches the launcher activity with the intent given (or none) and runs until the
      *  main screen is up: splash gone, GL ready, flight data valid. */
     public static ActivityController<SplashScreenActivity> start(Intent intent) throws Exception {
+        if (started) throw new IllegalStateException("one start per test class");
+        started = true;
         installExpansionFile();
         grantPermissions();
         ActivityController<SplashScreenActivity> controller =
