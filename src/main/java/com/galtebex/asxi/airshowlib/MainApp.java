@@ -2725,7 +2725,7 @@ public class MainApp implements View.OnTouchListener, AirshowMessageHandler, Sta
 
                         case EnterStreetMapsMode:
                             data = (Double[]) asMessage.getData();
-                            enterStreetMapsMode(data[0], data[1], data[2], data[3]);
+                            enterStreetMapsMode(data[0], data[3], data[1], data[2]);
                             break;
 
                         case ExitStreetMapsMode:
@@ -3099,10 +3099,10 @@ public class MainApp implements View.OnTouchListener, AirshowMessageHandler, Sta
                                         gestureHandler.getTouchPoint2().x,
                                         gestureHandler.getTouchPoint2().y);
 
-                                bGestureResult |= glLayout.onRotateGesture(gestureHandler.getRotationRadians(),
-                                        gestureHandler.getRotationVelocity(),
-                                        gestureHandler.getGestureCenter().x,
+                                bGestureResult |= glLayout.onRotateGesture(gestureHandler.getGestureCenter().x,
                                         gestureHandler.getGestureCenter().y,
+                                        gestureHandler.getRotationRadians(),
+                                        gestureHandler.getRotationVelocity(),
                                         gestureHandler.getCurrentState().ordinal(),
                                         gestureHandler.getTouchPoint1().x,
                                         gestureHandler.getTouchPoint1().y,
@@ -3114,10 +3114,10 @@ public class MainApp implements View.OnTouchListener, AirshowMessageHandler, Sta
                                 Log.d(TAG, String.format(Locale.US, "onGesture() onMoveGesture: (%.2f, %.2f) state=%d",
                                         gestureHandler.getX(), gestureHandler.getY(), gestureHandler.getCurrentState().ordinal()));
                                 bGestureResult = glLayout.onMoveGesture(
-                                        gestureHandler.getVelocityX(),
-                                        gestureHandler.getVelocityY(),
                                         gestureHandler.getX(),
                                         gestureHandler.getY(),
+                                        gestureHandler.getVelocityX(),
+                                        gestureHandler.getVelocityY(),
                                         gestureHandler.getCurrentState().ordinal());
                                 break;
 
