@@ -10,6 +10,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintWriter;
 
+import com.galtebex.asxi.streetmaps.StreetMapServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,7 +21,9 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start (README): launches the app as the host would (AppStart), lets the simulated flight run,
  * then writes what the window shows to target/: screen.png and views.txt (the views shown, with
- * their text). Not part of the test suite; run it with -Dtest=StartApp.
+ * their text). The street-map server of the aircraft's network runs beside it; with
+ * -Dstart.streetmaps=true the engine's calls then open street maps over downtown Los Angeles.
+ * Not part of the test suite; run it with -Dtest=StartApp.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = AppStart.SCREEN)
@@ -27,8 +31,15 @@ import org.robolectric.annotation.GraphicsMode;
 public class StartApp {
     @Test
     public void start() throws Exception {
+        StreetMapServer server = StreetMapServer.startForContent();
         AppStart.start(null);
         AppStart.run(Long.getLong("start.seconds", 20) * 1000);
+        if (Boolean.getBoolean("start.streetmaps")) {
+            for (int i = 0; i < 20 && !NativeInterface.streetMapsServerAvailable(); i++) AppStart.run(500);
+            NativeInterface.roamCameraForStreetMapsCrossFade(34.045, -118.25);
+            NativeInterface.enterStreetMapsMode(34.06, 34.03, -118.23, -118.27);
+            AppStart.run(5000);
+        }
 
         View root = MainApp.getActivity().getWindow().getDecorView();
         File dir = new File(System.getProperty("build.dir", "target"));
@@ -40,6 +51,7 @@ public class StartApp {
         try (PrintWriter views = new PrintWriter(new File(dir, "views.txt"), "UTF-8")) {
             list(root, "", views);
         }
+        server.stop();
         System.out.println("Main screen up: scene " + com.galtebex.asxi.airshowlib.ui.states.StateEngine.getCurrentScene()
                 + ", flight data " + com.galtebex.asxi.airshowlib.ui.states.StateEngine.getFlightDataStatus()
                 + "; wrote " + new File(dir, "screen.png") + " and " + new File(dir, "views.txt"));
