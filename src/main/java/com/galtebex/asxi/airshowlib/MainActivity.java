@@ -730,6 +730,7 @@ public class MainActivity extends Activity implements
     private void initializeDownloadUI() {
         // Launch a Downloader interface,
         mDownloaderClientStub = DownloaderClientMarshaller.CreateStub(this,AirshowDownloaderService.class);
+        mDownloaderClientStub.connect(this);
 
         setContentView(R.layout.downloader_ui);
         mPB = (ProgressBar) findViewById(R.id.progressBar);
@@ -971,6 +972,8 @@ public class MainActivity extends Activity implements
             finish();
             android.os.Process.killProcess(android.os.Process.myPid());
         }
+
+        if( ! _creationComplete ) return; // finished, or the download screen waits for the expansion file
 
         getWindow().setFormat(
                 PixelFormat.TRANSLUCENT);

@@ -41,11 +41,16 @@ public final class AppStart {
 
     private AppStart() {}
 
+    /** The device's shared storage, mounted. */
+    public static void mountStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.addExternalDir("sdcard");
+    }
+
     /** The expansion file that the build packed, in the folder where the store puts it. */
     public static void installExpansionFile() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowEnvironment.addExternalDir("sdcard");
+        mountStorage();
         String name = "main." + BuildConfig.VERSION_CODE + "." + app.getPackageName() + ".obb";
         File obb = new File(System.getProperty("build.dir", "target"), "obb/" + name);
         app.getObbDir().mkdirs();

@@ -1,0 +1,144 @@
+package com.galtebex.asxi.airshowlib.window;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.LinearLayout;
+
+import com.galtebex.asxi.airshowlib.AppStart;
+import com.galtebex.asxi.airshowlib.MainApp;
+import com.galtebex.asxi.airshowlib.MainInitializer;
+import com.galtebex.asxi.airshowlib.MainWindow;
+import com.galtebex.asxi.airshowlib.SplashScreenActivity;
+import com.galtebex.asxi.airshowlib.ui.nativegl.GLLayout;
+import com.galtebex.asxi.airshowlib.ui.ticker.TickerView;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import wei.mark.standout.StandOutWindow;
+import wei.mark.standout.ui.Window;
+
+/** A windowed launch: the app shows its floating window instead of the activity, and the window
+ *  fades in, moves and fades out on the data another app sends it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = AppStart.SCREEN)
+public class WindowedTest {
+    private static ServiceController<MainWindow> service;
+    private static int starts;
+
+    @Test
+    public void windowedLaunchShowsTheWindowThatFadesAndMovesOnData() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppStart.installExpansionFile();
+        AppStart.grantPermissions();
+        // The unit's resolution map (local config, not in the store's expansion file): a window of
+        // any size up to the screen's uses the 1280x800 content, as the app looks it up.
+        File map = new File(app.getExternalFilesDir(null), "asxi/config/resolution_map.xml");
+        map.getParentFile().mkdirs();
+        Files.write(map.toPath(), ("<res_maps><static_maps><res width=\"1280\" height=\"800\" backup_res=\"1280x800\">"
+                + "1280x800</res></static_maps><dynamic_maps><res min=\"1\" max=\"1280\" backup_res=\"1280x800\">"
+                + "1280x800</res></dynamic_maps></res_maps>").getBytes(StandardCharsets.UTF_8));
+        ActivityController<SplashScreenActivity> activity = Robolectric.buildActivity(
+                SplashScreenActivity.class, new Intent().putExtra("windowed", true)).setup();
+        for (int i = 0; i < 600 && window() == null; i++) {
+            AppStart.run(100);
+            startServices();
+        }
+
+        // Shown off screen, just smaller than it, instead of the activity, which finishes
+        Window window = window();
+        assertNotNull(window);
+        assertTrue(activity.get().isFinishing() && window.isAttachedToWindow());
+        assertSame(window, MainApp.getMainView().getRootView());
+        assertNotNull(AppStart.find(window, GLLayout.class));
+        assertNotNull(AppStart.find(window, TickerView.class));
+        assertBounds(window, 1290, 810, 1270, 790);
+
+        // Larger than the screen: ignored
+        send(MainWindow.FADE_IN_WINDOW, 100, 50, 1400, 400, 500);
+        assertBounds(window, 1290, 810, 1270, 790);
+        assertNull(fadeOverlay());
+
+        // (Robolectric runs the frames of an animation at once, advancing the clock)
+        send(MainWindow.FADE_IN_WINDOW, 100, 50, 640, 400, 500);
+        assertBounds(window, 100, 50, 640, 400);
+        View fade = fadeOverlay();
+        assertEquals(View.GONE, fade.getVisibility());
+        assertTrue(fade.getAnimation().hasEnded());
+
+        send(MainWindow.MOVE_WINDOW, 300, 200, 0, 0, 400);
+        assertBounds(window, 300, 200, 640, 400);
+        assertEquals(300, MainInitializer.getWindowBounds().getX());
+
+        // Frames stop here, so the fade-out stays under way: at its end the window would hide, and
+        // in this TextureView build the app's onPause would end the process
+        ShadowChoreographer.setPaused(true);
+        send(MainWindow.FADE_OUT_WINDOW, 0, 0, 640, 400, 500);
+        assertEquals(View.VISIBLE, fade.getVisibility());
+        assertFalse(fade.getAnimation().hasEnded());
+    }
+
+    private static void assertBounds(Window window, int x, int y, int width, int height) {
+        WindowManager.LayoutParams p = (WindowManager.LayoutParams) window.getLayoutParams();
+        assertEquals(x + "," + y + " " + width + "x" + height, p.x + "," + p.y + " " + p.width + "x" + p.height);
+    }
+
+    /** The layer the app fades the window's view with: a plain LinearLayout over the main view. */
+    private static View fadeOverlay() {
+        ViewGroup main = MainApp.getMainView();
+        for (int i = 0; i < main.getChildCount(); i++) {
+            if (main.getChildAt(i).getClass() == LinearLayout.class) return main.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** Another app sends the window data, as StandOut windows do. */
+    private static void send(int requestCode, int x, int y, int width, int height, int durationMs) {
+        Bundle data = new Bundle();
+        data.putInt("x", x);
+        data.putInt("y", y);
+        data.putInt("width", width);
+        data.putInt("height", height);
+        data.putInt("durationMs", durationMs);
+        Class<? extends StandOutWindow> from = null;
+        StandOutWindow.sendData(RuntimeEnvironment.getApplication(), MainWindow.class, StandOutWindow.DEFAULT_ID,
+                requestCode, data, from, 0);
+        startServices();
+    }
+
+    private static Window window() {
+        return MainWindow.getMainWindow() == null ? null : MainWindow.getMainWindow().getWindow(StandOutWindow.DEFAULT_ID);
+    }
+
+    /** The host's part: the system starts the services that the app asked for. */
+    private static void startServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            if (service == null) service = Robolectric.buildService(MainWindow.class, i).create();
+            service.withIntent(i).startCommand(0, ++starts);
+        }
+    }
+}
