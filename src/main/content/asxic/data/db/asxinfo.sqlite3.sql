@@ -19,12 +19,14 @@ INSERT INTO tbgeorefid VALUES
  (1005,3,3,25.2048,55.2708,'Dubai',1,1,1,0,3331420,5,'DXB','OMDB'),
  (1006,5,4,-33.8688,151.2093,'Sydney',1,1,1,0,5312163,3,'SYD','YSSY'),
  (1007,4,5,22.3193,114.1694,'Hong Kong',1,1,1,0,7413070,32,'HKG','VHHH'),
- (1008,3,6,21.4225,39.8262,'Makkah',1,1,1,1,2385509,277,NULL,NULL);
+ (1008,3,6,21.4225,39.8262,'Makkah',1,1,1,1,2385509,277,NULL,NULL),
+ (1009,2,2,53.4808,-2.2426,'Manchester',1,0,0,0,552858,38,'MAN','EGCC');
 
 -- time zone of each place (a tz database name)
 CREATE TABLE tbtzstrip (GeoRefId INTEGER PRIMARY KEY, TimeZoneStrip TEXT);
 INSERT INTO tbtzstrip VALUES (1001,'Europe/London'),(1002,'America/New_York'),(1003,'America/Los_Angeles'),
- (1004,'Asia/Tokyo'),(1005,'Asia/Dubai'),(1006,'Australia/Sydney'),(1007,'Asia/Hong_Kong'),(1008,'Asia/Riyadh');
+ (1004,'Asia/Tokyo'),(1005,'Asia/Dubai'),(1006,'Australia/Sydney'),(1007,'Asia/Hong_Kong'),(1008,'Asia/Riyadh'),
+ (1009,'Europe/London');
 
 -- colours are hex ARGB
 CREATE TABLE tbfontfamily (FontFaceId INTEGER PRIMARY KEY, FaceName TEXT, FileName TEXT);
@@ -49,9 +51,20 @@ INSERT INTO tbspelling VALUES (0,'Ground speed'),(1,'Distance to destination'),(
  (58,'km'),(59,'°C'),(60,'°F'),(61,'m'),(63,'N'),(64,'E'),(65,'S'),(66,'W'),(67,'°'),(68,'AM'),(69,'PM'),
  (91,'Vertical speed'),(92,'ft/min'),(93,'m/min'),(94,'Pitch'),(95,'Roll'),(105,'Local time'),
  (1008,'Population'),(1009,'Elevation'),(1027,'Arrival time'),(1054,'Flight data unavailable'),
- (1055,'Please wait'),(1103,'Distance');
+ (1055,'Please wait'),(1103,'Distance'),(46,'Distance from departure'),(47,'Time to destination'),
+ (48,'Distance to destination'),(83,'Flight status'),(1222,'Closest City'),(1223,'Destination City'),
+ (1224,'Departure City'),(1225,'All'),(1284,'Search for Locations'),(1309,'Current Location'),(1332,'Edit Cities'),
+ (1356,'Sort By'),(1357,'Added'),(1358,'Location'),
+ (1340,'(TIME) to arrival');
+
+-- the command center's gauges
+INSERT INTO tbspelling VALUES (96,'°'),(1285,'Pitch / Roll');
+
+-- the fly-over alert's labels
+INSERT INTO tbspelling VALUES (1351,'Side of the aircraft:'),(1352,'Time to (CITY):'),(1353,'Distance:'),(1254,'left'),(1255,'right');
 
 -- the autoplay script, in order; SceneId as StateChangeListener.Scenes; Data: the info ids of the ticker (101)
--- and of an info page (10)
+-- and of an info page (10), the file of a video (21, in asxic/data/videos/) or of an image (11)
 CREATE TABLE tbautoplay (Seq INTEGER PRIMARY KEY, SceneId INTEGER, Duration INTEGER, Data TEXT);
-INSERT INTO tbautoplay VALUES (1,101,8,'0,3,6,1,10,11'),(2,4,30,''),(3,10,20,'0;3;9;6;10'),(4,1,30,'');
+INSERT INTO tbautoplay VALUES (1,101,8,'0,3,6,1,10,11'),(2,4,30,''),(3,10,20,'0;3;9;6;10;1;11'),(4,1,30,''),
+ (5,21,10,'placeholder.mp4'),(6,11,10,'asxic/images/logo/logo.png');

@@ -2,8 +2,9 @@
 // with it), which is not rebuilt here. A Robolectric shadow of NativeInterface, registered in
 // src/test/resources/robolectric.properties: it serves the content from the expansion file, the
 // languages, texts and places from the content database, the application state and autoplay, and a
-// small flight simulator. Natives it leaves out (the renderer: setupGL, render, gestures, ...)
-// answer Robolectric's defaults (0, false, null).
+// small flight simulator. It records the input it is handed (keys, tab-navigation areas, gestures,
+// touches) in INPUT.
+// Natives it leaves out (the renderer: setupGL, render, ...) answer Robolectric's defaults.
 package com.galtebex.asxi.airshowlib;
 
 import android.database.Cursor;
@@ -16,11 +17,13 @@ import android.util.Log;
 import com.galtebex.asxi.airshowlib.NativeInterface.FlightSimProfile;
 import com.galtebex.asxi.airshowlib.NativeInterface.FlightSimState;
 import com.galtebex.asxi.airshowlib.NativeInterface.Units;
+import com.galtebex.asxi.airshowlib.ui.airshowmenu.ConstantsManager;
 import com.galtebex.asxi.airshowlib.ui.states.ApplicationState;
 import com.galtebex.asxi.airshowlib.ui.states.StateChangeListener;
 import com.galtebex.asxi.airshowlib.ui.states.StateChangeListener.AutoplayChanges;
 import com.galtebex.asxi.airshowlib.ui.states.StateChangeListener.ChangeTypes;
 import com.galtebex.asxi.airshowlib.ui.states.StateChangeListener.Scenes;
+import com.galtebex.asxi.airshowlib.ui.ticker.AdItem;
 import com.galtebex.asxi.airshowlib.util.AirshowEnum.InfoID;
 import com.galtebex.asxi.airshowlib.util.LanguageInfo;
 import com.galtebex.asxi.airshowlib.util.POICityItem;
@@ -38,15 +41,20 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Enumeration;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -129,7 +137,10 @@ public class ShadowNativeInterface {
 			sLang = null;
 			sCustomMode = -1;
 			sState = null;
+			INPUT.clear();
 			sAutoplay = sPaused = false;
+			sTickerStart = 0;
+			sAdShown.clear();
 			sSimProfile = FlightSimProfile.SIM_OFF;
 			sSimState = FlightSimState.SIM_STOPPED;
 			sSimSpeed = NativeInterface.FlightSimSpeed.SIM_1X;
@@ -152,21 +163,20 @@ public class ShadowNativeInterface {
 			sCacheFolder = cacheFolder;
 			sServer = serverIp == null ? "" : serverIp;
 			sExpansionFile = expansionFile == null ? "" : expansionFile;
-			resetStats();
 			try {
 				if (!sExpansionFile.isEmpty() && new File(sExpansionFile).isFile()) {
 					sZip = new ZipFile(sExpansionFile);
 					for (Enumeration<? extends ZipEntry> en = sZip.entries(); en.hasMoreElements();) {
 						ZipEntry e = en.nextElement();
-						if (e.getName().startsWith(CONTENT) && !e.isDirectory() && !e.getName().contains("..")) {
+						if (e.getName().startsWith(CONTENT) && !e.isDirectory() && !e.getName().contains(".."))
 							extract(e, new File(sFilesFolder, LOCAL_CONTENT + e.getName().substring(CONTENT.length())));
-							sExtractions++;
-						}
 					}
 				}
 			} catch (IOException e) {
 				Log.w(TAG, "expansion file " + sExpansionFile + ": " + e);
 			}
+			// the counters count requests: unpacking the local content is none
+			resetStats();
 		}
 	}
 
@@ -190,7 +200,8 @@ public class ShadowNativeInterface {
 	 * has no such entry. The 3D content (asxic/) was unpacked into the local content folder by
 	 * initContentRequestor; any other entry is extracted from the expansion file into the cache
 	 * folder when first asked for. A path ending in "/" names a folder (all of it), returned with
-	 * the "/".
+	 * the "/". Each request counts once: a local content hit (asxic/, not counted apart), a cache
+	 * hit (extracted before and still in the cache), an extraction (a download) or a failure.
 	 */
 	@Implementation
 	protected static String getResource(String path, boolean isNonEnglishLanguage) {
@@ -204,8 +215,8 @@ public class ShadowNativeInterface {
 			sRequests++;
 			File file = name.startsWith(CONTENT) ? new File(sFilesFolder, LOCAL_CONTENT + name.substring(CONTENT.length()))
 					: new File(sCacheFolder, name);
-			boolean found = name.startsWith(CONTENT) ? (folder ? file.isDirectory() : file.isFile()) : sExtracted.contains(name);
-			if (found) {
+			boolean found = name.startsWith(CONTENT) ? (folder ? file.isDirectory() : file.isFile()) : sExtracted.contains(name) && file.exists();
+			if (found && !name.startsWith(CONTENT)) {
 				sHits++;
 				sHitNames.add(name);
 			} else if (!name.startsWith(CONTENT) && sZip != null) {
@@ -505,6 +516,64 @@ public class ShadowNativeInterface {
 		return pages.length() == 0 ? null : pages.toString();
 	}
 
+	// ---------------------------------------------------------------- ticker ads
+
+	/** When the ticker first ran, and when each ad (by file name) was last handed out: uptime ms. */
+	private static long sTickerStart;
+	private static final Map<String, Long> sAdShown = new HashMap<String, Long>();
+
+	@Implementation
+	protected static void runTicker() {
+		synchronized (LOCK) {
+			if (sTickerStart == 0)
+				sTickerStart = SystemClock.uptimeMillis();
+		}
+	}
+
+	/**
+	 * The first ad of the ad config (customer content asxi-ad-config.xml) that is due: today within
+	 * its dates, and its period (minutes) passed since it was last handed out, or since the ticker
+	 * first ran. Null when none is due.
+	 */
+	@Implementation
+	protected static AdItem getNextTickerAdItem() {
+		String path = getResource("/asxig/customer_content/asxi-ad-config.xml", false);
+		String xml;
+		try {
+			xml = path == null ? "" : new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			return null;
+		}
+		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+		day.setTimeZone(TimeZone.getTimeZone("UTC"));
+		long today = utc();
+		synchronized (LOCK) {
+			long now = SystemClock.uptimeMillis();
+			Matcher ad = Pattern.compile("<ticker_ad\\s([^>]*)>").matcher(xml);
+			while (sTickerStart != 0 && ad.find()) {
+				Map<String, String> a = new HashMap<String, String>();
+				for (Matcher m = Pattern.compile("(\\w+)=\"([^\"]*)\"").matcher(ad.group(1)); m.find();)
+					a.put(m.group(1), m.group(2));
+				long start, end;
+				try {
+					start = a.containsKey("start_date") ? day.parse(a.get("start_date")).getTime() : 0;
+					end = a.containsKey("end_date") ? day.parse(a.get("end_date")).getTime() + 86400000L : Long.MAX_VALUE;
+				} catch (java.text.ParseException e) {
+					continue;
+				}
+				int duration = a.containsKey("duration") ? Integer.parseInt(a.get("duration")) : 15;
+				int period = a.containsKey("period") ? Integer.parseInt(a.get("period")) : 10;
+				String file = a.get("filename");
+				Long last = sAdShown.get(file);
+				if (file == null || today < start || today >= end || now - (last == null ? sTickerStart : last) < period * 60000L)
+					continue;
+				sAdShown.put(file, now);
+				return new AdItem(duration, period, start, end, file, a.containsKey("resolution") ? a.get("resolution") : "");
+			}
+			return null;
+		}
+	}
+
 	// ---------------------------------------------------------------- state and autoplay
 
 	/**
@@ -551,7 +620,10 @@ public class ShadowNativeInterface {
 	protected static void OnJavaStateChanged(ApplicationState state, int changes) {
 		synchronized (LOCK) {
 			boolean wasAutoplay = sState != null && sState.isAutoPlay();
+			boolean wasCommandCenter = sState != null && sState.isCommandCenter();
 			sState = copy(state);
+			if (state.isCommandCenter() && !wasCommandCenter)
+				main().post(CC_FIRST_PAGE);
 			if (!sAutoplay)
 				return;
 			if (!state.isAutoPlay() || sPaused) {
@@ -575,6 +647,13 @@ public class ShadowNativeInterface {
 			sApIndex = -1;
 			main().removeCallbacks(ADVANCE);
 			main().post(ADVANCE);
+		}
+	}
+
+	/** Whether the Java side has left the engine paused (pause). */
+	public static boolean isPaused() {
+		synchronized (LOCK) {
+			return sPaused;
 		}
 	}
 
@@ -626,12 +705,33 @@ public class ShadowNativeInterface {
 		}
 	};
 
+	/** A scene with no view in the menu (a video, an image) is the script's own: always played. */
 	private static boolean enabled(int scene) {
 		try {
+			if (ConstantsManager.AM_VIEWS.fromScene(Scenes.fromInteger(scene)) == ConstantsManager.AM_VIEWS.none)
+				return true;
 			return NativeInterface.getSceneEnabled(scene);
 		} catch (RuntimeException e) {
 			return false;
 		}
+	}
+
+	/** The command center's main scene has CC_PAGES pages; it opens on the first. */
+	private static final int CC_PAGES = 3;
+	private static final Runnable CC_FIRST_PAGE = new Runnable() {
+		@Override
+		public void run() {
+			setCommandCenterDisplayScene(0);
+		}
+	};
+
+	/** Shows a page of the command center's main scene and tells the Java side: page, page count. */
+	@Implementation
+	protected static boolean setCommandCenterDisplayScene(int page) {
+		if (page < 0 || page >= CC_PAGES)
+			return false;
+		NativeInterface.setCommandCenterScene(page, CC_PAGES);
+		return true;
 	}
 
 	/** There is no renderer: setting up succeeds and frames stay as the GL view cleared them. */
@@ -643,6 +743,84 @@ public class ShadowNativeInterface {
 	@Implementation
 	protected static boolean CCSetupGL() {
 		return true;
+	}
+
+	// ---------------------------------------------------------------- input
+
+	/** The input calls received, in order: "name(arg,arg)" with the arguments as Java prints them. */
+	public static final List<String> INPUT = java.util.Collections.synchronizedList(new ArrayList<String>());
+
+	private static boolean input(String name, Object... args) {
+		StringBuilder call = new StringBuilder(name).append('(');
+		for (int i = 0; i < args.length; i++)
+			call.append(i == 0 ? "" : ",").append(args[i]);
+		INPUT.add(call.append(')').toString());
+		return false;
+	}
+
+	@Implementation
+	protected static void buttonPressed(int buttonId, boolean isPressed) {
+		input("buttonPressed", buttonId, isPressed);
+	}
+
+	@Implementation
+	protected static void setUITabNavHandler(int tabId, int upId, int downId, int leftId, int rightId) {
+		input("setUITabNavHandler", tabId, upId, downId, leftId, rightId);
+	}
+
+	@Implementation
+	protected static void touchesBegan(float x, float y) {
+		input("touchesBegan", x, y);
+	}
+
+	@Implementation
+	protected static void touchesEnded() {
+		input("touchesEnded");
+	}
+
+	@Implementation
+	protected static boolean onSingleTap(float x, float y) {
+		return input("onSingleTap", x, y);
+	}
+
+	@Implementation
+	protected static boolean on1FingerDoubleTap(float x, float y) {
+		return input("on1FingerDoubleTap", x, y);
+	}
+
+	@Implementation
+	protected static boolean on2FingerDoubleTap(float x, float y, float r, float t, float dx, float dy) {
+		return input("on2FingerDoubleTap", x, y, r, t, dx, dy);
+	}
+
+	@Implementation
+	protected static boolean onPressHoldBegin(float x, float y) {
+		return input("onPressHoldBegin", x, y);
+	}
+
+	@Implementation
+	protected static boolean onPressHoldEnd(float x, float y) {
+		return input("onPressHoldEnd", x, y);
+	}
+
+	@Implementation
+	protected static boolean onMove(float x, float y, float dx, float dy, int state) {
+		return input("onMove", x, y, dx, dy, state);
+	}
+
+	@Implementation
+	protected static boolean onScale(float x, float y, float dx, float dy, int state, float a, float b, float c, float d) {
+		return input("onScale", x, y, dx, dy, state, a, b, c, d);
+	}
+
+	@Implementation
+	protected static boolean onRotate(float x, float y, float dx, float dy, int state, float a, float b, float c, float d) {
+		return input("onRotate", x, y, dx, dy, state, a, b, c, d);
+	}
+
+	@Implementation
+	protected static boolean onTilt(float x, float y, float dx, int state, float a, float b, float c, float d) {
+		return input("onTilt", x, y, dx, state, a, b, c, d);
 	}
 
 	// ---------------------------------------------------------------- flight simulator
@@ -931,8 +1109,8 @@ public class ShadowNativeInterface {
 					value = "" + Math.round(units == Units.METRIC ? kt * 1.852 : units == Units.NAUTICAL ? kt : kt * 1.150779);
 					unit = spell(units == Units.METRIC ? 53 : units == Units.NAUTICAL ? 54 : 52, two);
 					break;
-				case 1: case 15: case 16:
-					double nm = id == 1 ? total - sFlown : sFlown;
+				case 1: case 15: case 16: case 46: case 48:
+					double nm = id == 1 || id == 48 ? total - sFlown : sFlown;
 					value = "" + Math.round(units == Units.METRIC ? nm * 1.852 : units == Units.NAUTICAL ? nm : nm * 1.150779);
 					unit = spell(units == Units.METRIC ? 58 : units == Units.NAUTICAL ? 57 : 56, two);
 					break;
@@ -946,8 +1124,8 @@ public class ShadowNativeInterface {
 					value = String.format(Locale.US, "%d°%02d'", (int) Math.abs(deg), (int) (Math.abs(deg) * 60 % 60));
 					unit = spell(id == 4 ? (deg < 0 ? 65 : 63) : (deg < 0 ? 66 : 64), two);
 					break;
-				case 6: case 14:
-					int min = id == 6 ? ttdMin : (int) (sSimSec / 60);
+				case 6: case 14: case 47:
+					int min = id != 14 ? ttdMin : (int) (sSimSec / 60);
 					value = String.format(Locale.US, "%d:%02d", min / 60, min % 60);
 					break;
 				case 8: case 9: case 12:

@@ -2306,6 +2306,7 @@ public class MainApp implements View.OnTouchListener, AirshowMessageHandler, Sta
         if( hiddenSettingsLayout != null
                 && StateEngine.getCurrentScene() != StateChangeListener.Scenes.FlightDemo
                 && StateEngine.getCurrentScene() != StateChangeListener.Scenes.Diagnostics
+                && StateEngine.getCurrentScene() != StateChangeListener.Scenes.DiscoveryInfo
                 && StateEngine.getCurrentScene() != StateChangeListener.Scenes.FlightData
                 && StateEngine.getCurrentScene() != StateChangeListener.Scenes.Waypoints)
         {
@@ -2907,7 +2908,8 @@ public class MainApp implements View.OnTouchListener, AirshowMessageHandler, Sta
             // Native rendering is told to pause while the portrait overlay is up, and is resumed
             // when leaving it.
             NativeInterface.pause(true, false);
-            _quickSelectPanel.setVisible(false);
+            if (_quickSelectPanel != null)
+                _quickSelectPanel.setVisible(false);
         }
         else {
             if (portraitScreenOrientation == 0) {
@@ -2985,7 +2987,8 @@ public class MainApp implements View.OnTouchListener, AirshowMessageHandler, Sta
             }
 
             NativeInterface.pause(false, false);
-            _quickSelectPanel.setVisible(true);
+            if (_quickSelectPanel != null)
+                _quickSelectPanel.setVisible(true);
         }
     }
 

@@ -494,8 +494,7 @@ public class CCInstrumentPitchRollView extends CCInstrumentView
 		if(pitchVal.length>=3)
 		{
 			// Keeps only the text before the first '.' of the second field, so "12.5" shows "12".
-			// The field must contain a '.', or substring(0, -1) throws.
-			pitchVal[1] =pitchVal[1].substring(0, pitchVal[1].indexOf('.'));
+			pitchVal[1] =pitchVal[1].split("\\.")[0];
 			pitchValue.setText(pitchVal[1]);
 			Utilities.setText(pitchUnit,pitchVal[2]);
 		}
@@ -503,7 +502,7 @@ public class CCInstrumentPitchRollView extends CCInstrumentView
 		String rollVal[] = rollStr.split(";");
 		if(rollVal.length>=3)
 		{
-			rollVal[1] = rollVal[1].substring(0, rollVal[1].indexOf('.'));
+			rollVal[1] = rollVal[1].split("\\.")[0];
 			rollValue.setText(rollVal[1]);
 			Utilities.setText(rollUnit,rollVal[2]);
 		}

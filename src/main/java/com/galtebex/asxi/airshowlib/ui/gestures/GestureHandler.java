@@ -109,8 +109,9 @@ public class GestureHandler
 			_scaleFactor = (float) Math.sqrt( detector.getScaleFactor() );
 			// This is the relative span change per second, since the time delta is in
 			// milliseconds. For example, a span going from 200 to 210 over 20 ms gives
-			// 1000*10/(200*20) = 2.5.
-			_scaleVelocity = (1000.0f * (detector.getCurrentSpan() - detector.getPreviousSpan())) / (detector.getPreviousSpan() * detector.getTimeDelta());
+			// 1000*10/(200*20) = 2.5. The first call of a pinch has no time between its spans,
+			// and gives 0 rather than 0/0.
+			_scaleVelocity = (1000.0f * (detector.getCurrentSpan() - detector.getPreviousSpan())) / (detector.getPreviousSpan() * Math.max(1, detector.getTimeDelta()));
 
 			return true;
 		}

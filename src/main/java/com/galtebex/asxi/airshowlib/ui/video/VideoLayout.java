@@ -265,7 +265,7 @@ public class VideoLayout extends RelativeLayout implements PerspectiveItem {
 
     @Override
     public void start() {
-        Log.d(TAG, "start() videoReady=%b, video playing=%b", videoReady, _video.isPlaying());
+        Log.d(TAG, "start() videoReady=%b, video playing=%b", videoReady, _video != null && _video.isPlaying());
         if (videoReady && !_video.isPlaying()) {
             startVideo();
         }
@@ -310,7 +310,7 @@ public class VideoLayout extends RelativeLayout implements PerspectiveItem {
     @Override
     public void init(final String sModeParams, final boolean bStartOnInit) {
         // If a new video name came in, or the current one isnt playing; start the requested one.
-        if (sModeParams != null && (videoName == null || !sModeParams.equals(videoName)) || !_video.isPlaying()) {
+        if (sModeParams != null && (videoName == null || !sModeParams.equals(videoName)) || _video == null || !_video.isPlaying()) {
             setVideoName(sModeParams);
         } else {
             Log.d(TAG, "VideoLayout.init same video is playing keep going(" + videoName + ")");

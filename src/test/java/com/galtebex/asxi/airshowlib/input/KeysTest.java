@@ -1,0 +1,71 @@
+package com.galtebex.asxi.airshowlib.input;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+
+import com.galtebex.asxi.airshowlib.AppStart;
+import com.galtebex.asxi.airshowlib.ShadowNativeInterface;
+import com.galtebex.asxi.airshowlib.SplashScreenActivity;
+import com.galtebex.asxi.airshowlib.ui.states.StateChangeListener.Scenes;
+import com.galtebex.asxi.airshowlib.ui.states.StateChangeListener.ViewModes;
+import com.galtebex.asxi.airshowlib.ui.states.StateEngine;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Keys: a handset's buttons reach the engine's camera, or the app's own view and back handling. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = AppStart.SCREEN)
+public class KeysTest {
+    private SplashScreenActivity activity;
+
+    @Test
+    public void keysReachTheEngineAndTheViews() throws Exception {
+        activity = AppStart.start(null).get();
+        AppStart.run(2000);
+        ShadowNativeInterface.INPUT.clear();
+
+        // camera keys go to the engine, pressed and released
+        press(KeyEvent.KEYCODE_Q);
+        press(KeyEvent.KEYCODE_O);
+        // a volume key is the system's: kept from the engine, still consumed
+        press(KeyEvent.KEYCODE_VOLUME_UP);
+        // a key the map does not know is handed on as no function
+        press(KeyEvent.KEYCODE_F1);
+        assertEquals(Arrays.asList("buttonPressed(10,true)", "buttonPressed(10,false)", "buttonPressed(12,true)",
+                "buttonPressed(12,false)", "buttonPressed(0,true)", "buttonPressed(0,false)"), ShadowNativeInterface.INPUT);
+
+        // R1 steps through the menu's views: autoplay, flight preview, landscape
+        ShadowNativeInterface.INPUT.clear();
+        press(KeyEvent.KEYCODE_BUTTON_R1);
+        AppStart.run(1000);
+        assertEquals(Scenes.FlightPreview, StateEngine.getCurrentScene());
+        assertEquals(ViewModes.Interactive, StateEngine.getViewMode());
+        AppStart.run(1500);
+        press(KeyEvent.KEYCODE_BUTTON_R1);
+        AppStart.run(1000);
+        assertEquals(Scenes.MidFlight, StateEngine.getCurrentScene());
+
+        // back walks the history, then returns to autoplay
+        press(KeyEvent.KEYCODE_BACK);
+        AppStart.run(1000);
+        assertEquals(Scenes.FlightPreview, StateEngine.getCurrentScene());
+        press(KeyEvent.KEYCODE_BACK);
+        AppStart.run(1000);
+        assertEquals(ViewModes.Inseat_Autoplay, StateEngine.getViewMode());
+        assertTrue(ShadowNativeInterface.INPUT.isEmpty());
+    }
+
+    private void press(int keyCode) throws Exception {
+        assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode)));
+        AppStart.run(100);
+        assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode)));
+        AppStart.run(100);
+    }
+}
