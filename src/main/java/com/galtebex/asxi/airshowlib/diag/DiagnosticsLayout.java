@@ -984,8 +984,8 @@ public class DiagnosticsLayout extends RelativeLayout
 	}
 
 	/**
-	 * Starts periodic refresh if it is not already running, and starts a new listener thread for
-	 * network test triggers.
+	 * Starts periodic refresh and the listener thread for network test triggers, each only if it
+	 * is not already running.
 	 */
 	public void resume()
 	{
@@ -1000,12 +1000,15 @@ public class DiagnosticsLayout extends RelativeLayout
 		}
 
 		// Launch the thread to listen for network test triggers
-		networkRxThread = new NetworkRxThread();
-		networkRxThread.start();
+		if ( networkRxThread == null || !networkRxThread.isAlive() )
+		{
+			networkRxThread = new NetworkRxThread();
+			networkRxThread.start();
+		}
 	}
 
 	/**
-	 * Stops the periodic refresh and interrupts the listener thread. Calling it again when already
+	 * Stops the periodic refresh and ends the listener thread. Calling it again when already
 	 * paused does nothing.
 	 */
 	public void pause()
@@ -1021,6 +1024,8 @@ public class DiagnosticsLayout extends RelativeLayout
 		if ( networkRxThread != null )
 		{
 			networkRxThread.interrupt();
+			// The interrupt does not end a blocked receive; closing the socket does.
+			disconnectSocket();
 			networkRxThread = null;
 		}
 	}
@@ -1075,7 +1080,7 @@ public class DiagnosticsLayout extends RelativeLayout
 	/**
 	 * Opens the trigger socket and joins the group. On failure socket is left null.
 	 */
-	private void connectSocket()
+	private synchronized void connectSocket()
 	{
 		// Leaving any previous group first means this field never holds more than one membership
 		// across reconnects.
@@ -1102,9 +1107,9 @@ public class DiagnosticsLayout extends RelativeLayout
 	}
 
 	/**
-	 * Leaves the group and drops the socket reference. It does nothing when there is no socket.
+	 * Leaves the group and closes the socket. It does nothing when there is no socket.
 	 */
-	private void disconnectSocket()
+	private synchronized void disconnectSocket()
 	{
 		if(socket != null)
 		{
@@ -1117,6 +1122,7 @@ public class DiagnosticsLayout extends RelativeLayout
 				Log.e( TAG, "disconnectSocket: IOException: " + ioException.toString());
 			}
 
+			socket.close();
 			socket = null;
 		}
 	}
@@ -1127,7 +1133,9 @@ public class DiagnosticsLayout extends RelativeLayout
 	 */
 	private void processPendingTestMessages() throws IOException
 	{
-		if(socket == null)
+		// Read once: pause() may close and drop the socket meanwhile.
+		MulticastSocket rxSocket = socket;
+		if(rxSocket == null)
 			return;
 
 		// A datagram longer than 128 bytes is cut to the buffer, and only the received length is
@@ -1135,7 +1143,7 @@ public class DiagnosticsLayout extends RelativeLayout
 		byte[] buf = new byte[128];
 		DatagramPacket packet = new DatagramPacket(buf, buf.length);
 		// This call blocks until a datagram arrives.
-		socket.receive(packet);
+		rxSocket.receive(packet);
 
 		// The bytes are decoded with the platform default charset.
 		String message = new String(packet.getData(), 0, packet.getLength());

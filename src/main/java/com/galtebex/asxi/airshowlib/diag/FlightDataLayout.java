@@ -1453,13 +1453,17 @@ FlightDataLayout
         ); // End .setText(...)
       } // if(true)
 
-      // Current Date & Time
-      if(true)
+      // Current Date & Time; null when the date or the time is invalid
+      Calendar cal = fd.getDateTime();
+      if(cal == null)
+      {
+        m_UTCValue.setText("[invalid]");
+      }
+      else
       {
         // Calendar.MONTH is zero-based, so 1 is added; March, stored as 2, prints as "03". The
         // fields are read in whatever time zone the returned Calendar carries, and no conversion
         // happens here. The order is day/month/year, then a 24-hour time.
-        Calendar cal = fd.getDateTime();
         m_UTCValue.setText(
           String.format(
             Locale.US,
@@ -1472,7 +1476,7 @@ FlightDataLayout
             cal.get(Calendar.SECOND)
           ) // End String.format(...)
         ); // End .setText(...)
-      } // if(true)
+      } // End if(cal == null)else
 
 
       if(true)

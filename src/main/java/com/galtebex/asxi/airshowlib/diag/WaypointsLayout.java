@@ -61,6 +61,14 @@ public class WaypointsLayout extends RelativeLayout {
 	// Fonts
 	private FontRecordInfo m_WaypointsFont = null;
 
+	// IDs of a row's five value views, by which getView() finds them. Generated like the titles'
+	// IDs, so that they cannot be the ID of a title in the same row.
+	private final int m_RecordTypeId = View.generateViewId();
+	private final int m_WaypointTypeId = View.generateViewId();
+	private final int m_MessageId = View.generateViewId();
+	private final int m_LatitudeId = View.generateViewId();
+	private final int m_LongitudeId = View.generateViewId();
+
 	// Timer
 	private Runnable updateDataTask = new Runnable() {
 		@Override
@@ -114,9 +122,8 @@ public class WaypointsLayout extends RelativeLayout {
 
     	// Create value of Record Type value
     	TextView recordType = createWaypointsTextView();
-    	// Value views use the fixed IDs 100 to 104 because getView() finds them by those IDs.
-    	// Changing one here means changing the matching findViewById call.
-    	recordType.setId(100);
+    	// Value views use the IDs that getView() finds them by.
+    	recordType.setId(m_RecordTypeId);
     	params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
     	params.addRule(RelativeLayout.RIGHT_OF, recordTypeTitle.getId());
     	params.addRule(RelativeLayout.ALIGN_BASELINE, recordTypeTitle.getId());
@@ -133,7 +140,7 @@ public class WaypointsLayout extends RelativeLayout {
 
     	// Create TextView for Waypoint Type value
     	TextView waypointType = createWaypointsTextView();
-    	waypointType.setId(101);
+    	waypointType.setId(m_WaypointTypeId);
     	params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
     	params.addRule(RelativeLayout.RIGHT_OF, waypointTypeTitle.getId());
     	params.addRule(RelativeLayout.ALIGN_BASELINE, waypointTypeTitle.getId());
@@ -150,7 +157,7 @@ public class WaypointsLayout extends RelativeLayout {
 
     	// Create TextView for Message value
     	TextView message = createWaypointsTextView();
-    	message.setId(102);
+    	message.setId(m_MessageId);
     	params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
     	params.addRule(RelativeLayout.RIGHT_OF, messageTitle.getId());
     	params.addRule(RelativeLayout.ALIGN_BASELINE, messageTitle.getId());
@@ -171,7 +178,7 @@ public class WaypointsLayout extends RelativeLayout {
 
     	// Create TextView for Latitude value
     	TextView latitude = createWaypointsTextView();
-    	latitude.setId(103);
+    	latitude.setId(m_LatitudeId);
     	params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
     	params.addRule(RelativeLayout.RIGHT_OF, latitudeTitle.getId());
     	params.addRule(RelativeLayout.ALIGN_BASELINE, latitudeTitle.getId());
@@ -189,7 +196,7 @@ public class WaypointsLayout extends RelativeLayout {
 
     	// Create TextView for Longitude value
     	TextView longitude = createWaypointsTextView();
-    	longitude.setId(104);
+    	longitude.setId(m_LongitudeId);
     	params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
     	params.addRule(RelativeLayout.RIGHT_OF, longitudeTitle.getId());
     	params.addRule(RelativeLayout.ALIGN_BASELINE, longitudeTitle.getId());
@@ -462,11 +469,11 @@ public class WaypointsLayout extends RelativeLayout {
      	       convertView = createNewWaypointRowView();
      	    }
      	    // Lookup view for data population
-     	    TextView rtTV = (TextView) convertView.findViewById(100);
-     	    TextView wtTV = (TextView) convertView.findViewById(101);
-     	    TextView msgTV = (TextView) convertView.findViewById(102);
-     	    TextView latTV = (TextView) convertView.findViewById(103);
-     	    TextView lonTV = (TextView) convertView.findViewById(104);
+     	    TextView rtTV = (TextView) convertView.findViewById(m_RecordTypeId);
+     	    TextView wtTV = (TextView) convertView.findViewById(m_WaypointTypeId);
+     	    TextView msgTV = (TextView) convertView.findViewById(m_MessageId);
+     	    TextView latTV = (TextView) convertView.findViewById(m_LatitudeId);
+     	    TextView lonTV = (TextView) convertView.findViewById(m_LongitudeId);
 
      	    // Populate the data into the template view using the data object
 	    	rtTV.setText(waypointItem.recordType);

@@ -213,13 +213,15 @@ public class NetworkTestActivity extends ListActivity
                         updateTotals();
                     }
                 }
-
-                // Resume the native layer.
-                NativeInterface.pause(false, false);
             }
             catch (Exception e)
             {
                 Log.e("Airshow","System Test Exception: " + e.getMessage());
+            }
+            finally
+            {
+                // Resume the native layer, also when onPause has interrupted the test.
+                NativeInterface.pause(false, false);
             }
         }
 

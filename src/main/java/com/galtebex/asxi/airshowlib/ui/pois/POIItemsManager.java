@@ -672,7 +672,7 @@ public class POIItemsManager
 	{
 		SQLiteDatabase db = null;
 		String sFormat = "SELECT g.GeoRefId, r.Lang_" + LanguageUtilities.getLanguageTwoLett() + 
-                " from tbgeorefid g, tbregion r WHERE r.RegionId = %s AND g.";
+                " from tbgeorefid g, tbregion r WHERE r.RegionId = %s AND g.RegionId = r.RegionId AND g.";
         
         String 	sPoiType = "ISearch";
         if (p_selectType == POISelectType.WorldClocks)

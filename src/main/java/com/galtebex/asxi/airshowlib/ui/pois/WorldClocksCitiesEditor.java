@@ -666,7 +666,7 @@ public class WorldClocksCitiesEditor extends RelativeLayout
          if ( insideCloseButton ) {
             final int[] overrideData = new int[1];
             overrideData[0] = -999;
-            TapContextNotifier.tapContextReceived( coords.x, coords.y, POISelector.POISelectType.WorldClocks.ordinal(), overrideData );
+            TapContextNotifier.tapContextReceived( coords.x, coords.y, 10, overrideData );
          }
       }
       catch (Exception e) {
