@@ -74,7 +74,8 @@ public final class AppStart {
         grantPermissions();
         ActivityController<SplashScreenActivity> controller =
                 Robolectric.buildActivity(SplashScreenActivity.class, intent).setup();
-        for (int i = 0; i < 600 && !mainScreenUp(); i++) {
+        // a slow machine takes longer in real time: give its threads up to a minute
+        for (long end = System.currentTimeMillis() + 60000; !mainScreenUp() && System.currentTimeMillis() < end; ) {
             handSurfaceToGLView();
             run(100);
         }
@@ -87,6 +88,7 @@ public final class AppStart {
 
     public static boolean mainScreenUp() {
         return MainApp.getMainApp() != null && MainApp.splashIsRemoved()
+                && MainApp.getActivity().getFragmentManager().findFragmentByTag(MainActivity.TAG_SPLASH_SCREEN) == null
                 && StateEngine.getFlightDataStatus() == StateChangeListener.FlightDataStatus.OK;
     }
 

@@ -934,32 +934,31 @@ public class ConstantsManager {
 			}
 			VIEWS_MENU[AM_VIEWS.makkah.getValue()] = nativeMenuItem; 
 
-			// From here on each spelling goes into the slot one below its view's own index
 			nativeMenuItem = NativeInterface.getInfoSpelling(InfoID.ASMV_TestScene.getId());
 			if (nativeMenuItem == null || nativeMenuItem.length() == 0) {
 				nativeMenuItem = InfoID.ASMV_TestScene.getName(); 
 			}
-			VIEWS_MENU[AM_VIEWS.flight_info_views.getValue()] = nativeMenuItem; 
+			VIEWS_MENU[AM_VIEWS.test_scene.getValue()] = nativeMenuItem; 
 
 			nativeMenuItem = NativeInterface.getInfoSpelling(InfoID.ASMV_GlobalZoom.getId());
 			if (nativeMenuItem == null || nativeMenuItem.length() == 0) {
 				nativeMenuItem = InfoID.ASMV_GlobalZoom.getName(); 
 			}
-			VIEWS_MENU[AM_VIEWS.test_scene.getValue()] = nativeMenuItem;
+			VIEWS_MENU[AM_VIEWS.global_zoom.getValue()] = nativeMenuItem;
 
 			nativeMenuItem = NativeInterface.getInfoSpelling(InfoID.ASMV_Diagnostics.getId());
 			if (nativeMenuItem == null || nativeMenuItem.length() == 0) {
 				nativeMenuItem = InfoID.ASMV_Diagnostics.getName();
 			}
-			VIEWS_MENU[AM_VIEWS.global_zoom.getValue()] = nativeMenuItem;
+			VIEWS_MENU[AM_VIEWS.diagnostics.getValue()] = nativeMenuItem;
 
 			nativeMenuItem = NativeInterface.getInfoSpelling(InfoID.ASMV_FlightData.getId());
 			if (nativeMenuItem == null || nativeMenuItem.length() == 0) {
 				nativeMenuItem = InfoID.ASMV_FlightData.getName();
 			}
-			VIEWS_MENU[AM_VIEWS.diagnostics.getValue()] = nativeMenuItem;
+			VIEWS_MENU[AM_VIEWS.flight_data.getValue()] = nativeMenuItem;
 
-			VIEWS_MENU[AM_VIEWS.flight_data.getValue()] = "Discovery Info";
+			VIEWS_MENU[AM_VIEWS.discovery_info.getValue()] = "Discovery Info";
 
 			nativeMenuItem = NativeInterface.getInfoSpelling(InfoID.ASMV_RotatingPOI.getId());
 			if (nativeMenuItem == null || nativeMenuItem.length() == 0) {

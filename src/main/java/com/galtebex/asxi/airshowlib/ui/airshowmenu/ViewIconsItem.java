@@ -264,6 +264,9 @@ public class ViewIconsItem {
     		case flight_info:
     			StateEngine.setPerspective(StateChangeListener.Scenes.InfoPage, StateChangeListener.ViewModes.Interactive);
     			break;
+    		case flight_info_views:
+    			StateEngine.setPerspective(StateChangeListener.Scenes.FlightInfo, StateChangeListener.ViewModes.Interactive);
+    			break;
     		case rotating_poi:
     			StateEngine.setPerspective(StateChangeListener.Scenes.RotatingPOI, StateChangeListener.ViewModes.Interactive);
     			break;

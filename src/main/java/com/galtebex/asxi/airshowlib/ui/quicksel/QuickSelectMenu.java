@@ -143,8 +143,8 @@ public class QuickSelectMenu implements StateChangeListener {
 			for (int x = 0; x < 3; x++) {
 				if(!btnNamesVect.contains(enebledBtnNames.get(x)) || !m_qselScenes.contains(m_enabledScenes.get(x))){
 					btnNamesVect.add(enebledBtnNames.get(x));
+					m_qselScenes.add(m_enabledScenes.get(x));
 				}
-				m_qselScenes.add(m_enabledScenes.get(x));
 			}
 		}
 		return createInterfaceElements(rects, btnNamesVect);

@@ -272,7 +272,7 @@ public class StateEngine
                   if (!isOverheadAutoplay()) {
                      // Language has changed, push the new language to the native side
                      try {
-                        NativeInterface.setConfig(nativeLang3Lett, getUnitsSetting(), getClockUnitsSetting());
+                        NativeInterface.setConfig(nativeLang3Lett, getClockUnitsSetting(), getUnitsSetting());
                      } catch (Exception ex) {
                         Log.e(TAG, "Locale changed exception: " + ex.getMessage());
                      }

@@ -394,9 +394,8 @@ public class TickerView extends RelativeLayout
 			idList = new int[itemCount];
 			// grab the index items from id list
 			for (int i = 0; i < itemCount; i++) {
-				// The index advances past every id copied here, so the next call starts after this
-				// group.
-				idList[i] = tickerItemIds[nextOnScreenIdx++];
+				// The index stays on the group shown; only isToUpdate_onScreenIndex moves it on.
+				idList[i] = tickerItemIds[nextOnScreenIdx + i];
 			}
 		}
 		// Overhead autoplay asks for default- or alternate-unit text. Interactive mode asks for
@@ -631,6 +630,8 @@ public class TickerView extends RelativeLayout
 		Log.v(TAG, "TickerView.startTicker() TOP");
 		enabled = true;
 		paused = false;
+		// stop() unregistered the view from flight data; a running ticker needs it again.
+		FlightDataNotifier.register(this);
 		NativeInterface.runTicker();
 		// Only one repeating runnable may exist. A second start resets the flags and restarts the
 		// native ticker, but it reuses the running loop.
