@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /** Gestures on the 3D scene reach the engine's calls with their positions, factors and velocities. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +33,9 @@ public class GesturesTest {
     @Test
     public void gesturesReachTheEngine() throws Exception {
         activity = AppStart.start(null).get();
+        // frames come with the looper's clock: the ticker's animations must not run ahead on their
+        // own and jump the clock between two touches, past the long press timeout
+        ShadowChoreographer.setPaused(true);
         AppStart.run(1000);
 
         // the first touch leaves autoplay for the same scene, interactive
