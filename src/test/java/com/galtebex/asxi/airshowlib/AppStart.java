@@ -15,8 +15,11 @@ import com.galtebex.airshow3.BuildConfig;
 import com.galtebex.asxi.airshowlib.ui.nativegl.GLTextureView;
 import com.galtebex.asxi.airshowlib.ui.states.StateChangeListener;
 import com.galtebex.asxi.airshowlib.ui.states.StateEngine;
+import com.galtebex.asxi.airshowlib.util.LanguageUtilities;
+import com.galtebex.asxi.airshowlib.util.SystemUtilities;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
@@ -55,6 +58,22 @@ public final class AppStart {
         File obb = new File(System.getProperty("build.dir", "target"), "obb/" + name);
         app.getObbDir().mkdirs();
         Files.copy(obb.toPath(), new File(app.getObbDir(), name).toPath(), StandardCopyOption.REPLACE_EXISTING);
+    }
+
+    /** The content and configuration as the start prepares them, for tests of the rules that rest
+     *  on them without a start. */
+    public static void prepareContent() throws Exception {
+        installExpansionFile();
+        Application app = RuntimeEnvironment.getApplication();
+        File obb = new File(app.getObbDir(), "main." + BuildConfig.VERSION_CODE + "." + app.getPackageName() + ".obb");
+        SystemUtilities.Init(app, false, false);
+        NativeInterface.initContentRequestor(SystemUtilities.getLocalFilesFolder(), SystemUtilities.getLocalCacheFolder(), "",
+                0, obb.getPath(), false);
+        // MainInitializer keeps the parsed custom.xml with no setter
+        Field config = MainInitializer.class.getDeclaredField("_customConfig");
+        config.setAccessible(true);
+        config.set(null, SystemUtilities.buildConfigObjectModel(null));
+        LanguageUtilities.init(NativeInterface.setConfig("eng", 1, 0));
     }
 
     /** What a user grants when the app asks. */

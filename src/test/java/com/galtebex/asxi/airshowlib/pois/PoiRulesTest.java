@@ -4,14 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
-import android.app.Application;
 import android.graphics.Point;
 import android.widget.FrameLayout;
 
-import com.galtebex.airshow3.BuildConfig;
 import com.galtebex.asxi.airshowlib.AppStart;
-import com.galtebex.asxi.airshowlib.MainInitializer;
-import com.galtebex.asxi.airshowlib.NativeInterface;
 import com.galtebex.asxi.airshowlib.ui.pois.POIItemsManager;
 import com.galtebex.asxi.airshowlib.ui.pois.POISelectClientInterface;
 import com.galtebex.asxi.airshowlib.ui.pois.POISelector;
@@ -19,13 +15,9 @@ import com.galtebex.asxi.airshowlib.ui.pois.POISelector.POISelectType;
 import com.galtebex.asxi.airshowlib.ui.states.POIData;
 import com.galtebex.asxi.airshowlib.util.FodorImageRecord;
 import com.galtebex.asxi.airshowlib.util.FodorRecord;
-import com.galtebex.asxi.airshowlib.util.LanguageUtilities;
 import com.galtebex.asxi.airshowlib.util.POICityItem;
 import com.galtebex.asxi.airshowlib.util.POIRegionItem;
-import com.galtebex.asxi.airshowlib.util.SystemUtilities;
 
-import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -41,17 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 public class PoiRulesTest {
     @Before
     public void content() throws Exception {
-        AppStart.installExpansionFile();
-        Application app = RuntimeEnvironment.getApplication();
-        File obb = new File(app.getObbDir(), "main." + BuildConfig.VERSION_CODE + "." + app.getPackageName() + ".obb");
-        SystemUtilities.Init(app, false, false);
-        NativeInterface.initContentRequestor(SystemUtilities.getLocalFilesFolder(), SystemUtilities.getLocalCacheFolder(), "",
-                0, obb.getPath(), false);
-        // MainInitializer keeps the parsed custom.xml with no setter
-        Field config = MainInitializer.class.getDeclaredField("_customConfig");
-        config.setAccessible(true);
-        config.set(null, SystemUtilities.buildConfigObjectModel(null));
-        LanguageUtilities.init(NativeInterface.setConfig("eng", 1, 0));
+        AppStart.prepareContent();
     }
 
     @Test

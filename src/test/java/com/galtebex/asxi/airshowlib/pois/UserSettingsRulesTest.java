@@ -3,25 +3,18 @@ package com.galtebex.asxi.airshowlib.pois;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.app.Application;
 
-import com.galtebex.airshow3.BuildConfig;
 import com.galtebex.asxi.airshowlib.AppStart;
-import com.galtebex.asxi.airshowlib.MainInitializer;
-import com.galtebex.asxi.airshowlib.NativeInterface;
 import com.galtebex.asxi.airshowlib.ui.states.StateChangeListener.UserSettings;
-import com.galtebex.asxi.airshowlib.util.LanguageUtilities;
 import com.galtebex.asxi.airshowlib.util.SystemUtilities;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** What a start makes of the saved user settings file, without a start. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,17 +23,7 @@ public class UserSettingsRulesTest {
 
     @Before
     public void content() throws Exception {
-        AppStart.installExpansionFile();
-        Application app = RuntimeEnvironment.getApplication();
-        File obb = new File(app.getObbDir(), "main." + BuildConfig.VERSION_CODE + "." + app.getPackageName() + ".obb");
-        SystemUtilities.Init(app, false, false);
-        NativeInterface.initContentRequestor(SystemUtilities.getLocalFilesFolder(), SystemUtilities.getLocalCacheFolder(), "",
-                0, obb.getPath(), false);
-        // MainInitializer keeps the parsed custom.xml with no setter
-        Field config = MainInitializer.class.getDeclaredField("_customConfig");
-        config.setAccessible(true);
-        config.set(null, SystemUtilities.buildConfigObjectModel(null));
-        LanguageUtilities.init(NativeInterface.setConfig("eng", 1, 0));
+        AppStart.prepareContent();
         file = new File(SystemUtilities.getASXiFilePath(SystemUtilities.ASXiFile.UserConfig));
     }
 
