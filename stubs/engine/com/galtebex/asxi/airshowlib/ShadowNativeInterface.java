@@ -296,10 +296,26 @@ public class ShadowNativeInterface {
 		}
 	}
 
-	/** All content is local (the expansion file): a test area fetches nothing; the counters restart. */
+	/**
+	 * The content requestor's test: the counters restart, then the content that the expansion file
+	 * serves (all but the local 3D content) is fetched anew through getResource, which counts it.
+	 */
 	@Implementation
 	protected static void runNetworkTest(float lat, float lon, float resolution) {
-		resetContentRequestorStats();
+		synchronized (LOCK) {
+			resetStats();
+			if (sZip == null)
+				return;
+			List<String> names = new ArrayList<String>();
+			for (Enumeration<? extends ZipEntry> en = sZip.entries(); en.hasMoreElements();) {
+				ZipEntry e = en.nextElement();
+				if (!e.isDirectory() && !e.getName().startsWith(CONTENT))
+					names.add(e.getName());
+			}
+			sExtracted.removeAll(names);
+			for (String name : names)
+				getResource(name, false);
+		}
 	}
 
 	/** Rows "name{value}", as DiagnosticsLayout shows them. */
@@ -1176,16 +1192,14 @@ public class ShadowNativeInterface {
 		return new String[] { f.format(new Date(utc)), unit };
 	}
 
-	/** The language's own units (alternating ones start English) and clock, or the other ones. */
+	/** The user's units and clock (setConfig), or the other ones that overhead autoplay alternates with. */
 	private static int units(boolean defaults) {
-		int u = lang().getUnits();
-		u = u == Units.VARI ? Units.ENGLISH : u;
+		int u = userUnits();
 		return defaults ? u : (u == Units.METRIC ? Units.ENGLISH : Units.METRIC);
 	}
 
 	private static int clock(boolean defaults) {
-		int c = lang().getClockUnits() == NativeInterface.ClockUnits.CU_24 ? 0 : 1;
-		return defaults ? c : 1 - c;
+		return defaults ? userClock() : 1 - userClock();
 	}
 
 	private static int userUnits() {

@@ -227,6 +227,7 @@ public class TabNavManager implements StateChangeListener {
 
           // Update inactivity time
           m_lastIntractionTime = SystemClock.uptimeMillis();
+          StateEngine.onTouch(true);
 
           // Update desired timeout
           if (m_tabNavTimeout == -1) {

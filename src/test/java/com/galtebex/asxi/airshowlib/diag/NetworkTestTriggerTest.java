@@ -62,10 +62,11 @@ public class NetworkTestTriggerTest {
         assertTrue(ShadowNativeInterface.isPaused());
         List<String> lines = results();
         assertEquals("Area, Latitude, Longitude, Resolution, Tiles, Bytes, Time (ms), BPS, Fail, Retry", lines.get(0));
-        // the content being all local, the area fetched nothing
-        assertTrue(lines.get(1), lines.get(1).startsWith("Los Angeles, 34.0, -118.0, 600.0, 0, 0, "));
+        // the area's content was fetched: files, bytes and the time it took
+        assertTrue(lines.get(1), lines.get(1).matches("Los Angeles, 34.0, -118.0, 600.0, [1-9][0-9]*, [1-9][0-9]*, [1-9][0-9]*, [0-9.E]+, 0, 0"));
         View first = test.get().getListAdapter().getView(0, null, test.get().getListView());
         assertEquals("Los Angeles", ((TextView) first.findViewById(R.id.nbtr_area)).getText().toString());
+        assertFalse(((TextView) first.findViewById(R.id.nbtr_files)).getText().toString().isEmpty());
 
         // leaving the test gives the engine back
         test.pause();

@@ -93,6 +93,11 @@ public class GesturesTest {
         assertEquals(400, moves.get(3)[0], 0);
         assertEquals(2, moves.get(4)[4], 0);
 
+        // two fingers tapped still: one two-finger tap, once the last finger is up
+        ShadowNativeInterface.INPUT.clear();
+        twoFingers(400, 400, 600, 400, 0, 0, 0, 0);
+        assertEquals(1, calls("on2FingerDoubleTap").size());
+
         // two fingers spreading: a growing scale, and a rotation about their middle
         ShadowNativeInterface.INPUT.clear();
         twoFingers(400, 400, 600, 400, -20, 0, 20, 0);
@@ -114,6 +119,9 @@ public class GesturesTest {
         twoFingers(500, 300, 500, 500, 20, 0, -20, 0);
         List<float[]> rotates = args("onRotate");
         assertTrue(rotates.size() >= 5);
+        // the scale starts anew, not where the pinch before left it
+        assertEquals(1, args("onScale").get(0)[2], 0);
+        assertEquals(0, args("onScale").get(0)[3], 0);
         assertEquals(500, rotates.get(1)[0], 0);
         assertEquals(400, rotates.get(1)[1], 0);
         assertTrue(rotates.get(1)[2] > 0.05);

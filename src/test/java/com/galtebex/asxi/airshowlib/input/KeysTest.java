@@ -8,11 +8,16 @@ import android.view.KeyEvent;
 import com.galtebex.asxi.airshowlib.AppStart;
 import com.galtebex.asxi.airshowlib.ShadowNativeInterface;
 import com.galtebex.asxi.airshowlib.SplashScreenActivity;
+import com.galtebex.asxi.airshowlib.ui.states.StateChangeListener;
+import com.galtebex.asxi.airshowlib.ui.states.StateChangeListener.ChangeTypes;
 import com.galtebex.asxi.airshowlib.ui.states.StateChangeListener.Scenes;
 import com.galtebex.asxi.airshowlib.ui.states.StateChangeListener.ViewModes;
 import com.galtebex.asxi.airshowlib.ui.states.StateEngine;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +54,25 @@ public class KeysTest {
         assertEquals(ViewModes.Interactive, StateEngine.getViewMode());
         AppStart.run(1500);
         press(KeyEvent.KEYCODE_BUTTON_R1);
+        AppStart.run(1000);
+        assertEquals(Scenes.MidFlight, StateEngine.getCurrentScene());
+
+        // keys count as use: pressed on past the interactive timeout (30 s), the view is not set anew
+        List<Integer> sceneChanges = new ArrayList<Integer>();
+        StateChangeListener listener = (state, changes) -> {
+            if ((changes & ChangeTypes.Scene.getValue()) != 0) sceneChanges.add(changes);
+        };
+        StateEngine.registerListener(listener);
+        for (int i = 0; i < 8; i++) {
+            AppStart.run(5000);
+            press(KeyEvent.KEYCODE_F1);
+        }
+        StateEngine.removeListener(listener);
+        assertEquals(Scenes.MidFlight, StateEngine.getCurrentScene());
+        assertEquals(Collections.emptyList(), sceneChanges);
+        ShadowNativeInterface.INPUT.clear();
+        // back, long after the view began, first sets the view anew
+        press(KeyEvent.KEYCODE_BACK);
         AppStart.run(1000);
         assertEquals(Scenes.MidFlight, StateEngine.getCurrentScene());
 

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.view.View;
@@ -13,7 +15,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.galtebex.asxi.airshowlib.AppStart;
+import com.galtebex.asxi.airshowlib.MainActivity;
 import com.galtebex.asxi.airshowlib.MainApp;
+import com.galtebex.asxi.airshowlib.SplashScreenActivity;
 import com.galtebex.asxi.airshowlib.ui.nativegl.GLLayout;
 import com.galtebex.asxi.airshowlib.ui.portraitscreen.PortraitScreenLayout;
 
@@ -43,6 +47,12 @@ public class PortraitTest {
         shadowOf(sensors).addSensor(accelerometer);
         AppStart.start(null);
         AppStart.run(1000);
+
+        // the system keeps the window landscape: the app draws its own portrait screen
+        for (Class<?> activity : new Class<?>[] { SplashScreenActivity.class, MainActivity.class }) {
+            assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, RuntimeEnvironment.getApplication().getPackageManager()
+                    .getActivityInfo(new ComponentName(RuntimeEnvironment.getApplication(), activity), 0).screenOrientation);
+        }
 
         // gravity along the screen's long side: upright one way
         gravity(0, 9.8f, 0);

@@ -146,5 +146,6 @@ public class CommandCenterTest {
                 || rows.contains(" | °C | ") && rows.contains(" | km | "));
         String speed = text(cc).substring(text(cc).indexOf("True airspeed | "));
         assertTrue(speed, speed.matches("True airspeed \\| [0-9,]+ \\| km/h \\| .*"));
+        assertTrue(text(panels), text(panels).matches(".*Distance \\| [0-9,]+ \\| km \\| .*"));
     }
 }

@@ -504,7 +504,7 @@ public class GestureHandler
 			case ANALYZING:
 				// do nothing, keep going until the gesture is determined
 				return false;
-			case DOUBLETAP_2FINGER:
+			case SINGLETAP_2FINGER:
 				// keep going until this one is complete and all fingers are removed
 				if( nActionMask != MotionEvent.ACTION_UP )
 				{
@@ -591,6 +591,8 @@ public class GestureHandler
 			_startSpan = Math.sqrt( _startXDiff * _startXDiff + _startYDiff * _startYDiff );
 			_startAngle = Math.atan2( _startYDiff, _startXDiff );
 			_currTapTime = event.getEventTime();
+			resetScaleFactor();
+			resetScaleVelocity();
 
 			// Clean up existing motion before transitioning to Multi-touch.
 			if( _type == GestureType.MOVE )
