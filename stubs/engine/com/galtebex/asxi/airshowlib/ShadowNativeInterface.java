@@ -297,8 +297,9 @@ public class ShadowNativeInterface {
 	}
 
 	/**
-	 * The content requestor's test: the counters restart, then the content that the expansion file
-	 * serves (all but the local 3D content) is fetched anew through getResource, which counts it.
+	 * The content requestor's test: the counters restart, then all the content that the expansion
+	 * file serves is fetched anew, counted as getResource counts it, into a folder of the cache of
+	 * its own, so that nothing in use is overwritten.
 	 */
 	@Implementation
 	protected static void runNetworkTest(float lat, float lon, float resolution) {
@@ -306,15 +307,19 @@ public class ShadowNativeInterface {
 			resetStats();
 			if (sZip == null)
 				return;
-			List<String> names = new ArrayList<String>();
 			for (Enumeration<? extends ZipEntry> en = sZip.entries(); en.hasMoreElements();) {
 				ZipEntry e = en.nextElement();
-				if (!e.isDirectory() && !e.getName().startsWith(CONTENT))
-					names.add(e.getName());
+				if (e.isDirectory() || e.getName().contains(".."))
+					continue;
+				sRequests++;
+				try {
+					extract(e, new File(sCacheFolder, "networktest/" + e.getName()));
+					sExtractions++;
+				} catch (IOException x) {
+					sFails++;
+					sFailNames.add(e.getName());
+				}
 			}
-			sExtracted.removeAll(names);
-			for (String name : names)
-				getResource(name, false);
 		}
 	}
 
