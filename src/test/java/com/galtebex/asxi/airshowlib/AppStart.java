@@ -27,18 +27,26 @@ import java.time.Duration;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
+
+import wei.mark.standout.StandOutWindow;
+import wei.mark.standout.ui.Window;
 
 /**
  * The host's part of a start under Robolectric, and no more: the store puts the expansion file in
- * the app's OBB folder, the user grants what is asked at install, the system launches the launcher
- * activity and hands the GL view its surface; time passes. Everything else is the app's own code.
+ * the app's OBB folder (for the windowed mode the unit puts its resolution map in the files folder),
+ * the user grants what is asked at install, the system launches the launcher activity (and the
+ * services it asks for: StandOut's, for the window) and hands the GL view its surface; time
+ * passes. Everything else is the app's own code.
  */
 public final class AppStart {
     /** The screen that the content is made for (its folder 1280x800): a landscape tablet. */
     public static final String SCREEN = "w1280dp-h800dp-xlarge-land-mdpi";
 
     private static View surfaceHandedTo;
+    private static ServiceController<MainWindow> service;
+    private static int starts;
     /** The app keeps its state in statics: one start per JVM, that is per test class. */
     private static boolean started;
 
@@ -74,6 +82,15 @@ public final class AppStart {
         config.setAccessible(true);
         config.set(null, SystemUtilities.buildConfigObjectModel(null));
         LanguageUtilities.init(NativeInterface.setConfig("eng", 1, 0));
+    }
+
+    /** The unit's resolution map (src/main/files), in the app's files folder where the unit keeps it. */
+    public static void installResolutionMap() throws Exception {
+        mountStorage();
+        File map = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "asxi/config/resolution_map.xml");
+        map.getParentFile().mkdirs();
+        Files.copy(new File(System.getProperty("basedir", "."), "src/main/files/asxi/config/resolution_map.xml").toPath(),
+                map.toPath(), StandardCopyOption.REPLACE_EXISTING);
     }
 
     /** What a user grants when the app asks. */
@@ -117,6 +134,20 @@ public final class AppStart {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
+    }
+
+    /** The system starts the services that the app asked for (StandOut's, for the window). */
+    public static void startServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            if (service == null) service = Robolectric.buildService(MainWindow.class, i).create();
+            service.withIntent(i).startCommand(0, ++starts);
+        }
+    }
+
+    /** The app's floating window, once shown, or null. */
+    public static Window window() {
+        return MainWindow.getMainWindow() == null ? null : MainWindow.getMainWindow().getWindow(StandOutWindow.DEFAULT_ID);
     }
 
     /** The system hands a TextureView its surface once the view is laid out in a window. */

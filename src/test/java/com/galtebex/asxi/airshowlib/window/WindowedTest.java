@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -24,17 +22,12 @@ import com.galtebex.asxi.airshowlib.SplashScreenActivity;
 import com.galtebex.asxi.airshowlib.ui.nativegl.GLLayout;
 import com.galtebex.asxi.airshowlib.ui.ticker.TickerView;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 
@@ -46,30 +39,20 @@ import wei.mark.standout.ui.Window;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = AppStart.SCREEN)
 public class WindowedTest {
-    private static ServiceController<MainWindow> service;
-    private static int starts;
-
     @Test
     public void windowedLaunchShowsTheWindowThatFadesAndMovesOnData() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         AppStart.installExpansionFile();
+        AppStart.installResolutionMap();
         AppStart.grantPermissions();
-        // The unit's resolution map (local config, not in the store's expansion file): a window of
-        // any size up to the screen's uses the 1280x800 content, as the app looks it up.
-        File map = new File(app.getExternalFilesDir(null), "asxi/config/resolution_map.xml");
-        map.getParentFile().mkdirs();
-        Files.write(map.toPath(), ("<res_maps><static_maps><res width=\"1280\" height=\"800\" backup_res=\"1280x800\">"
-                + "1280x800</res></static_maps><dynamic_maps><res min=\"1\" max=\"1280\" backup_res=\"1280x800\">"
-                + "1280x800</res></dynamic_maps></res_maps>").getBytes(StandardCharsets.UTF_8));
         ActivityController<SplashScreenActivity> activity = Robolectric.buildActivity(
                 SplashScreenActivity.class, new Intent().putExtra("windowed", true)).setup();
-        for (int i = 0; i < 600 && window() == null; i++) {
+        for (int i = 0; i < 600 && AppStart.window() == null; i++) {
             AppStart.run(100);
-            startServices();
+            AppStart.startServices();
         }
 
         // Shown off screen, just smaller than it, instead of the activity, which finishes
-        Window window = window();
+        Window window = AppStart.window();
         assertNotNull(window);
         assertTrue(activity.get().isFinishing() && window.isAttachedToWindow());
         assertSame(window, MainApp.getMainView().getRootView());
@@ -126,19 +109,6 @@ public class WindowedTest {
         Class<? extends StandOutWindow> from = null;
         StandOutWindow.sendData(RuntimeEnvironment.getApplication(), MainWindow.class, StandOutWindow.DEFAULT_ID,
                 requestCode, data, from, 0);
-        startServices();
-    }
-
-    private static Window window() {
-        return MainWindow.getMainWindow() == null ? null : MainWindow.getMainWindow().getWindow(StandOutWindow.DEFAULT_ID);
-    }
-
-    /** The host's part: the system starts the services that the app asked for. */
-    private static void startServices() {
-        Application app = RuntimeEnvironment.getApplication();
-        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
-            if (service == null) service = Robolectric.buildService(MainWindow.class, i).create();
-            service.withIntent(i).startCommand(0, ++starts);
-        }
+        AppStart.startServices();
     }
 }
