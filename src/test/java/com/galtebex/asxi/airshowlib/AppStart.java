@@ -102,16 +102,19 @@ public final class AppStart {
     }
 
     /** Installs, launches the launcher activity with the intent given (or none) and runs until the
-     *  main screen is up: splash gone, GL ready, flight data valid. */
+     *  main screen (or with the extra windowed=true, the window) is up: splash gone, GL ready,
+     *  flight data valid. */
     public static ActivityController<SplashScreenActivity> start(Intent intent) throws Exception {
         if (started) throw new IllegalStateException("one start per test class");
         started = true;
         installExpansionFile();
+        if (intent != null && intent.getBooleanExtra("windowed", false)) installResolutionMap();
         grantPermissions();
         ActivityController<SplashScreenActivity> controller =
                 Robolectric.buildActivity(SplashScreenActivity.class, intent).setup();
         // a slow machine takes longer in real time: give its threads up to a minute
         for (long end = System.currentTimeMillis() + 60000; !mainScreenUp() && System.currentTimeMillis() < end; ) {
+            startServices();
             handSurfaceToGLView();
             run(100);
         }
@@ -124,7 +127,8 @@ public final class AppStart {
 
     public static boolean mainScreenUp() {
         return MainApp.getMainApp() != null && MainApp.splashIsRemoved()
-                && MainApp.getActivity().getFragmentManager().findFragmentByTag(MainActivity.TAG_SPLASH_SCREEN) == null
+                && (MainApp.getActivity() == null // windowed
+                    || MainApp.getActivity().getFragmentManager().findFragmentByTag(MainActivity.TAG_SPLASH_SCREEN) == null)
                 && StateEngine.getFlightDataStatus() == StateChangeListener.FlightDataStatus.OK;
     }
 

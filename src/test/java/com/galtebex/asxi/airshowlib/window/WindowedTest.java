@@ -2,6 +2,7 @@ package com.galtebex.asxi.airshowlib.window;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -19,12 +20,14 @@ import com.galtebex.asxi.airshowlib.MainApp;
 import com.galtebex.asxi.airshowlib.MainInitializer;
 import com.galtebex.asxi.airshowlib.MainWindow;
 import com.galtebex.asxi.airshowlib.SplashScreenActivity;
+import com.galtebex.asxi.airshowlib.ui.Shown;
 import com.galtebex.asxi.airshowlib.ui.nativegl.GLLayout;
+import com.galtebex.asxi.airshowlib.ui.states.StateChangeListener.Scenes;
+import com.galtebex.asxi.airshowlib.ui.states.StateEngine;
 import com.galtebex.asxi.airshowlib.ui.ticker.TickerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -34,22 +37,14 @@ import org.robolectric.shadows.ShadowChoreographer;
 import wei.mark.standout.StandOutWindow;
 import wei.mark.standout.ui.Window;
 
-/** A windowed launch: the app shows its floating window instead of the activity, and the window
- *  fades in, moves and fades out on the data another app sends it. */
+/** A windowed launch: the app shows its floating window instead of the activity, runs in it, and the
+ *  window fades in, moves and fades out on the data another app sends it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = AppStart.SCREEN)
 public class WindowedTest {
     @Test
-    public void windowedLaunchShowsTheWindowThatFadesAndMovesOnData() throws Exception {
-        AppStart.installExpansionFile();
-        AppStart.installResolutionMap();
-        AppStart.grantPermissions();
-        ActivityController<SplashScreenActivity> activity = Robolectric.buildActivity(
-                SplashScreenActivity.class, new Intent().putExtra("windowed", true)).setup();
-        for (int i = 0; i < 600 && AppStart.window() == null; i++) {
-            AppStart.run(100);
-            AppStart.startServices();
-        }
+    public void windowedLaunchShowsTheAppInTheWindowThatFadesAndMovesOnData() throws Exception {
+        ActivityController<SplashScreenActivity> activity = AppStart.start(new Intent().putExtra("windowed", true));
 
         // Shown off screen, just smaller than it, instead of the activity, which finishes
         Window window = AppStart.window();
@@ -57,8 +52,15 @@ public class WindowedTest {
         assertTrue(activity.get().isFinishing() && window.isAttachedToWindow());
         assertSame(window, MainApp.getMainView().getRootView());
         assertNotNull(AppStart.find(window, GLLayout.class));
-        assertNotNull(AppStart.find(window, TickerView.class));
         assertBounds(window, 1290, 810, 1270, 790);
+
+        // The app runs in it: flight data in the ticker, autoplay moving on to its next scene
+        AppStart.run(1000);
+        String ticker = Shown.texts(AppStart.find(window, TickerView.class));
+        assertTrue(ticker, ticker.matches("\\d+:\\d\\d to arrival\\|[^|]+\\|[\\d,:]+\\|.*"));
+        Scenes scene = StateEngine.getCurrentScene();
+        AppStart.run(31000);
+        assertNotEquals(scene, StateEngine.getCurrentScene());
 
         // Larger than the screen: ignored
         send(MainWindow.FADE_IN_WINDOW, 100, 50, 1400, 400, 500);
@@ -75,6 +77,9 @@ public class WindowedTest {
         send(MainWindow.MOVE_WINDOW, 300, 200, 0, 0, 400);
         assertBounds(window, 300, 200, 640, 400);
         assertEquals(300, MainInitializer.getWindowBounds().getX());
+        send(MainWindow.MOVE_WINDOW, 20, 10, 0, 0, 0);
+        assertBounds(window, 20, 10, 640, 400);
+        assertEquals(20, MainInitializer.getWindowBounds().getX());
 
         // Frames stop here, so the fade-out stays under way: at its end the window would hide, and
         // in this TextureView build the app's onPause would end the process
@@ -111,4 +116,5 @@ public class WindowedTest {
                 requestCode, data, from, 0);
         AppStart.startServices();
     }
+
 }

@@ -204,7 +204,7 @@ public class TickerView extends RelativeLayout
 
 			// The native lookups run on the calling thread under the lock. Only the view update is
 			// posted, because views must be touched on the UI thread.
-			MainApp.getActivity().runOnUiThread(new Runnable() {
+			post(new Runnable() {
 				public void run() {
 
 					// The -1 limit keeps trailing empty fields. "Time;" splits to ["Time", ""], so
