@@ -1,5 +1,6 @@
 package com.galtebex.asxi.airshowlib;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -22,7 +23,8 @@ import org.robolectric.annotation.GraphicsMode;
  * The start (README): launches the app as the host would (AppStart), lets the simulated flight run,
  * then writes what the window shows to target/: screen.png and views.txt (the views shown, with
  * their text). The street-map server of the aircraft's network runs beside it; with
- * -Dstart.streetmaps=true the engine's calls then open street maps over downtown Los Angeles.
+ * -Dstart.streetmaps=true the engine's calls then open street maps over downtown Los Angeles. With
+ * -Dstart.windowed=true it launches the windowed mode and writes what the app's window shows.
  * Not part of the test suite; run it with -Dtest=StartApp.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -32,7 +34,8 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         StreetMapServer server = StreetMapServer.startForContent();
-        AppStart.start(null);
+        boolean windowed = Boolean.getBoolean("start.windowed");
+        AppStart.start(windowed ? new Intent().putExtra("windowed", true) : null);
         AppStart.run(Long.getLong("start.seconds", 20) * 1000);
         if (Boolean.getBoolean("start.streetmaps")) {
             for (int i = 0; i < 20 && !NativeInterface.streetMapsServerAvailable(); i++) AppStart.run(500);
@@ -41,7 +44,7 @@ public class StartApp {
             AppStart.run(5000);
         }
 
-        View root = MainApp.getActivity().getWindow().getDecorView();
+        View root = windowed ? AppStart.window() : MainApp.getActivity().getWindow().getDecorView();
         File dir = new File(System.getProperty("build.dir", "target"));
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
