@@ -5,22 +5,30 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Point;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galtebex.asxi.airshowlib.AppStart;
+import com.galtebex.asxi.airshowlib.KeyMap.Function;
 import com.galtebex.asxi.airshowlib.MainApp;
 import com.galtebex.asxi.airshowlib.NativeInterface;
 import com.galtebex.asxi.airshowlib.ui.ASXiSnapScrollView;
+import com.galtebex.asxi.airshowlib.ui.TabNavManager;
 import com.galtebex.asxi.airshowlib.ui.pois.POIPanel;
 import com.galtebex.asxi.airshowlib.ui.pois.POIPanelAircraft;
 import com.galtebex.asxi.airshowlib.ui.pois.POIPanelDisconnected;
 import com.galtebex.asxi.airshowlib.ui.pois.POIPanelFodors;
+import com.galtebex.asxi.airshowlib.ui.states.StateChangeListener.TabNavType;
 import com.galtebex.asxi.airshowlib.ui.states.StateChangeListener.UIElements;
 import com.galtebex.asxi.airshowlib.ui.states.StateEngine;
+import com.galtebex.asxi.airshowlib.util.ImageCache;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,11 +64,15 @@ public class PoiPanelsTest {
         assertEquals(2, ((ViewGroup) gallery.getChildAt(0)).getChildCount());
         fling(gallery);
         assertTrue(texts(london).contains("Tower Bridge"));
+        // remote navigation reaches the panel, which then shows its close button
+        assertEquals(london, TabNavManager.getHandler(TabNavType.PoiPanel));
+        assertTrue(showsCloseButton(london, "/asxic/images/poi_panels/"));
         assertClosedByTapElsewhere();
 
         POIPanel newYork = tap(TAP_PLACE, new int[] { 1002 });
         assertTrue(newYork instanceof POIPanelDisconnected);
         assertTrue(texts(newYork).contains("New York") && texts(newYork).contains("8,804,190"));
+        assertTrue(showsCloseButton(newYork, "/asxic/1280x800/images/poi_panels/"));
         assertClosedByTapElsewhere();
 
         // a place tap that names no place opens nothing
@@ -72,6 +84,20 @@ public class PoiPanelsTest {
         NativeInterface.tapNotify(640, 400, type, data);
         AppStart.run(1000);
         return AppStart.find(MainApp.getMainView(), POIPanel.class);
+    }
+
+    /** Whether the panel, once remote navigation enters it, shows the close image of the folder given. */
+    private static boolean showsCloseButton(POIPanel panel, String folder) throws InterruptedException {
+        panel.activate(true, Function.None, new Point());
+        AppStart.run(100);
+        Bitmap close = ImageCache.getBitmap(NativeInterface.getResource(folder + "cityinfo_btn_close.png", true));
+        for (int i = 0; i < panel.getChildCount(); i++) {
+            View v = panel.getChildAt(i);
+            if (close != null && v instanceof ImageView && v.getVisibility() == View.VISIBLE && v.getWidth() > 0
+                    && ((ImageView) v).getDrawable() instanceof BitmapDrawable
+                    && ((BitmapDrawable) ((ImageView) v).getDrawable()).getBitmap() == close) return true;
+        }
+        return false;
     }
 
     private static void assertClosedByTapElsewhere() throws InterruptedException {
