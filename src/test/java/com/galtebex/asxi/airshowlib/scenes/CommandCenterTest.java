@@ -20,10 +20,13 @@ import com.galtebex.asxi.airshowlib.ui.airshowmenu.ConstantsManager.AM_VIEWS;
 import com.galtebex.asxi.airshowlib.ui.airshowmenu.ViewIconsItem;
 import com.galtebex.asxi.airshowlib.ui.commandcenter.CCInfoPanelLayout;
 import com.galtebex.asxi.airshowlib.ui.commandcenter.CCInfoPanelView;
+import com.galtebex.asxi.airshowlib.ui.TabNavManager;
 import com.galtebex.asxi.airshowlib.ui.commandcenter.CCInstrumentAltimeterView;
+import com.galtebex.asxi.airshowlib.ui.commandcenter.CCTickerItemView;
 import com.galtebex.asxi.airshowlib.ui.commandcenter.CCTickerLayout;
 import com.galtebex.asxi.airshowlib.ui.commandcenter.CommandCenterLayout;
 import com.galtebex.asxi.airshowlib.ui.states.StateChangeListener.Scenes;
+import com.galtebex.asxi.airshowlib.ui.states.StateChangeListener.TabNavType;
 import com.galtebex.asxi.airshowlib.ui.states.StateEngine;
 import com.galtebex.asxi.airshowlib.ui.ticker.TickerView;
 import com.galtebex.asxi.airshowlib.util.ImageCache;
@@ -104,6 +107,8 @@ public class CommandCenterTest {
         assertEquals(View.GONE, AppStart.find(MainApp.getMainView(), TickerView.class).getVisibility());
         // the engine opened the main scene on its first of three pages
         assertEquals("[0, -3]", selectedPages(cc).toString());
+        // its highlights are made, so remote navigation reaches it
+        assertEquals(cc, TabNavManager.getHandler(TabNavType.CommandCenter));
 
         CCTickerLayout ticker = AppStart.find(cc, CCTickerLayout.class);
         CCInfoPanelLayout panels = AppStart.find(cc, CCInfoPanelLayout.class);
@@ -111,6 +116,8 @@ public class CommandCenterTest {
         String rows = text(ticker), instruments = text(cc);
         assertTrue(rows, rows.startsWith("Time to destination | ") && rows.contains(" | Altitude | ")
                 && rows.contains(" | ft | Ground speed | "));
+        // a row's label in the sheet's style, not a default one
+        assertEquals(0xff9fb3c8, ((TextView) AppStart.find(ticker, CCTickerItemView.class).getChildAt(0)).getCurrentTextColor());
         assertTrue(instruments, instruments.contains("Pitch / Roll | ") && instruments.contains(" | True airspeed | ")
                 && instruments.contains(" | mph | Heading | ") && instruments.contains(" | Vertical speed | "));
         assertEquals("Los Angeles", shownCity(panels));
