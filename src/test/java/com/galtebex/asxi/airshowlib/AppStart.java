@@ -84,9 +84,9 @@ public final class AppStart {
         LanguageUtilities.init(NativeInterface.setConfig("eng", 1, 0));
     }
 
-    /** The unit's resolution map (src/main/files), in the app's files folder where the unit keeps it. */
-    public static void installResolutionMap() throws Exception {
-        mountStorage();
+    /** The unit's resolution map (src/main/files), in the app's files folder where the unit keeps it;
+     *  after installExpansionFile, which mounts the storage. */
+    private static void installResolutionMap() throws Exception {
         File map = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "asxi/config/resolution_map.xml");
         map.getParentFile().mkdirs();
         Files.copy(new File(System.getProperty("basedir", "."), "src/main/files/asxi/config/resolution_map.xml").toPath(),
