@@ -9,9 +9,11 @@ package com.galtebex.asxi.airshowlib;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Point;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.DisplayMetrics;
 import android.util.Log;
 
 import com.galtebex.asxi.airshowlib.NativeInterface.FlightSimProfile;
@@ -25,6 +27,7 @@ import com.galtebex.asxi.airshowlib.ui.states.StateChangeListener.ChangeTypes;
 import com.galtebex.asxi.airshowlib.ui.states.StateChangeListener.Scenes;
 import com.galtebex.asxi.airshowlib.ui.ticker.AdItem;
 import com.galtebex.asxi.airshowlib.util.AirshowEnum.InfoID;
+import com.galtebex.asxi.airshowlib.util.HardwareCapabilities;
 import com.galtebex.asxi.airshowlib.util.LanguageInfo;
 import com.galtebex.asxi.airshowlib.util.POICityItem;
 import com.galtebex.asxi.airshowlib.util.POIRegionItem;
@@ -138,6 +141,8 @@ public class ShadowNativeInterface {
 			sCustomMode = -1;
 			sState = null;
 			INPUT.clear();
+			sTabNavHandlers.clear();
+			sTabNavFocus = null;
 			sAutoplay = sPaused = false;
 			sTickerStart = 0;
 			sAdShown.clear();
@@ -636,13 +641,20 @@ public class ShadowNativeInterface {
 				s.getAutoplayState(), s.getFlightDataStatus(), s.getSceneState(), s.getStateData(), s.getTabNavState());
 	}
 
-	/** Keeps the Java side's state; a scene reported done, or a return to autoplay, moves autoplay on. */
+	/**
+	 * Keeps the Java side's state (a UI handler handing the remote's focus on leaves the engine's
+	 * focus at its exit point); a scene reported done, or a return to autoplay, moves autoplay on.
+	 */
 	@Implementation
 	protected static void OnJavaStateChanged(ApplicationState state, int changes) {
 		synchronized (LOCK) {
 			boolean wasAutoplay = sState != null && sState.isAutoPlay();
 			boolean wasCommandCenter = sState != null && sState.isCommandCenter();
 			sState = copy(state);
+			StateChangeListener.TabNavState tabNav = state.getTabNavState();
+			if ((changes & ChangeTypes.TabNav.getValue()) != 0 && tabNav.getType() != StateChangeListener.TabNavType.None
+					&& !sTabNavHandlers.containsKey(tabNav.getType().getValue()))
+				sTabNavFocus = tabNav.getExitPoint();
 			if (state.isCommandCenter() && !wasCommandCenter)
 				main().post(CC_FIRST_PAGE);
 			if (!sAutoplay)
@@ -779,14 +791,87 @@ public class ShadowNativeInterface {
 		return false;
 	}
 
+	// ---------------------------------------------------------------- remote navigation
+
+	/** The UI's tab-navigation handlers, by type: their entry rectangles (left, top, right, bottom). */
+	private static final Map<Integer, int[]> sTabNavHandlers = new HashMap<Integer, int[]>();
+	/** Where the engine's focus is while it holds it; null: the screen's centre. */
+	private static Point sTabNavFocus;
+
+	/**
+	 * An arrow while the engine holds the focus shows it, where nothing did (None), then hands it
+	 * to the UI handler whose entry rectangle reaches nearest that way, entering at its point
+	 * nearest the focus. As the app's handlers do, it acts on the press on MPU hardware, elsewhere
+	 * on the release.
+	 */
 	@Implementation
 	protected static void buttonPressed(int buttonId, boolean isPressed) {
 		input("buttonPressed", buttonId, isPressed);
+		KeyMap.Function button = KeyMap.Function.fromInteger(buttonId);
+		List<ApplicationState> changes = new ArrayList<ApplicationState>();
+		synchronized (LOCK) {
+			StateChangeListener.TabNavType type = sState == null ? null : sState.getTabNavState().getType();
+			if (isPressed != HardwareCapabilities.isMPU() || type == null || buttonId < KeyMap.Function.Up.getValue()
+					|| buttonId > KeyMap.Function.Right.getValue() || sTabNavHandlers.containsKey(type.getValue()))
+				return;
+			DisplayMetrics screen = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
+			Point from = sTabNavFocus != null ? sTabNavFocus : new Point(screen.widthPixels / 2, screen.heightPixels / 2);
+			if (type == StateChangeListener.TabNavType.None)
+				changes.add(tabNav(StateChangeListener.TabNavType.Default, button, from));
+			long best = Long.MAX_VALUE;
+			Map.Entry<Integer, int[]> nearest = null;
+			for (Map.Entry<Integer, int[]> h : sTabNavHandlers.entrySet()) {
+				int[] r = h.getValue();
+				long dx = Math.max(r[0], Math.min(from.x, r[2] - 1)) - from.x;
+				long dy = Math.max(r[1], Math.min(from.y, r[3] - 1)) - from.y;
+				boolean thatWay = button == KeyMap.Function.Up ? r[1] < from.y : button == KeyMap.Function.Down
+						? r[3] > from.y + 1 : button == KeyMap.Function.Left ? r[0] < from.x : r[2] > from.x + 1;
+				if (thatWay && shows(h.getKey()) && dx * dx + dy * dy < best) {
+					best = dx * dx + dy * dy;
+					nearest = h;
+				}
+			}
+			if (nearest != null) {
+				int[] r = nearest.getValue();
+				changes.add(tabNav(StateChangeListener.TabNavType.fromInteger(nearest.getKey()), button,
+						new Point(Math.max(r[0], Math.min(from.x, r[2] - 1)), Math.max(r[1], Math.min(from.y, r[3] - 1)))));
+			}
+		}
+		for (ApplicationState next : changes)
+			NativeInterface.OnNativeStateChanged(next, ChangeTypes.TabNav.getValue());
 	}
 
+	/** Whether a UI handler's part shows: the command center and street maps have scenes of their own. */
+	private static boolean shows(int type) {
+		if (type == StateChangeListener.TabNavType.CommandCenter.getValue())
+			return sState.isCommandCenter();
+		return type != StateChangeListener.TabNavType.StreetMaps.getValue() || sState.getCurrentScene() == Scenes.StreetMaps;
+	}
+
+	/** Keeps a UI handler's entry rectangle; a zero one removes it, and its focus comes back to the engine. */
 	@Implementation
-	protected static void setUITabNavHandler(int tabId, int upId, int downId, int leftId, int rightId) {
-		input("setUITabNavHandler", tabId, upId, downId, leftId, rightId);
+	protected static void setUITabNavHandler(int tabId, int x, int y, int width, int height) {
+		input("setUITabNavHandler", tabId, x, y, width, height);
+		ApplicationState next;
+		synchronized (LOCK) {
+			if (width != 0 || height != 0) {
+				sTabNavHandlers.put(tabId, new int[] { x, y, x + width, y + height });
+				return;
+			}
+			sTabNavHandlers.remove(tabId);
+			if (sState == null || sState.getTabNavState().getType().getValue() != tabId)
+				return;
+			next = tabNav(StateChangeListener.TabNavType.None, KeyMap.Function.None, new Point());
+		}
+		NativeInterface.OnNativeStateChanged(next, ChangeTypes.TabNav.getValue());
+	}
+
+	/** The engine's state with the remote's focus moved, for the Java side. */
+	private static ApplicationState tabNav(StateChangeListener.TabNavType type, KeyMap.Function button, Point at) {
+		ApplicationState next = copy(sState);
+		next.setTabNavState(new StateChangeListener.TabNavState(type, button, at));
+		sState = copy(next);
+		return next;
 	}
 
 	@Implementation
