@@ -96,7 +96,7 @@ public class GesturesTest {
         // two fingers tapped still: one two-finger tap, once the last finger is up
         ShadowNativeInterface.INPUT.clear();
         twoFingers(400, 400, 600, 400, 0, 0, 0, 0);
-        assertEquals(1, calls("on2FingerDoubleTap").size());
+        assertEquals("[on2FingerDoubleTap(400.0,400.0,400.0,400.0,600.0,400.0)]", calls("on2FingerDoubleTap").toString());
 
         // two fingers spreading: a growing scale, and a rotation about their middle
         ShadowNativeInterface.INPUT.clear();

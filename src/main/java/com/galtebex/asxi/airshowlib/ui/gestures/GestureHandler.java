@@ -675,6 +675,9 @@ public class GestureHandler
 				if( tapDist0 < SCALED_MIN_MOVE_SQUARED && tapDist1 < SCALED_MIN_MOVE_SQUARED )
 				{
 					_gestureCenter = new PointF( (_startX0 + _startX1) / 2.0f, (_startY0 + _startY1) / 2.0f );
+					// Recorded here: the tap is reported at the last finger's lift, with one pointer left.
+					_touchPoint1 = new PointF( event.getX( 0 ), event.getY( 0 ) );
+					_touchPoint2 = new PointF( event.getX( 1 ), event.getY( 1 ) );
 					_type = GestureType.SINGLETAP_2FINGER;
 
 					_sendBegin = true;
