@@ -98,6 +98,14 @@ public class GesturesTest {
         twoFingers(400, 400, 600, 400, 0, 0, 0, 0);
         assertEquals("[on2FingerDoubleTap(400.0,400.0,400.0,400.0,600.0,400.0)]", calls("on2FingerDoubleTap").toString());
 
+        // a pinch along a diagonal after the tap: its own rotation, none yet, about its own middle
+        ShadowNativeInterface.INPUT.clear();
+        twoFingers(300, 200, 500, 400, -20, -20, 20, 20);
+        float[] diagonal = args("onRotate").get(0);
+        assertEquals(400, diagonal[0], 0);
+        assertEquals(300, diagonal[1], 0);
+        assertEquals(0, diagonal[2], 0.001);
+
         // two fingers spreading: a growing scale, and a rotation about their middle
         ShadowNativeInterface.INPUT.clear();
         twoFingers(400, 400, 600, 400, -20, 0, 20, 0);

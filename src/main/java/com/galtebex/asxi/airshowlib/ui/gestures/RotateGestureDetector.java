@@ -62,6 +62,12 @@ public class RotateGestureDetector
 		switch( event.getActionMasked() )
 		{
 			case MotionEvent.ACTION_POINTER_DOWN:
+				// A second finger down starts a new rotation, even where the last one was not seen to end.
+				if( event.getPointerCount() == 2 )
+				{
+					_inProgress = false;
+				}
+				// fall through
 			case MotionEvent.ACTION_MOVE:
 				if( event.getPointerCount() < 2 )
 				{
