@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.graphics.Rect;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.view.View;
@@ -60,6 +61,9 @@ public class PortraitTest {
         List<String> texts = texts(AppStart.find(MainApp.getMainView(), PortraitScreenLayout.class));
         assertTrue(texts.toString(), texts.contains("Los Angeles") && texts.contains("New York"));
         assertTrue(texts.contains("Time to destination"));
+        // the upright 800x1280 box, turned about its centre, covers the 1280x800 screen
+        View box = AppStart.find(MainApp.getMainView(), PortraitScreenLayout.class).getChildAt(0);
+        assertEquals(new Rect(240, -240, 1040, 1040), new Rect(box.getLeft(), box.getTop(), box.getRight(), box.getBottom()));
         assertEquals(-90, gl().getRotation(), 0);
 
         // the other way up

@@ -132,11 +132,12 @@ public class PortraitScreenLayout extends RelativeLayout implements FlightDataLi
 		if (m_nOrientation == 1)
 		{
 			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-			// The box rotates about its centre, so it is pulled down and sideways by half the
+			// The box rotates about its centre, so its top, bottom and side margins are half the
 			// width/height difference to keep the rotated result in the top corner. For 1920x1080
 			// the margins are 420, and the rotated box covers 1080 wide by 1920 tall from the
 			// top-right corner.
 			layoutParams.topMargin = (rectWidth - rectHeight) / 2;
+			layoutParams.bottomMargin = (rectWidth - rectHeight) / 2;
 			layoutParams.rightMargin = -(rectWidth - rectHeight) / 2;
 
 			m_mainLayout.setRotation(-90f);
@@ -145,6 +146,7 @@ public class PortraitScreenLayout extends RelativeLayout implements FlightDataLi
 		{
 			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			layoutParams.topMargin = (rectWidth - rectHeight) / 2;
+			layoutParams.bottomMargin = (rectWidth - rectHeight) / 2;
 			layoutParams.leftMargin = -(rectWidth - rectHeight) / 2;
 
 			m_mainLayout.setRotation(90f);
@@ -236,6 +238,7 @@ public class PortraitScreenLayout extends RelativeLayout implements FlightDataLi
 			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			layoutParams.topMargin = (rectWidth - rectHeight) / 2;
+			layoutParams.bottomMargin = (rectWidth - rectHeight) / 2;
 			layoutParams.rightMargin = -(rectWidth - rectHeight) / 2;
 
 			addView(m_mainLayout, layoutParams);
