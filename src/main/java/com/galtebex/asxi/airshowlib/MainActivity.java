@@ -327,7 +327,8 @@ public class MainActivity extends Activity implements
             }
         };
 
-        listenForOrientationEvents(true);
+        if( ! _initCfg.isWindowed() )
+            listenForOrientationEvents(true);
 
         Log.i(TAG, "MainActivity.onCompletion() BOT");
     }

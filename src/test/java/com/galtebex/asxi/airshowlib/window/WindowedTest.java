@@ -7,8 +7,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,7 +36,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowSensor;
 
 import wei.mark.standout.StandOutWindow;
 import wei.mark.standout.ui.Window;
@@ -44,6 +50,9 @@ import wei.mark.standout.ui.Window;
 public class WindowedTest {
     @Test
     public void windowedLaunchShowsTheAppInTheWindowThatFadesAndMovesOnData() throws Exception {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
         ActivityController<SplashScreenActivity> activity = AppStart.start(new Intent().putExtra("windowed", true));
 
         // Shown off screen, just smaller than it, instead of the activity, which finishes
@@ -53,6 +62,10 @@ public class WindowedTest {
         assertSame(window, MainApp.getMainView().getRootView());
         assertNotNull(AppStart.find(window, GLLayout.class));
         assertBounds(window, 1290, 810, 1270, 790);
+
+        // The device turned to portrait: the finished activity's orientation listener does not act
+        shadowOf(sensors).sendSensorEventToListeners(
+                SensorEventBuilder.newBuilder(accelerometer, new float[] {0, 9.8f, 0}).build());
 
         // The app runs in it: flight data in the ticker, autoplay moving on to its next scene
         AppStart.run(1000);
