@@ -9,6 +9,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
@@ -74,6 +75,10 @@ public class WindowedTest {
         Scenes scene = StateEngine.getCurrentScene();
         AppStart.run(31000);
         assertNotEquals(scene, StateEngine.getCurrentScene());
+
+        // Other apps can reach the window's service
+        assertTrue(RuntimeEnvironment.getApplication().getPackageManager().getServiceInfo(
+                new ComponentName(RuntimeEnvironment.getApplication(), MainWindow.class), 0).exported);
 
         // Larger than the screen: ignored
         send(MainWindow.FADE_IN_WINDOW, 100, 50, 1400, 400, 500);
