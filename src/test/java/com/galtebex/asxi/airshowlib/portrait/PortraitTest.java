@@ -19,6 +19,7 @@ import com.galtebex.asxi.airshowlib.AppStart;
 import com.galtebex.asxi.airshowlib.MainActivity;
 import com.galtebex.asxi.airshowlib.MainApp;
 import com.galtebex.asxi.airshowlib.SplashScreenActivity;
+import com.galtebex.asxi.airshowlib.ui.commandcenter.CCTickerItemView;
 import com.galtebex.asxi.airshowlib.ui.nativegl.GLLayout;
 import com.galtebex.asxi.airshowlib.ui.portraitscreen.PortraitScreenLayout;
 
@@ -64,6 +65,10 @@ public class PortraitTest {
         // the upright 800x1280 box, turned about its centre, covers the 1280x800 screen
         View box = AppStart.find(MainApp.getMainView(), PortraitScreenLayout.class).getChildAt(0);
         assertEquals(new Rect(240, -240, 1040, 1040), new Rect(box.getLeft(), box.getTop(), box.getRight(), box.getBottom()));
+        // a ticker row's label in the sheet's style, and its value apart from it
+        CCTickerItemView row = AppStart.find(box, CCTickerItemView.class);
+        assertEquals(0xff9fb3c8, ((TextView) row.getChildAt(0)).getCurrentTextColor());
+        assertTrue(row.getChildAt(1).getLeft() > row.getChildAt(0).getRight());
         assertEquals(-90, gl().getRotation(), 0);
 
         // the other way up

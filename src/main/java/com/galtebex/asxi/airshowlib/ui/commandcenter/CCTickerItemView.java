@@ -62,6 +62,7 @@ public class CCTickerItemView extends RelativeLayout
 		{
 			params.addRule(RIGHT_OF, label.getId());
 			params.addRule(ALIGN_BASELINE, label.getId());
+			params.leftMargin = 5;
 		}
 		else
 		{
