@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galtebex.asxi.airshowlib.AppStart;
+import com.galtebex.asxi.airshowlib.KeyMap;
 import com.galtebex.asxi.airshowlib.MainApp;
 import com.galtebex.asxi.airshowlib.NativeInterface;
 import com.galtebex.asxi.airshowlib.ui.TabNavManager;
@@ -22,6 +23,7 @@ import com.galtebex.asxi.airshowlib.ui.airshowmenu.ViewIconsItem;
 import com.galtebex.asxi.airshowlib.ui.commandcenter.CCInfoPanelLayout;
 import com.galtebex.asxi.airshowlib.ui.commandcenter.CCInfoPanelView;
 import com.galtebex.asxi.airshowlib.ui.commandcenter.CCInstrumentAltimeterView;
+import com.galtebex.asxi.airshowlib.ui.commandcenter.CCInstrumentViewContainer;
 import com.galtebex.asxi.airshowlib.ui.commandcenter.CCTickerItemView;
 import com.galtebex.asxi.airshowlib.ui.commandcenter.CCTickerLayout;
 import com.galtebex.asxi.airshowlib.ui.commandcenter.CommandCenterLayout;
@@ -154,5 +156,17 @@ public class CommandCenterTest {
         String speed = text(cc).substring(text(cc).indexOf("True airspeed | "));
         assertTrue(speed, speed.matches("True airspeed \\| [0-9,]+ \\| km/h \\| .*"));
         assertTrue(text(panels), text(panels).matches(".*Distance \\| [0-9,]+ \\| km \\| .*"));
+
+        // the focus brought down onto the instruments lights one: its highlight shows within its box
+        cc.activate(true, KeyMap.Function.Down, null);
+        AppStart.run(200);
+        View glow = null;
+        ViewGroup row = (ViewGroup) AppStart.find(cc, CCInstrumentViewContainer.class).getParent();
+        for (int i = 0; i < row.getChildCount(); i++) {
+            View v = ((ViewGroup) row.getChildAt(i)).getChildAt(1); // the highlight, over the instrument
+            if (v instanceof ImageView && v.getVisibility() == View.VISIBLE) glow = v;
+        }
+        assertTrue(glow != null && ((ImageView) glow).getDrawable() != null && glow.getWidth() > 0
+                && glow.getLeft() >= 0 && glow.getRight() <= ((View) glow.getParent()).getWidth());
     }
 }
