@@ -7,10 +7,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.galtebex.asxi.airshowlib.AppStart;
@@ -52,6 +56,9 @@ public class WorldClocksCitiesEditorTest {
         WorldClocksCitiesEditor editor = MainApp.getWCCitiesEditor();
         assertNotNull(editor);
         RecyclerView cities = editor.findViewById(R.id.rv_cities);
+        // the add row's plus shows its sign: its middle is not the colour of its disc
+        Bitmap plus = ((BitmapDrawable) ((ImageView) ((ViewGroup) cities.getChildAt(cities.getChildCount() - 1)).getChildAt(0)).getDrawable()).getBitmap();
+        assertNotEquals(plus.getPixel(plus.getWidth() / 2, plus.getHeight() / 8), plus.getPixel(plus.getWidth() / 2, plus.getHeight() / 2));
         assertEquals(Arrays.asList(1001, 1002, 1004, 1005), StateEngine.getWorldClockCities());
 
         String[][] picks = { { "Oceania", "Sydney" }, { "North America", "Los Angeles" }, { "Asia", "Hong Kong" },
