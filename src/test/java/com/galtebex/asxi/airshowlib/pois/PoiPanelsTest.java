@@ -21,6 +21,7 @@ import com.galtebex.asxi.airshowlib.MainApp;
 import com.galtebex.asxi.airshowlib.NativeInterface;
 import com.galtebex.asxi.airshowlib.ui.ASXiSnapScrollView;
 import com.galtebex.asxi.airshowlib.ui.TabNavManager;
+import com.galtebex.asxi.airshowlib.ui.pois.POIInfoRowView;
 import com.galtebex.asxi.airshowlib.ui.pois.POIPanel;
 import com.galtebex.asxi.airshowlib.ui.pois.POIPanelAircraft;
 import com.galtebex.asxi.airshowlib.ui.pois.POIPanelDisconnected;
@@ -37,10 +38,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /** POI panels: the engine's taps open the aircraft panel, a city's world guide or plain panel; a tap elsewhere closes them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = AppStart.SCREEN)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as on a device
 public class PoiPanelsTest {
     private static final int TAP_ELSEWHERE = 0, TAP_PLACE = 4, TAP_AIRCRAFT = 6;
 
@@ -53,6 +56,13 @@ public class PoiPanelsTest {
         assertTrue(StateEngine.isUIElementActive(UIElements.POIPanel));
         List<String> shown = texts(aircraft);
         assertTrue(shown.contains("Flight status") && shown.contains("Time to destination"));
+        // each row's label ends before its value starts ("Time to destination", "4:26")
+        for (int i = 0; i < aircraft.getChildCount(); i++)
+            if (aircraft.getChildAt(i) instanceof POIInfoRowView) {
+                View label = ((ViewGroup) aircraft.getChildAt(i)).getChildAt(0), value = ((ViewGroup) aircraft.getChildAt(i)).getChildAt(1);
+                assertTrue(texts(aircraft.getChildAt(i)) + " " + label.getX() + "+" + label.getWidth() + " " + value.getX(),
+                        label.getX() + label.getWidth() < value.getX());
+            }
         assertClosedByTapElsewhere();
 
         POIPanel london = tap(TAP_PLACE, new int[] { 1001 });
