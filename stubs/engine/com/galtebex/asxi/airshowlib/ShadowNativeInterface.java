@@ -819,23 +819,22 @@ public class ShadowNativeInterface {
 			if (type == StateChangeListener.TabNavType.None)
 				changes.add(tabNav(StateChangeListener.TabNavType.Default, button, from));
 			long best = Long.MAX_VALUE;
-			Map.Entry<Integer, int[]> nearest = null;
+			int nearest = 0;
+			Point entry = null;
 			for (Map.Entry<Integer, int[]> h : sTabNavHandlers.entrySet()) {
 				int[] r = h.getValue();
-				long dx = Math.max(r[0], Math.min(from.x, r[2] - 1)) - from.x;
-				long dy = Math.max(r[1], Math.min(from.y, r[3] - 1)) - from.y;
+				Point at = new Point(Math.max(r[0], Math.min(from.x, r[2] - 1)), Math.max(r[1], Math.min(from.y, r[3] - 1)));
+				long dx = at.x - from.x, dy = at.y - from.y;
 				boolean thatWay = button == KeyMap.Function.Up ? r[1] < from.y : button == KeyMap.Function.Down
 						? r[3] > from.y + 1 : button == KeyMap.Function.Left ? r[0] < from.x : r[2] > from.x + 1;
 				if (thatWay && shows(h.getKey()) && dx * dx + dy * dy < best) {
 					best = dx * dx + dy * dy;
-					nearest = h;
+					nearest = h.getKey();
+					entry = at;
 				}
 			}
-			if (nearest != null) {
-				int[] r = nearest.getValue();
-				changes.add(tabNav(StateChangeListener.TabNavType.fromInteger(nearest.getKey()), button,
-						new Point(Math.max(r[0], Math.min(from.x, r[2] - 1)), Math.max(r[1], Math.min(from.y, r[3] - 1)))));
-			}
+			if (entry != null)
+				changes.add(tabNav(StateChangeListener.TabNavType.fromInteger(nearest), button, entry));
 		}
 		for (ApplicationState next : changes)
 			NativeInterface.OnNativeStateChanged(next, ChangeTypes.TabNav.getValue());
