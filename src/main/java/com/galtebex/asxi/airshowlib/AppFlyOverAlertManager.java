@@ -96,6 +96,8 @@ class AppFlyOverAlertManager implements FlyOverAlert.FlyOverAlertHandler, Flight
                     alert.setCloseOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             cancelCloseDelay();
+                            alert.setOnClickListener(null);
+                            alert.setCloseOnClickListener(null);
 
                             alert.animateOut(new Animation.AnimationListener() {
                                 public void onAnimationEnd(Animation a) {
@@ -113,6 +115,8 @@ class AppFlyOverAlertManager implements FlyOverAlert.FlyOverAlertHandler, Flight
                     alert.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             cancelCloseDelay();
+                            alert.setOnClickListener(null);
+                            alert.setCloseOnClickListener(null);
 
                             alert.animateOut(new Animation.AnimationListener() {
                                 public void onAnimationEnd(Animation a) {
