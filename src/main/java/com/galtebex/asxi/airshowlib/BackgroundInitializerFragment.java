@@ -280,8 +280,9 @@ public class BackgroundInitializerFragment extends Fragment {
                 Log.d(TAG, "waitAndCheckServer: TOP");
                 URL url = new URL(ASXIConfigURL);
                 urlConnection = (HttpURLConnection) url.openConnection();
-                // Only the connect step is limited to 500 ms.
+                // The connect step and each read are limited to 500 ms.
                 urlConnection.setConnectTimeout(500);
+                urlConnection.setReadTimeout(500);
                 // Any status other than 200 counts as a failed attempt and is retried.
                 if (urlConnection.getResponseCode() == 200) {
                     /*Read data from URL */
@@ -295,15 +296,18 @@ public class BackgroundInitializerFragment extends Fragment {
                     asxiConfigContents += "asxiconfig.xml";
 
                     OutputStream os = new BufferedOutputStream(new FileOutputStream(asxiConfigContents));
-                    byte[] buffer = new byte[256];
-                    int bytesLeft;
-                    // read returns -1 at end of stream, and only the bytes actually read are
-                    // written.
-                    while ((bytesLeft = is.read(buffer)) >= 0) {
-                        os.write(buffer, 0, bytesLeft);
+                    try {
+                        byte[] buffer = new byte[256];
+                        int bytesLeft;
+                        // read returns -1 at end of stream, and only the bytes actually read are
+                        // written.
+                        while ((bytesLeft = is.read(buffer)) >= 0) {
+                            os.write(buffer, 0, bytesLeft);
+                        }
+                        os.flush();
+                    } finally {
+                        os.close();
                     }
-                    os.flush();
-                    os.close();
 
                     // Success means the copied file exists.
                     hasAsxiConfig = (new File(asxiConfigContents)).exists();
