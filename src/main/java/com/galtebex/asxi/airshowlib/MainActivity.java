@@ -473,6 +473,7 @@ public class MainActivity extends Activity implements
                         post(new Runnable() {
                             public void run() {
                                 mExpansionFilename = queryExpansionFilename();
+                                if (!mExpansionFilename.isEmpty() && newState == IDownloaderClient.STATE_COMPLETED) recreate(); // resume startup with the expansion file
                             }
                         });
                 return;
@@ -682,7 +683,7 @@ public class MainActivity extends Activity implements
         // skipped on PAC devices
         if( ! HardwareCapabilities.isPACDevice())
         {
-            mExpansionFilename = queryExpansionFilename();
+            if (!bAssetsExtracted) mExpansionFilename = queryExpansionFilename();
 
             if (!bAssetsExtracted && MainInitializer.IsStandalone() && getNonStoreObbFiles() == null) {
                 mExpansionFilename = queryExpansionFilename();
@@ -1281,7 +1282,7 @@ public class MainActivity extends Activity implements
         editor.putBoolean(LAUNCH_INTERACTIVE, interactive);
         editor.putBoolean(LAUNCH_OVERHEAD, overhead);
 
-        if (logLevel != "")
+        if (!logLevel.isEmpty())
             editor.putString(LAUNCH_LOGLEVEL, logLevel);
         else
             editor.remove(LAUNCH_LOGLEVEL);
@@ -1725,6 +1726,11 @@ public class MainActivity extends Activity implements
 
         super.onStart();
 
+        if( _initCfg.IsStandalone() && null != mDownloaderClientStub )
+        {
+            mDownloaderClientStub.connect(this);
+        }
+
         if (mBackgroundInitializerFragment != null) {
             checkCompletionStatus();
         }
@@ -1800,6 +1806,8 @@ public class MainActivity extends Activity implements
 
     @Override
     public void onDestroy() {
+
+        varUnitUpdateHandler.removeCallbacksAndMessages( null );
 
         if( null != _mainApp )
         {
