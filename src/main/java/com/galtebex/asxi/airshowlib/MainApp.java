@@ -222,6 +222,7 @@ public class MainApp implements View.OnTouchListener, AirshowMessageHandler, Sta
     private double streetMapsTopLatitude = 0.0, streetMapsLeftLongitude = 0.0, streetMapsBottomLatitude = 0.0, streetMapsRightLongitude = 0.0;
 
     private static int portraitScreenOrientation = 0;
+    private static boolean _bResumePortrait = false;
     private static boolean _bDisableRestartOnResume = false;
 
     private boolean m_ccAllocate = false;
@@ -644,6 +645,9 @@ public class MainApp implements View.OnTouchListener, AirshowMessageHandler, Sta
                 MainApp._activity.unregisterReceiver(broadcastReceiver);
             } catch(java.lang.IllegalArgumentException ia) {
                 // receiver was not registered
+            }
+            if ((mcastLock != null) && mcastLock.isHeld()) {
+                mcastLock.release();
             }
         }
     }
@@ -1492,8 +1496,9 @@ public class MainApp implements View.OnTouchListener, AirshowMessageHandler, Sta
             }
         }
 
-        if ((portraitScreenOrientation != 0) && (glLayout != null) && glLayout.isSetupComplete())
+        if (((portraitScreenOrientation != 0) || _bResumePortrait) && (glLayout != null) && glLayout.isSetupComplete())
         {
+            _bResumePortrait = false;
             displayPortraitScreen(true, getActivity().getCurrentDeviceRotation());
         }
         // Set by onPause when GL was removed. The new GL gets room for the ticker only if the
@@ -1578,6 +1583,7 @@ public class MainApp implements View.OnTouchListener, AirshowMessageHandler, Sta
         // current device rotation.
         if (getIsInPortraitMode() && (portraitScreenLayout != null))
         {
+            _bResumePortrait = true;
             displayPortraitScreen(false, 0);
             mainView.removeView(portraitScreenLayout);
             portraitScreenLayout = null;
@@ -2085,6 +2091,8 @@ public class MainApp implements View.OnTouchListener, AirshowMessageHandler, Sta
                 ViewTransitionListener listener = new ViewTransitionListener();
                 _fadeIn.setAnimationListener(listener);
                 _newView.startAnimation(_fadeIn);
+            } else {
+                _switchingViews = false;
             }
         } else {
             // GL to GL switches reuse the single glLayout, so nothing fades. Visibility is
@@ -3776,6 +3784,14 @@ public class MainApp implements View.OnTouchListener, AirshowMessageHandler, Sta
 					_currentDisplaysUnits = appState.getUserSettings().getDisplayUnits();
 					_currentLang3Lett = appState.getUserSettings().getLanguage3Lett();
 					NativeInterface.setConfig(_currentLang3Lett, _currentClockUnits, _currentDisplaysUnits);
+					_messageHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							if (ticker != null) {
+								ticker.refresh();
+							}
+						}
+					});
 				}
 				processMessage(new AirshowMessage(AirshowMessage.MessageType.SettingsChange, appState));
 			}
