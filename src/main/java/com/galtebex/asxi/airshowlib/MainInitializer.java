@@ -207,8 +207,8 @@ public class MainInitializer {
 
     /**
      * Window bounds replace the display size in _metrics, and the resolution parameters are then
-     * recomputed from the window size. Metrics are only overwritten once initDisplayMetrics has
-     * created them.
+     * recomputed from the window size. Metrics are only overwritten, and the parameters only
+     * recomputed, once initDisplayMetrics has created them.
      */
     public static void setWindowBounds(Rectangle windowBounds) {
         Log.i(TAG, "MainInitializer.setWindowBounds(" + windowBounds.getWidth() + ", " + windowBounds.getHeight() + ")");
@@ -218,9 +218,9 @@ public class MainInitializer {
             _metrics.widthPixels = windowBounds.getWidth();
             _metrics.heightPixels = windowBounds.getHeight();
             _metricsString = Integer.toString(_metrics.widthPixels) + "x" + Integer.toString(_metrics.heightPixels);
-        }
 
-        setResolutionParams();
+            setResolutionParams();
+        }
     }
 
     public static Rectangle getWindowBounds() {
@@ -551,9 +551,11 @@ public class MainInitializer {
             SystemUtilities.writeLog(TAG, "Command Center Lite mode is set", true);
             _commandCenterLite = true;
         } else {
+            java.lang.Process p = null;
+            BufferedReader inReader = null;
             try {
-                java.lang.Process p = Runtime.getRuntime().exec("cat /proc/cpuinfo | grep Hardware");
-                BufferedReader inReader = new BufferedReader(new InputStreamReader(
+                p = Runtime.getRuntime().exec("cat /proc/cpuinfo | grep Hardware");
+                inReader = new BufferedReader(new InputStreamReader(
                         p.getInputStream()));
 
                 String line;
@@ -567,6 +569,20 @@ public class MainInitializer {
                 }
             } catch (IOException ex) {
                 Log.e(TAG, "Exception reading cpuinfo: " + ex.getMessage());
+            } finally {
+                try {
+                    if (inReader != null) {
+                        inReader.close();
+                    }
+                    if (p != null) {
+                        p.getOutputStream().close();
+                        p.getErrorStream().close();
+                    }
+                } catch (IOException ignored) {
+                }
+                if (p != null) {
+                    p.destroy();
+                }
             }
             SystemUtilities.writeLog(TAG, "Command Center Full mode is set", true);
             _commandCenterLite = false;
@@ -816,6 +832,8 @@ public class MainInitializer {
 
             if (_customConfig != null) {
                 SystemUtilities.writeLog(TAG, _customConfig.toString(), true);
+            } else {
+                _customConfig = new CustomXMLConfig();
             }
 
             // Must run before setSystemConfig, which reads getHardwareCapability().
