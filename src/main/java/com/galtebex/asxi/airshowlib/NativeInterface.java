@@ -451,7 +451,7 @@ public class NativeInterface  {
                 directionEnum = FlyOverAlert.FlyOverAlertDirection.Right;
                 break;
             default:
-                directionEnum = FlyOverAlert.FlyOverAlertDirection.Left;
+                directionEnum = FlyOverAlert.FlyOverAlertDirection.Unknown;
                 break;
         }
         FlyOverAlertRecord flyOverAlertRecord = new FlyOverAlertRecord();
