@@ -1082,6 +1082,12 @@ public class DiagnosticsLayout extends RelativeLayout
 	 */
 	private synchronized void connectSocket()
 	{
+		// A listener already interrupted by pause() must not open a socket that nothing closes.
+		if ( Thread.currentThread().isInterrupted() )
+		{
+			return;
+		}
+
 		// Leaving any previous group first means this field never holds more than one membership
 		// across reconnects.
 		disconnectSocket();
