@@ -837,7 +837,7 @@ FlightDataLayout
       rlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                                             RelativeLayout.LayoutParams.WRAP_CONTENT);
       rlp.addRule(RelativeLayout.ALIGN_LEFT, m_FlightNumberValue.getId());
-      rlp.addRule(RelativeLayout.ALIGN_TOP , m_PitchLabel.getId());
+      rlp.addRule(RelativeLayout.ALIGN_TOP , m_LocalTimeAtDeptLabel.getId());
       m_FlightDataPageLayout.addView(m_LocalTimeAtDeptValue, rlp);
 
 
@@ -845,7 +845,7 @@ FlightDataLayout
       rlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                                             RelativeLayout.LayoutParams.WRAP_CONTENT);
       rlp.addRule(RelativeLayout.ALIGN_LEFT, m_FlightNumberValue.getId());
-      rlp.addRule(RelativeLayout.ALIGN_TOP , m_PitchLabel.getId());
+      rlp.addRule(RelativeLayout.ALIGN_TOP , m_LocalTimeAtDestLabel.getId());
       m_FlightDataPageLayout.addView(m_LocalTimeAtDestValue, rlp);
 
 
@@ -853,7 +853,7 @@ FlightDataLayout
       rlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                                             RelativeLayout.LayoutParams.WRAP_CONTENT);
       rlp.addRule(RelativeLayout.ALIGN_LEFT, m_FlightNumberValue.getId());
-      rlp.addRule(RelativeLayout.ALIGN_TOP , m_PitchLabel.getId());
+      rlp.addRule(RelativeLayout.ALIGN_TOP , m_TracklinePointCountLabel.getId());
       m_FlightDataPageLayout.addView(m_TracklinePointCountValue, rlp);
 
 
