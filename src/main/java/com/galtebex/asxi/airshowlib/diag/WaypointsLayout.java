@@ -312,12 +312,11 @@ public class WaypointsLayout extends RelativeLayout {
 		// Get packet data
 		try {
 
-			// Clear our data
-			m_WaypointsAdapter.clear();
-
 			// Get Waypoint packed data
 			byte[] packedData = NativeInterface.getWaypointPacketData();
 			if (packedData == null) {
+				// Clear our data
+				m_WaypointsAdapter.clear();
 				return;
 			}
 
@@ -327,6 +326,7 @@ public class WaypointsLayout extends RelativeLayout {
 			// Start parsing the data
 			// The first 4 bytes are an integer representing the number of points in the array
 			int numberOfPoints = in.readInt();
+			ArrayList<Waypoint> parsedPoints = new ArrayList<Waypoint>();
 
 			// Loop through points and get individual data
 			for (int t = 0; t < numberOfPoints; t++) {
@@ -360,14 +360,19 @@ public class WaypointsLayout extends RelativeLayout {
 				wp.longitude = df.format((double)longitudeCode/3600);
 
 				// Add Waypoint to Adapter
-				m_WaypointsAdapter.add(wp);
+				parsedPoints.add(wp);
 			}
+
+			// Replace the shown data only once the whole packet has been parsed
+			m_WaypointsAdapter.clear();
+			m_WaypointsAdapter.addAll(parsedPoints);
 
 			// Refresh data
 			m_WaypointsAdapter.notifyDataSetChanged();
 
 		} catch (Exception e) {
 			// Incomplete or missing packet data; skip this update
+			Log.i(TAG, "updateData() skipped, packet could not be parsed: " + e);
 		}
 
 	}
