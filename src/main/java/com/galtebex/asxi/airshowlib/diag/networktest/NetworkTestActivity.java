@@ -60,7 +60,9 @@ public class NetworkTestActivity extends ListActivity
         super.onResume();
         // Each resume starts a fresh thread from the first pass. Rows keep their old results until
         // their area is rerun.
+        NetworkTestThread previous = thread;
         thread = new NetworkTestThread();
+        thread.previous = previous;
         thread.start();
     }
 
@@ -157,8 +159,30 @@ public class NetworkTestActivity extends ListActivity
 
     class NetworkTestThread extends Thread
     {
+        // Thread of the earlier resume, which may still be inside a native test.
+        private Thread previous = null;
+
         public void run()
         {
+            // Wait for the earlier thread to end before using the rows, the file and the native layer.
+            boolean interrupted = false;
+            while (previous != null && previous.isAlive())
+            {
+                try
+                {
+                    previous.join();
+                }
+                catch (InterruptedException e)
+                {
+                    interrupted = true;
+                }
+            }
+            previous = null;
+            if (interrupted)
+            {
+                return;
+            }
+
             try
             {
                 // Set up the output results file.
