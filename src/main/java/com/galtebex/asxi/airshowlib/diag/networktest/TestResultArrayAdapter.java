@@ -114,6 +114,12 @@ public class TestResultArrayAdapter extends ArrayAdapter<TestResultModel>
             holder._res.setText("");
         }
 
+        // Clear any warning colours left on a recycled row so the cells show the parent's background.
+        holder._bytes.setBackgroundColor(0x00000000);
+        holder._fails.setBackgroundColor(0x00000000);
+        holder._retries.setBackgroundColor(0x00000000);
+        holder._time.setBackgroundColor(0x00000000);
+
         // Display the test results if the test has been run.
         if (resultModel.isTestCompleted())
         {
