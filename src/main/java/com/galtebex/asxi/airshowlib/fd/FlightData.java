@@ -506,13 +506,13 @@ public class FlightData {
      */
     private String parseFlightNumber(DataInput in) throws IOException {
         // Length-prefixed: a 32-bit count followed by that many bytes. readFully throws
-        // EOFException if fewer bytes remain. The extra zero byte becomes a trailing NUL character
-        // in the String.
+        // EOFException if fewer bytes remain. The extra zero byte is left out of the
+        // String.
         int len = in.readInt();
         byte[] bytes = new byte[len + 1];
         in.readFully(bytes, 0, len);
         bytes[len] = 0;
-        return new String(bytes);
+        return new String(bytes, 0, len);
     }
 
     /**
@@ -542,10 +542,10 @@ public class FlightData {
             bytes[3] = (byte)((code & 0xFF000000) >> 24);
         }
 
-        // The terminating zero stays in the String, so results are one character longer than len.
+        // The terminating zero is left out of the String, so results are len characters long.
         // Bytes are decoded with the platform default charset.
         bytes[len] = 0;
-        return new String(bytes);
+        return new String(bytes, 0, len);
     }
 
     /** Reset data. */
