@@ -179,7 +179,7 @@ public class AirshowSensorEventListener implements SensorEventListener
 				else if (m_nDefaultDeviceRotation	 == Surface.ROTATION_270)
 				{
 					SensorManager.remapCoordinateSystem(
-						m_TempRotationMatrix, SensorManager.AXIS_Y,	SensorManager.AXIS_X, m_RotationMatrix);
+						m_TempRotationMatrix, SensorManager.AXIS_MINUS_Y,	SensorManager.AXIS_X, m_RotationMatrix);
 				}
 			}
 			else {		
@@ -243,7 +243,7 @@ public class AirshowSensorEventListener implements SensorEventListener
 					}
 					else if (m_nDefaultDeviceRotation	 == Surface.ROTATION_270) {
 						SensorManager.remapCoordinateSystem(m_TempRotationMatrix, 
-							SensorManager.AXIS_Y, SensorManager.AXIS_X,  m_RotationMatrix);
+							SensorManager.AXIS_MINUS_Y, SensorManager.AXIS_X,  m_RotationMatrix);
 					}
 				}
 			}		
