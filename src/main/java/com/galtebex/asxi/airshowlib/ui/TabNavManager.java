@@ -226,7 +226,9 @@ public class TabNavManager implements StateChangeListener {
             return true;
 
           // Update inactivity time
-          m_lastIntractionTime = SystemClock.uptimeMillis();
+          synchronized (TabNavManager.class) {
+              m_lastIntractionTime = SystemClock.uptimeMillis();
+          }
           StateEngine.onTouch(true);
 
           // Update desired timeout
@@ -382,6 +384,7 @@ public class TabNavManager implements StateChangeListener {
                while(true) {
                     // Polled once a second, so the hide can come up to 1 s late. 0 means it
                     // already fired or no input has arrived since.
+                    synchronized (TabNavManager.class) {
                     if (m_lastIntractionTime > 0 && SystemClock.uptimeMillis() - m_lastIntractionTime >= m_tabNavTimeout * 1000){
                          m_lastIntractionTime = 0;
 
@@ -399,6 +402,7 @@ public class TabNavManager implements StateChangeListener {
                               });
                          } catch (Exception ignored){
                          }
+                    }
                     }
 
                     try {
