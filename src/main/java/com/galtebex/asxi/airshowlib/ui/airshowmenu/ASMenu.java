@@ -285,7 +285,7 @@ public class ASMenu extends AirshowMenuControl {
             {
                 fileName = "btn_views_flight_preview_2d.png";
             }
-            else if(m_acResoucePath + "btn_views_flight_preview_2d.png" != null)
+            else if(m_acResoucePath != null && new File(m_acResoucePath + "btn_views_flight_preview_2d.png").exists())
 			{
                 fileName = "btn_views_flight_preview_2d.png";
 			}
@@ -541,6 +541,7 @@ public class ASMenu extends AirshowMenuControl {
 				context.startActivity(intent);
 			}
 		} catch (Exception ex) {
+			Log.e(TAG, "startCabinRemote failed with exception: %s", ex.getMessage());
 		}
 	}
 
