@@ -226,10 +226,11 @@ public class AirshowMenu {
                 asMenu.slideIn();
             }
         }
-        // The menu is marked visible and reported active even if asMenu is null and nothing slid
-        // in.
-        mVisible = true;
-        StateEngine.activateUIElement(StateChangeListener.UIElements.Menu, true);
+        // The menu is marked visible and reported active only when asMenu exists.
+        if (asMenu != null) {
+            mVisible = true;
+            StateEngine.activateUIElement(StateChangeListener.UIElements.Menu, true);
+        }
     }
 
     /**
@@ -253,6 +254,8 @@ public class AirshowMenu {
         // The map key is removed on every close, even when the menu was already hidden.
         sParent.removeView(sMapKey);
         if (forced) {
+            // asOutMenu is shared by both menus: a control the other menu parked is removed first.
+            cleanupOutMenu();
             asOutMenu = asMenu;
             asMenu = null;
             // A hidden menu has no slide-out started here, so its parked control is cleaned up at
@@ -275,10 +278,10 @@ public class AirshowMenu {
     }
 
     public void resizeMenu() {
-        // Only the viewlayers menu is force-closed, which parks its control for cleanup. Clearing
+        // The menu is force-closed, which parks its control for cleanup. Clearing
         // the parser makes getParser reload styles for the new size before initMenu builds a new
         // control.
-        close(menuType != MENU_TYPE.SETTINGS, true);
+        close(true, true);
         sCssParser = null;
         initMenu(true);
     }
