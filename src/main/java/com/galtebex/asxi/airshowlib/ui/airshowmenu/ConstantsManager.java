@@ -960,6 +960,8 @@ public class ConstantsManager {
 
 			VIEWS_MENU[AM_VIEWS.discovery_info.getValue()] = "Discovery Info";
 
+			VIEWS_MENU[AM_VIEWS.flight_info_views.getValue()] = "Flight Info Views";
+
 			nativeMenuItem = NativeInterface.getInfoSpelling(InfoID.ASMV_RotatingPOI.getId());
 			if (nativeMenuItem == null || nativeMenuItem.length() == 0) {
 				nativeMenuItem = InfoID.ASMV_RotatingPOI.getName();
