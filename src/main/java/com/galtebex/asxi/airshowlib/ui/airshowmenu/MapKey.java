@@ -65,6 +65,9 @@ public class MapKey extends RelativeLayout
 		else
 			docked = mCSS.getBoxInfo(mLang, "MapKey_MenuLeft");
 
+		if (docked == null)
+			return;
+
 		RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(docked.getWidth(), docked.getHeight());
 		p.leftMargin = docked.GetLeft();
 		p.topMargin = docked.GetTop();
