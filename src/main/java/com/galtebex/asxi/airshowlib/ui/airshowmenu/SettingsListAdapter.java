@@ -136,7 +136,7 @@ public class SettingsListAdapter extends BaseAdapter{
 	}
 	
 	private void customizeItem(View view, ItemHolder holder){
-		 Rectangle r = mCSS.getBoxInfo(mLang, "Settings_List_Icon");
+		 Rectangle r = mCSS != null ? mCSS.getBoxInfo(mLang, "Settings_List_Icon") : null;
 
 			ImageView iv = (ImageView)view.findViewById(R.id.imageview_icon);
 		        if (iv == null)
