@@ -390,7 +390,7 @@ public class SettingsSubMenu extends AirshowMenuControl {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
-                    mainmenuControl.onTouch();
+                    if (mainmenuControl != null) mainmenuControl.onTouch();
                     // With a scripted ticker the slider still moves but no speed is stored and the
                     // thumb offset is not adjusted.
                     if (!SystemUtilities.isScriptedTicker())
