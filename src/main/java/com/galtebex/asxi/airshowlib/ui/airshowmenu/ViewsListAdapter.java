@@ -2,6 +2,7 @@ package com.galtebex.asxi.airshowlib.ui.airshowmenu;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -81,6 +82,7 @@ public class ViewsListAdapter extends BaseAdapter {
 		private ImageView mIconView;
 		private TextView mTitleView;
 		private LinearLayout mContainer;
+		private ColorStateList mTextColors;
 		/**
 		 * @param iconView the iconView to set
 		 */
@@ -160,7 +162,10 @@ public class ViewsListAdapter extends BaseAdapter {
             // disabled items are shown with gray text and a faded icon
         	holder.getTitleView().setTextColor(Color.GRAY);         	
         	holder.getIconView().setAlpha(0.4F);		
-        } 
+        } else {
+        	holder.getTitleView().setTextColor(holder.mTextColors);
+        	holder.getIconView().setAlpha(1.0F);
+        }
         // Set on every bind so that a null background clears the highlight left from a row's
         // earlier item.
         holder.getContainer().setBackground( item.getBackground() );
@@ -228,6 +233,7 @@ public class ViewsListAdapter extends BaseAdapter {
 		// A color of 0 means the layout's own text color is kept.
 		if ( fText.getFontColor() != 0 )
 			tv.setTextColor(fText.getFontColor() );
+		holder.mTextColors = tv.getTextColors();
 		holder.setTitleView( tv );
 				
 		// customize the enclosure
