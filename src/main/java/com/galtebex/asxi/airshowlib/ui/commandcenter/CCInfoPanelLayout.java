@@ -145,7 +145,13 @@ public class CCInfoPanelLayout extends RelativeLayout implements StateChangeList
     }
 
     public void init() {
-        currentViewIdx = 0;
+        updateCurrentViewIndex(0);
+        infoPanelViews.get(currentViewIdx ^ 1).setVisibility(GONE);
+        LayoutParams curParams = (LayoutParams) infoPanelViews.get(currentViewIdx).getLayoutParams();
+        curParams.leftMargin = 0;
+        curParams.rightMargin = 0;
+        infoPanelViews.get(currentViewIdx).setLayoutParams(curParams);
+        infoPanelViews.get(currentViewIdx).setAlpha(1.0f);
         // Only the first view is made visible; the other one stays GONE until a swipe or tab
         // switch brings it in.
         infoPanelViews.get(currentViewIdx).setVisibility(VISIBLE);
@@ -179,6 +185,7 @@ public class CCInfoPanelLayout extends RelativeLayout implements StateChangeList
     }
 
     void onPause(boolean isPaused) {
+        _isPaused = isPaused;
         // Only entering pause acts; any partial swipe is animated back to the current view.
         if (isPaused) {
             animateCancelSwitch();
