@@ -216,8 +216,9 @@ import com.galtebex.asxi.airshowlib.util.Log;
     }
 
     /**
-     * The layout is rebuilt only when the direction actually changes. All children are detached
-     * and the text views are re-added with the rules for the new direction.
+     * The layout is rebuilt only when the direction actually changes. All children are detached,
+     * the sky image views are re-added first, and the text views are re-added with the rules for
+     * the new direction.
      */
     public void setRightToLeft(boolean isRTL)
     {
@@ -225,6 +226,8 @@ import com.galtebex.asxi.airshowlib.util.Log;
             return;
         isRightToLeft = isRTL;
         removeAllViews();
+        addView(skyImageView);
+        addView(tempImageView);
         addTextViews();
     }
 
