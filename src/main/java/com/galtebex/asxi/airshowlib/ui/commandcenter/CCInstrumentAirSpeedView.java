@@ -207,7 +207,7 @@ import com.galtebex.asxi.airshowlib.util.StringUtilities;
         else {
             // The needle keeps its last angle. Storing MAX_VALUE means the next valid reading
             // always redraws it.
-            m_nNeedleValue = value;
+            m_nNeedleValue = Integer.MAX_VALUE;
             label.setText("");
             this.value.setText("");
             unit.setText("");
