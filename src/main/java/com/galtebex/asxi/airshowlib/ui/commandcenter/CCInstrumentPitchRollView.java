@@ -426,13 +426,13 @@ public class CCInstrumentPitchRollView extends CCInstrumentView
 		int nPitch = data.getPitch();
 		int nRoll = data.getRoll();
 
-		// Invalid data stores the raw values, possibly Integer.MAX_VALUE, so the next valid sample
+		// Invalid data stores Integer.MAX_VALUE, which no valid sample has, so the next valid sample
 		// always differs and forces a full redraw.
 		if (!data.isValid() || (nPitch == Integer.MAX_VALUE)
 				|| (nRoll == Integer.MAX_VALUE))
 		{
-			m_nPitchValue = nPitch;
-			m_nRollValue = nRoll;
+			m_nPitchValue = Integer.MAX_VALUE;
+			m_nRollValue = Integer.MAX_VALUE;
 			rollValue.setText("");
 			pitchValue.setText("");
 			rollUnit.setText("");
@@ -517,7 +517,7 @@ public class CCInstrumentPitchRollView extends CCInstrumentView
 	{
 		// Bitmap.createBitmap rejects a zero width, so nothing is drawn until the dial drawable
 		// has a size.
-		if(pitchDialView.getDrawable().getBounds().width()<=0)
+		if(pitchDialView == null || pitchDialView.getDrawable().getBounds().width()<=0)
 			return;
 		
 		Bitmap bitmap = null;
