@@ -187,7 +187,7 @@ public class CCInstrumentVerticalSpeedView extends CCInstrumentView
         // not rotated.
         if(!data.isValid() || value == Integer.MAX_VALUE)
         {
-            m_nNeedleValue = newValue;
+            m_nNeedleValue = Integer.MIN_VALUE;
 
             label.setText("");
             this.value.setText("");
