@@ -218,6 +218,8 @@ public class CCInstrumentView extends RelativeLayout
             {
               // A tap anywhere on the instrument asks for the opposite of the current toggle
               // visibility.
+              if (toggleButton == null)
+                return true;
               setEnabled(toggleButton.getVisibility() != View.VISIBLE);
               return true;
             }
