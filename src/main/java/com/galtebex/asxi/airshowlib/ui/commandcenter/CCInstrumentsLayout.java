@@ -173,7 +173,7 @@ public class CCInstrumentsLayout extends HorizontalScrollView implements StateCh
     {
     	if(m_scrolledLeft)
     	{
-    		ObjectAnimator animator = ObjectAnimator.ofInt(this, "scrollX", new int[] {this.getBottom()});
+    		ObjectAnimator animator = ObjectAnimator.ofInt(this, "scrollX", new int[] {viewContainer.getWidth() - this.getWidth()});
     		animator.setDuration(SCROLL_RIGHT_DURATION);
     		animator.start();
     	}
@@ -232,21 +232,34 @@ public class CCInstrumentsLayout extends HorizontalScrollView implements StateCh
         	updateInstrumentVisibility(flightData);
 	    	
 	        if(airSpeedViewContainer != null)
-	            airSpeedViewContainer.update(flightData);
+	            updateGauge(airSpeedViewContainer, flightData);
 	        if(altimeterViewContainer  != null)
-	            altimeterViewContainer.update(flightData);
+	            updateGauge(altimeterViewContainer, flightData);
 	        if(headingViewContainer != null)
-	            headingViewContainer.update(flightData);
+	            updateGauge(headingViewContainer, flightData);
 	        if(verticalSpeedViewContainer != null)
-	            verticalSpeedViewContainer.update(flightData);
+	            updateGauge(verticalSpeedViewContainer, flightData);
 	        if(pitchRollViewContainer != null)
-	            pitchRollViewContainer.update(flightData);            
+	            updateGauge(pitchRollViewContainer, flightData);            
     	}
     	catch (Exception e)
 		{
-    		Log.e(TAG, "updateFlightData failed with exception: ");
+    		Log.e(TAG, "updateFlightData failed with exception: ", e);
 		}
 	}
+    
+    
+    private void updateGauge(CCInstrumentViewContainer container, FlightData flightData)
+    {
+    	try
+    	{
+    		container.update(flightData);
+    	}
+    	catch (Exception e)
+    	{
+    		Log.e(TAG, "Gauge update failed with exception: ", e);
+    	}
+    }
     
     
     public void onPause(boolean pauseDisplay)
