@@ -856,7 +856,7 @@ public class CCInstrumentsLayoutVert extends ScrollView implements StateChangeLi
 				// The state is only ever set from getClosestInstrument or the next/previous
 				// lookups, and both return ids of non-null containers.
 				getViewForId(currentTNState).toggleEnabled();
-				enterHandled = false;
+				enterHandled = true;
 			}
 			break;
 			
