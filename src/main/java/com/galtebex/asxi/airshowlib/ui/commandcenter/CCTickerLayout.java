@@ -509,7 +509,7 @@ public class CCTickerLayout extends RelativeLayout implements StateChangeListene
 						if ((int)distanceY != 0) _scrollDirection = (int)distanceY;
 
 						mDistY += distanceY;
-						updateFramePosition(mDistY);
+						updateFramePosition(distanceY);
 					} else if ((!_portraitView && e2.getPointerCount() == 1) || (_portraitView && e2.getPointerCount() == 2)) {
 						if (!animating) {
 							float xDist = distanceX;
