@@ -294,10 +294,11 @@ public class CommandCenterLayout extends RelativeLayout implements PerspectiveIt
         catch (Exception ex)
         {
             Log.e(TAG, "ctor Exception: %s", ex.toString());
+            if (tickerLayout == null || infoPanelLayout == null)
+                return;
         }
 
-        // This runs after the catch as well, so it relies on the ticker and info panel having been
-        // created in the try block.
+        // This runs only when the ticker and info panel have been created.
         tickerLayout.setAnimationEnabled(_animationEnabled);
         tickerLayout.init();
         infoPanelLayout.init();
@@ -567,6 +568,7 @@ public class CommandCenterLayout extends RelativeLayout implements PerspectiveIt
                     m_BackgroundFragments.get(i).m_Bitmap = tmpBmp;
                     m_BackgroundFragments.get(i).m_ImageView.setImageBitmap(m_BackgroundFragments.get(i).m_Bitmap);
                 }
+                decoder.recycle();
             }
         }
         else if (HardwareCapabilities.Is4KDEU())
@@ -1282,7 +1284,7 @@ public class CommandCenterLayout extends RelativeLayout implements PerspectiveIt
                 }
                 else if(instrumentsLayoutVert != null)
                 {
-                    if(!instrumentsLayoutVert.Activate((new Point(tickerLayout.getTop() + tickerLayout.getHeight()/2, tickerLayout.getBottom() + tickerLayout.getWidth()/2))))
+                    if(!instrumentsLayoutVert.Activate((new Point(tickerLayout.getLeft() + tickerLayout.getWidth()/2, tickerLayout.getTop() + tickerLayout.getHeight()/2))))
                     {
                         mTabNavState = CC_TAB_NAV_STATE.TICKER_VIEWS;
                     }
