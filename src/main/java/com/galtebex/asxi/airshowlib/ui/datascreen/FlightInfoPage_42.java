@@ -265,7 +265,6 @@ public class FlightInfoPage_42 extends RelativeLayout implements PerspectiveItem
 			vwItems[i].requestLayout();
 
 			RelativeLayout.LayoutParams lpFade = (RelativeLayout.LayoutParams)vwCrossFade[i].getLayoutParams();
-			lpFade = (RelativeLayout.LayoutParams)vwItems[i].getLayoutParams();
 			lpFade.setMargins(0, 0, 0, nBackplateGap);
 			lpFade.width = rectBackplate.getWidth();
 			lpFade.height = rectBackplate.getHeight();
@@ -285,6 +284,7 @@ public class FlightInfoPage_42 extends RelativeLayout implements PerspectiveItem
 			{
 				currentFlightPhaseId = fd.getFlightPhaseId();
 				setupInteractivePages();
+				nCurrPageNum = 0;
 				setupInteractivePageAdvanceHandler();
 			}
 		}
@@ -650,12 +650,13 @@ public class FlightInfoPage_42 extends RelativeLayout implements PerspectiveItem
 
 		//first get the page title
 		String strTitle = NativeInterface.getInfoSpellingLan(AirshowEnum.InfoID.FlightInformation.getId(),
-				LanguageUtilities.getCurrentLanguageInfo().getTwoLetters()).toUpperCase();
+				LanguageUtilities.getCurrentLanguageInfo().getTwoLetters());
 		
 		String infoStr = NativeInterface.getFlightInformationPageString();
 		
 		// With no title or page string, the existing pageInfos are left unchanged.
 		if (strTitle == null || infoStr == null) return;
+		strTitle = strTitle.toUpperCase();
 		
 		String[] pages = infoStr.split(";");
 		
