@@ -113,8 +113,8 @@ public class RotateGestureDetector
 				}
 				break;
 			case MotionEvent.ACTION_POINTER_UP:
-				// A third finger lifting leaves two.
-				if( event.getPointerCount() <= 2 )
+				// A finger other than the first two lifting leaves the same pair.
+				if( event.getPointerCount() <= 2 || event.getActionIndex() < 2 )
 				{
 					_inProgress = false;
 				}
