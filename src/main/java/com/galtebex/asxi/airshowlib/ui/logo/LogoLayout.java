@@ -105,6 +105,7 @@ public class LogoLayout extends RelativeLayout implements PerspectiveItem
 						
 				    }
 				} else {
+					_logo.setImageBitmap(null);
 					bReturnVal = false;
 				}
 			}
