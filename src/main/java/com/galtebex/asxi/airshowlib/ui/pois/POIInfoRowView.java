@@ -35,6 +35,7 @@ public class POIInfoRowView  extends RelativeLayout{
 
 	public POIInfoRowView(Context context, Rectangle rectView, int nGap, String[] saTexts, FontRecordInfo[] fontInfo) {
 		super(context);
+		boolean bHide = false;
 		try{
 			nLeftMargin = rectView.GetLeft();
 			nViewWidth = rectView.getWidth();
@@ -109,6 +110,7 @@ public class POIInfoRowView  extends RelativeLayout{
 			setRightToLeft(LanguageUtilities.isRightToLeft());
 			if(saTexts.length < 2 || saTexts[IDX_VALUE].isEmpty()){
 				//Hide the view if we don't have anything interesting to show...
+				bHide = true;
 				setVisibility(INVISIBLE);
 			}
 		} catch(Exception e){
@@ -118,6 +120,9 @@ public class POIInfoRowView  extends RelativeLayout{
 		// This runs outside the try, so it is attempted even when the constructor failed. It ends
 		// by making the row visible.
 		addViews();
+		if(bHide){
+			setVisibility(INVISIBLE);
+		}
 	}
 
 	public static void setTopIsBaseline(boolean b){
@@ -145,7 +150,7 @@ public class POIInfoRowView  extends RelativeLayout{
 				bIsRightToLeft = true;
 				this.invalidate();
 			} else if(!b && bIsRightToLeft){
-				// The LTR positions are the ones saved by the constructor.
+				// The LTR positions are the ones saved by the constructor or setValues.
 				tvLabel.setX(nLabelX);
 				tvLabel.setGravity(Gravity.LEFT);
 
@@ -186,10 +191,13 @@ public class POIInfoRowView  extends RelativeLayout{
 			// Compute the position of the value and Label views
 			int nValWidth1 = tvValue.getMeasuredWidth();
 			int nUnitWidth1 = tvUnit.getMeasuredWidth();
-			tvUnit.setX(nViewWidth - nUnitWidth1);
+			nUnitX = nViewWidth - nUnitWidth1;
+			tvUnit.setX(nUnitX);
 			// The gap is always included here, even for an empty unit.
-			tvValue.setX(nViewWidth - nInfoValueUnitGap - nUnitWidth1 - nValWidth1);
-			tvLabel.setX(0);
+			nValueX = nViewWidth - nInfoValueUnitGap - nUnitWidth1 - nValWidth1;
+			tvValue.setX(nValueX);
+			nLabelX = 0;
+			tvLabel.setX(nLabelX);
 			int nGuru = tvLabel.getMeasuredWidth();
 			tvLabel.setWidth(nGuru);
 
