@@ -33,7 +33,7 @@ public class POIItemIndexedArrayAdapter extends ArrayAdapter<POICityItem> {
     private static FontRecordInfo finfoCityRow;
     private static Rectangle rectCityRow, rectCitySeparator;
     private static int nTextIndent;
-    private static ImageView ivHorizSeparator;
+    private ImageView ivHorizSeparator;
     private static boolean bRightToLeftText;
 
 	/*
