@@ -110,7 +110,7 @@ public class POIItemsManager
 		
 		ArrayList<POICityItem> listWC = readList(sWCName);
 		
-		if (listWC == null)
+		if (listWC == null || p_iNum1Based >= listWC.size())
 			return (false);
 		
 		// The edit is applied to the cached list first. If the StateEngine then supplies a list,
@@ -132,6 +132,9 @@ public class POIItemsManager
 					listWC.add(wci);
 				}
 			}
+			
+			if (p_iNum1Based >= listWC.size())
+				return (false);
 			
 			listWC.get(p_iNum1Based).setGeoRefInfo(p_iGeoRefId, p_iRegionId, p_sCityName, p_sCountryName);
 			
@@ -290,7 +293,13 @@ public class POIItemsManager
 	        DocumentBuilder 		dBuilder = dbFactory.newDocumentBuilder();
 	        String					sCustomXMLFilePath = NativeInterface.getResource("/asxig/config/custom.xml", false);
 	        					
-	        Document doc = dBuilder.parse(new FileInputStream(sCustomXMLFilePath), "UTF-8");
+	        FileInputStream			fisCustomXML = new FileInputStream(sCustomXMLFilePath);
+	        Document doc;
+	        try {
+	        	doc = dBuilder.parse(fisCustomXML, "UTF-8");
+	        } finally {
+	        	fisCustomXML.close();
+	        }
 	         
 	        doc.getDocumentElement().normalize();
 	                
@@ -461,13 +470,14 @@ public class POIItemsManager
 		ArrayList<POICityItem> 	listRes = null;
 		
 		do {
+			FileInputStream		fis = null;
 			try {
 				File 				f = new File(sCachePath + p_sPath);
 				ObjectInputStream	ois;
 				
 				// A missing file or any read error yields null, which callers treat as "not
 				// cached".
-				if ( (!f.exists()) || ( (ois = new ObjectInputStream (new FileInputStream(f)) ) == null) )
+				if ( (!f.exists()) || ( (ois = new ObjectInputStream (fis = new FileInputStream(f)) ) == null) )
 					break;
 				
 				Object 	obj = (Object)(ois.readObject());
@@ -478,6 +488,10 @@ public class POIItemsManager
 	            	listRes = ( (ArrayList<POICityItem>)(obj) );
 	        } catch (Exception ex) {
 				Log.e(TAG, ex.toString());
+				try {
+					if (fis != null)
+						fis.close();
+				} catch (Exception exClose) {}
 			}
 		} while (false);
 
@@ -491,6 +505,8 @@ public class POIItemsManager
 		
 		boolean res = true;
 		
+		FileOutputStream	fos = null;
+		
 		try {
 			File 				f = new File(sCachePath + p_sFileName);
 			
@@ -499,13 +515,17 @@ public class POIItemsManager
 			if (f.exists())
 				f.delete();
 			
-			ObjectOutputStream	oos = new ObjectOutputStream (new FileOutputStream(f));
+			ObjectOutputStream	oos = new ObjectOutputStream (fos = new FileOutputStream(f));
 			
 			oos.writeObject(p_list);
 			oos.close();
 		} catch (Exception ex) {
 			Log.e(TAG, ex.toString());
 			res = false;
+			try {
+				if (fos != null)
+					fos.close();
+			} catch (Exception exClose) {}
 		}
 		
 		return (res);
