@@ -258,7 +258,7 @@ public class POIPanelAircraft extends POIPanel
 			tvCaption.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.EXACTLY));
 	        tvCaption.setGravity(bIsRightToLeft ? Gravity.RIGHT : Gravity.LEFT);
 	        tvCaption.setWidth(rectCaption.getWidth());
-	        tvCaption.setX((float)(rectCaption.GetLeft() + rectCaption.getWidth() / 2.0));
+	        tvCaption.setX((float)rectCaption.GetLeft());
 	        tvCaption.setY(rectCaption.GetTop() - tvCaption.getBaseline());
 	        tvCaption.setEllipsize(TextUtils.TruncateAt.END);
 			addView(tvCaption);
@@ -584,6 +584,8 @@ public class POIPanelAircraft extends POIPanel
 		{
 			ViewGroup.LayoutParams lp = vwProgress.getLayoutParams();
 			lp.width = nNeedleWidth;
+			vwProgress.setLayoutParams(lp);
+			nLastAircraftX = nNeedlePos;
 		}
 	}
 	
@@ -596,9 +598,9 @@ public class POIPanelAircraft extends POIPanel
         	return false;
         }
         
-        // Once rectPanel is set, later calls return at once without re-reading boxes or fonts,
-        // even for another sLang.
-        if (null != rectPanel)
+        // Once rectPanel and the last required font are set, later calls return at once without
+        // re-reading boxes or fonts, even for another sLang.
+        if (null != rectPanel && null != fontArrivalTimeUnit)
         {
             bPanelValid = true;
             return true;
