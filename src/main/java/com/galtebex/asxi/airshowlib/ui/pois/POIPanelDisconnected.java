@@ -122,7 +122,9 @@ public class POIPanelDisconnected extends POIPanel {
             }
 
             addView(imgPanel);
-            addViews();
+            if (!addViews()) {
+                return false;
+            }
 
             // Registered only after every view is built. A failure above leaves the panel
             // unregistered.
