@@ -298,6 +298,7 @@ public class POIPanelFodors extends POIPanel implements ASXiSnapScrollListener {
             arrCaptions   = new ArrayList<String>(arrImages.size());
             m_arrImages   = new ArrayList<View>();
             _imagePaths   = new ArrayList<String>();
+            final ArrayList<String> arrFileNames = new ArrayList<String>();
 
             nTNCBlock = 7;
             ImageView view;
@@ -320,6 +321,7 @@ public class POIPanelFodors extends POIPanel implements ASXiSnapScrollListener {
                 view.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 m_arrImages.add(view);
                 _imagePaths.add(sImagePath); //keep for deletion in dismiss()
+                arrFileNames.add(((FodorImageRecord)arrImages.get(i)).GetFileName());
 
             	view = Utilities.createImageView(ctx, bmpIndicator, rectPageIndicator);
 
@@ -403,7 +405,7 @@ public class POIPanelFodors extends POIPanel implements ASXiSnapScrollListener {
                     	@Override
                         public void onClick(View v) {
                         	try {
-                                String sfileName = ((FodorImageRecord)arrImages.get(nSelectedImage)).GetFileName();
+                                String sfileName = arrFileNames.get(nSelectedImage);
                         		NativeInterface.setNextRotatingPOI(nGeoRefId,sfileName,1);
                         		StateEngine.setPerspective(StateChangeListener.Scenes.RotatingPOI,
                         				StateChangeListener.ViewModes.Interactive);
@@ -466,8 +468,8 @@ public class POIPanelFodors extends POIPanel implements ASXiSnapScrollListener {
             	FontRecordInfo[] fontRecs = new FontRecordInfo[3];
                 nTNCBlock = 9;
             	rectInnerInfo = cssParser.getBoxInfo(sLang, "POIFodorsPopLabel");
-            	fontRecs[POIPanel._FieldType.ftLabel.ordinal()] = fontLabels[POIPanel._FieldType.ftLabel.ordinal()];
-                fontRecs[POIPanel._FieldType.ftValue.ordinal()] = fontValues[POIPanel._FieldType.ftValue.ordinal()];
+            	fontRecs[POIPanel._FieldType.ftLabel.ordinal()] = fontLabels[POIPanel._InfoType.itPOP.ordinal()];
+                fontRecs[POIPanel._FieldType.ftValue.ordinal()] = fontValues[POIPanel._InfoType.itPOP.ordinal()];
                 fontRecs[POIPanel._FieldType.ftUnit.ordinal()] = null;
                 this.pivPopulation = createInfoRow(POIPanel._InfoType.itPOP, rectInnerInfo, nInfoValueGap, fontRecs);
                 // Stat rows chain vertically by id. Each row is placed BELOW the previous id (500,
@@ -478,9 +480,9 @@ public class POIPanelFodors extends POIPanel implements ASXiSnapScrollListener {
                 pivPopulation.setId(501);
                 this.addView(pivPopulation, layoutParams);
                 nTNCBlock = 10;
-                fontRecs[POIPanel._FieldType.ftLabel.ordinal()] = fontLabels[POIPanel._FieldType.ftLabel.ordinal()];
-                fontRecs[POIPanel._FieldType.ftValue.ordinal()] = fontValues[POIPanel._FieldType.ftValue.ordinal()];
-                fontRecs[POIPanel._FieldType.ftUnit.ordinal()] = fontUnits[POIPanel._FieldType.ftUnit.ordinal()];
+                fontRecs[POIPanel._FieldType.ftLabel.ordinal()] = fontLabels[POIPanel._InfoType.itELEV.ordinal()];
+                fontRecs[POIPanel._FieldType.ftValue.ordinal()] = fontValues[POIPanel._InfoType.itELEV.ordinal()];
+                fontRecs[POIPanel._FieldType.ftUnit.ordinal()] = fontUnits[POIPanel._InfoType.itELEV.ordinal()];
                 // Elevation and distance reuse the population box. Their vertical placement comes
                 // from the BELOW rules.
                 this.pivElevation = createInfoRow(POIPanel._InfoType.itELEV, rectInnerInfo, nInfoValueGap, fontRecs);
@@ -491,9 +493,9 @@ public class POIPanelFodors extends POIPanel implements ASXiSnapScrollListener {
                 this.addView(pivElevation, layoutParams);
 
                 nTNCBlock = 11;
-                fontRecs[POIPanel._FieldType.ftLabel.ordinal()] = fontLabels[POIPanel._FieldType.ftLabel.ordinal()];
-                fontRecs[POIPanel._FieldType.ftValue.ordinal()] = fontValues[POIPanel._FieldType.ftValue.ordinal()];
-                fontRecs[POIPanel._FieldType.ftUnit.ordinal()] = fontUnits[POIPanel._FieldType.ftUnit.ordinal()];
+                fontRecs[POIPanel._FieldType.ftLabel.ordinal()] = fontLabels[POIPanel._InfoType.itDIST.ordinal()];
+                fontRecs[POIPanel._FieldType.ftValue.ordinal()] = fontValues[POIPanel._InfoType.itDIST.ordinal()];
+                fontRecs[POIPanel._FieldType.ftUnit.ordinal()] = fontUnits[POIPanel._InfoType.itDIST.ordinal()];
                 this.pivDistance = createInfoRow(POIPanel._InfoType.itDIST, rectInnerInfo, nInfoValueGap, fontRecs);
                 layoutParams = (RelativeLayout.LayoutParams) pivDistance.getLayoutParams();
                 layoutParams.addRule(RelativeLayout.BELOW, 502);
