@@ -124,10 +124,12 @@ public class POIRegionListView extends ListView {
         final ViewHolder holder = (ViewHolder) view.getTag();
         holder.vw.setText(arrRegions.get(position).getName());
 
-        // Recycled views only get the selection drawable back when the panel keeps its last
-        // selection.
-        if (position == POIRegionListView.lastSelectedRegionIdx && !bResetPanel) {
+        // Recycled views show the selection drawable only at the selected row. A kept selection
+        // from the last panel is applied once.
+        if (position == POIRegionListView.lastSelectedRegionIdx && !bResetPanel && position != nSelectedRegionIdx) {
           doSelection(view, POIRegionListView.lastSelectedRegionIdx);
+        } else {
+          view.setBackgroundDrawable(position == nSelectedRegionIdx ? selDrawable : null);
         }
       }
 
@@ -271,7 +273,7 @@ public class POIRegionListView extends ListView {
     // Clear the selection background from the other rows
     for (int i = 0; i < arrRegions.size(); i++) {
 
-      if (i != id) {
+      if (i + getFirstVisiblePosition() != id) {
 
         final View iv = getChildAt(i);
         if (iv != null) {
