@@ -254,13 +254,18 @@ public class POISelectionByRegionView extends RelativeLayout implements POISelec
 				rectPanel = null;
 				return;
 			}
-			// Cell info is pushed to the list classes only on this first load. The side chosen by
-			// this instance therefore stays in effect for later instances.
-			POIRegionListView.setCellInfo((bOnRight
-                ? rectRegionRow : rectRegionRowLeft), finfoRegionRow, rectTextIndent);
-			POIItemIndexedArrayAdapter.setCellInfo((bOnRight
-                ? rectCityRow : rectCityRowLeft), finfoCityRow, rectTextIndent, rectCitySeparator);
         }
+        if(!bOnRight && ((rectCityRowLeft == null) || (rectRegionRowLeft == null))) {
+            Log.d(TAG, "ctor: Missing required css elements!");
+            bIsValid = false;
+            return;
+        }
+        // Cell info is pushed to the list classes on every construction, so each instance uses
+        // the rows for its own side.
+        POIRegionListView.setCellInfo((bOnRight
+            ? rectRegionRow : rectRegionRowLeft), finfoRegionRow, rectTextIndent);
+        POIItemIndexedArrayAdapter.setCellInfo((bOnRight
+            ? rectCityRow : rectCityRowLeft), finfoCityRow, rectTextIndent, rectCitySeparator);
         DisplayMetrics dm = MainApp.getDisplayMetrics();
 		RelativeLayout.LayoutParams layoutParams =  new LayoutParams(dm.widthPixels, dm.heightPixels);
 		setLayoutParams(layoutParams);
