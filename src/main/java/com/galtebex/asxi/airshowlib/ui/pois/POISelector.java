@@ -266,12 +266,16 @@ public class POISelector {
                 } else {
                   // If it's the departure alias, add the departure city
                   if ((inCity.getGeoRefId()) == -1) {
-                    regionIds.add(depInfo.getGeoRefId());
+                    if (depInfo.isValid()) {
+                      regionIds.add(depInfo.getGeoRefId());
+                    }
 
                   } else if ((inCity.getGeoRefId()) == -2) {
 
                     // If it's the destination alias, add the destination city
-                    regionIds.add(destInfo.getGeoRefId());
+                    if (destInfo.isValid()) {
+                      regionIds.add(destInfo.getGeoRefId());
+                    }
                   }
                 }
                 regionIds.add(inCity.getGeoRefId());
@@ -413,7 +417,7 @@ public class POISelector {
       // Log some data
       Log.v(TAG, "POISelector.postInit() ( null != vwSelector ) = " + ((null != vwSelector) ? Boolean.toString(true) : Boolean.toString(false)));
       Log.v(TAG, "POISelector.postInit() ( null != vwParent ) = " + ((null != vwParent) ? Boolean.toString(true) : Boolean.toString(false)));
-      Log.v(TAG, "POISelector.postInit() ( vwSelector.IsValid() ) = " + ((vwSelector.IsValid()) ? Boolean.toString(true) : Boolean.toString(false)));
+      Log.v(TAG, "POISelector.postInit() ( vwSelector.IsValid() ) = " + (((null != vwSelector) && vwSelector.IsValid()) ? Boolean.toString(true) : Boolean.toString(false)));
 
       if ((null != vwParent) && (null != vwSelector) && (vwSelector.IsValid()) ? true : false) {
 
@@ -443,6 +447,8 @@ public class POISelector {
     } catch (Exception e) {
 
       // Any exception leaves no active selector and no parent.
+      Log.e(TAG, "postInit, Exception: %s", e.toString());
+      dismiss();
       vwSelector = null;
       vwParent = null;
     }
