@@ -283,8 +283,7 @@ public class WorldClocksCitiesEditor extends RelativeLayout
 
       _citiesAdapter = new CitiesEditorAdapter(getContext(), m_CssParser, langStr, cities);
       _citiesView.setAdapter(_citiesAdapter);
-      // Captured once from this adapter; the sort switches create new adapters but do not refresh
-      // this set.
+      // Taken from this adapter; the sort switches refresh it when they create new adapters.
       invisibleItems = _citiesAdapter.getInvisibleItems();
 
 
@@ -453,6 +452,7 @@ public class WorldClocksCitiesEditor extends RelativeLayout
          citiesListSortByAdded = MainApp.getCitiesEditorAddedList();
          _citiesAdapter = new CitiesEditorAdapter(getContext(), m_CssParser, langStr, citiesListSortByAdded);
          _citiesView.setAdapter(_citiesAdapter);
+         invisibleItems = _citiesAdapter.getInvisibleItems();
          // Sends the ids in the newly shown order to the StateEngine.
          StateEngine.setWorldClockCities(getWorldClocksList());
          MainApp.setSortByAdded(true);
@@ -467,6 +467,7 @@ public class WorldClocksCitiesEditor extends RelativeLayout
          citiesListSortByLocation = MainApp.getCitiesEditorLocationList();
          _citiesAdapter = new CitiesEditorAdapter(getContext(), m_CssParser, langStr, citiesListSortByLocation);
          _citiesView.setAdapter(_citiesAdapter);
+         invisibleItems = _citiesAdapter.getInvisibleItems();
          StateEngine.setWorldClockCities(getWorldClocksList());
          MainApp.setSortByAdded(false);
       }
@@ -793,8 +794,8 @@ public class WorldClocksCitiesEditor extends RelativeLayout
 
    private class SwipeHelperCallback extends ItemTouchHelper.SimpleCallback {
       /**
-       * This value is used until the first swipe. After that it is half the remove box width, e.g.
-       * 120 gives 60.
+       * This value is used until the first swipe. After that it is half the remove box width as a
+       * fraction of the row width, e.g. 120 on a 600 wide row gives 0.1.
        */
       private float swipeThreshold = 0.5f;
       float previousDx = 0;
@@ -820,7 +821,8 @@ public class WorldClocksCitiesEditor extends RelativeLayout
          Log.v(TAG, "SwipeHelperCallback.onSwiped %d isSwiped = %b position = %d",
                direction, holder.isSwipedLeft(), viewHolder.getAdapterPosition());
          previousDx = 0;
-         swipeThreshold = _swipeAmount * 0.5f;
+         int rowWidth = viewHolder.itemView.getWidth();
+         swipeThreshold = rowWidth > 0 ? _swipeAmount * 0.5f / rowWidth : 0.5f;
 
          MainApp.resetCitiesEditorTimer(MainApp.getWCCitiesEditor());
       }
