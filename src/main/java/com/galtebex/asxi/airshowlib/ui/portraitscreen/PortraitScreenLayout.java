@@ -79,6 +79,8 @@ public class PortraitScreenLayout extends RelativeLayout implements FlightDataLi
 
 		// The parser and rectangles must exist before createViews reads them.
 		createCssParser();
+		if (m_CssParser == null)
+			return;
 
 		createViews();
 
@@ -113,6 +115,8 @@ public class PortraitScreenLayout extends RelativeLayout implements FlightDataLi
 		// An unchanged orientation returns early, so the layout is not rebuilt and the ticker is
 		// not restarted.
 		if (m_nOrientation == orientation)
+			return;
+		if (m_mainLayout == null)
 			return;
 
 		m_nOrientation = orientation;
@@ -179,6 +183,7 @@ public class PortraitScreenLayout extends RelativeLayout implements FlightDataLi
 		if (m_CssParser == null)
 		{
 			Log.e(TAG, "Failed to load parser with %s", cssFile);
+			return;
 		}
 
 		// m_glLayoutRect may be null when the box is not defined, and getGlRect then falls back to
@@ -488,6 +493,8 @@ public class PortraitScreenLayout extends RelativeLayout implements FlightDataLi
 	public void cancelTickerAnimations()
 	{
 		// Only animations that have started and not yet ended are cancelled.
+		if (m_ticker == null)
+			return;
 		Flip3dAnimation flip3dAnimationOUT = m_ticker.flipOut;
 		Flip3dAnimation flip3dAnimationIN = m_ticker.flipIn;
 
