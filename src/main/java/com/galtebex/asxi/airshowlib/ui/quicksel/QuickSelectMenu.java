@@ -380,7 +380,7 @@ public class QuickSelectMenu implements StateChangeListener {
 					vm = ViewModes.Inseat_Autoplay;
 				}
 				vm.getValue();
-				StateEngine.setPerspective(m_qselScenes.get(btnCnt),ViewModes.Interactive );
+				StateEngine.setPerspective(m_qselScenes.get(btnCnt), vm);
 			}
 		}
 	}
