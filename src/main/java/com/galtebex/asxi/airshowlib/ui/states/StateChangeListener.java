@@ -368,7 +368,7 @@ public interface StateChangeListener
                 ret = "1080";
                 break;
             case 13:
-                ret = "1099";
+                ret = "";
                 break;
             case 18:
                 ret = "1098";
@@ -378,6 +378,9 @@ public interface StateChangeListener
                 break;
             case 27:
                 ret = "1096";
+                break;
+            case 30:
+                ret = "1100";
                 break;
             default:
                 ret = "";
@@ -487,6 +490,9 @@ public interface StateChangeListener
                 break;
             case 29:
                 ret = "FlightInfo";
+                break;
+            case 30:
+                ret = "RotatingPOI";
                 break;
             case 100:
                 ret = "Ticker_None";
@@ -737,6 +743,7 @@ public interface StateChangeListener
             _defaultUnit = defaultUnit;
             _langId = langId;
             _apLangsCycling = apLangsCycling;
+            _apNumLangsCycling = apNumLangsCycling;
             _duration = duration;
             _data = data;
             _scene = Scenes.fromInteger(sceneId);
