@@ -27,8 +27,11 @@ public class VariStateNotifier
         if( listener != null )
         {
             // Duplicates are skipped, so each listener is called once per doNotify.
-            if( !m_variListeners.contains( listener ) )
-                m_variListeners.add( listener );
+            synchronized ( m_variListeners )
+            {
+                if( !m_variListeners.contains( listener ) )
+                    m_variListeners.add( listener );
+            }
         }
     }
 
@@ -46,18 +49,19 @@ public class VariStateNotifier
         // unregister on other threads wait.
         synchronized ( m_variListeners )
         {
-            Iterator<VariStateListener> itr = m_variListeners.iterator();
+            Iterator<VariStateListener> itr = new ArrayList<VariStateListener>( m_variListeners ).iterator();
             while( itr.hasNext() )
             {
+                VariStateListener listener = itr.next();
                 try
                 {
-                    itr.next().onVariNotify( id, value );
+                    listener.onVariNotify( id, value );
                 }
                 catch( Exception e )
                 {
-                    // Removing through the iterator lets the loop go on to the remaining
-                    // listeners, and this listener is not called again.
-                    itr.remove();
+                    // Iterating a copy lets the loop go on to the remaining listeners, and
+                    // removing this listener from the list means it is not called again.
+                    m_variListeners.remove( listener );
                     Log.e( TAG, "doNotify failed with exception: %s", e.getMessage() );
                 }
             }
