@@ -12,6 +12,7 @@ import android.graphics.drawable.StateListDrawable;
 import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -118,7 +119,7 @@ public class StreetMapsLayout extends RelativeLayout implements
     private HighlightButton m_PanLeftButton = null;
     private HighlightButton m_PanRightButton = null;
     private ImageView m_PanIcon = null;
-    private Handler panHandler = null;
+    private Handler panHandler = new Handler(Looper.getMainLooper());
     private long panStartTime = 0;
     private boolean continuousPanStarted = false;
 
@@ -346,6 +347,8 @@ public class StreetMapsLayout extends RelativeLayout implements
                                         streetMapsMonitor.postDelayed(streetMapsMonitorRunnable, 1000);
                                     }
                                 });
+
+                                Looper.myLooper().quit();
                             }
                         };
 
@@ -1000,7 +1003,7 @@ public class StreetMapsLayout extends RelativeLayout implements
     private void panUpButtonReleased() {
         // panHandler is shared by all four pan directions. Clearing it drops both the pending 250
         // ms start and the repeating tick, so releasing any pan button stops every pan in
-        // progress. panHandler is assigned only after the map view has been created successfully.
+        // progress. panHandler is replaced after the map view has been created successfully.
         panHandler.removeCallbacksAndMessages(null);
 
         if ((!continuousPanStarted) && (streetMapsView != null)) {
