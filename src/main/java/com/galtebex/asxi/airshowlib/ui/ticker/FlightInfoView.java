@@ -223,6 +223,7 @@ public class FlightInfoView extends RelativeLayout
         if(rectProgress.getX() + indicatorWidth != nLastAircraftX)
         {
             iv_progressIndicator.getLayoutParams().width = indicatorWidth;
+            iv_progressIndicator.requestLayout();
         }
     }
 
