@@ -15,6 +15,7 @@ import com.galtebex.asxi.airshowlib.util.SystemUtilities;
 import com.galtebex.asxi.airshowlib.util.sax.TickerAdItemXML;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -29,9 +30,9 @@ public class TickerAdView extends TickerItemGroupBase
     private ImageView adImg;
     /**
      * Static, so paths that returned no resource are remembered across lookups, including those
-     * made by the prefetch thread. Constructing a view replaces the list.
+     * made by the prefetch thread. Constructing a view clears the list.
      */
-    static List<String> missingFiles;
+    static List<String> missingFiles = Collections.synchronizedList(new ArrayList<String>());
     
     public TickerAdView(Context context)
     {
@@ -44,7 +45,7 @@ public class TickerAdView extends TickerItemGroupBase
         rllp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         addView(adImg, rllp);
         
-        missingFiles = new ArrayList<String>();
+        missingFiles.clear();
     }
 
     /**
@@ -120,8 +121,11 @@ public class TickerAdView extends TickerItemGroupBase
             // If image didn't exist, see if we have one without a language suffix
             if(imagePath == null)
             {
-                if(!missingFiles.contains(filePath))
-                    missingFiles.add(filePath);
+                synchronized(missingFiles)
+                {
+                    if(!missingFiles.contains(filePath))
+                        missingFiles.add(filePath);
+                }
                 
                 filePath = rootFolder + '/' + resolution + '/' + filename;
                 Log.v(TAG, "TickerAdView.setData() looking for " + filePath);
