@@ -126,7 +126,7 @@ public class TickerItemGroupView extends TickerItemGroupBase
             tickerItemViews[i].setPadding(10, 0, 10, 0);
             
             // Equal weights of 1/count split the row evenly, 1/3 each for three items.
-            LinearLayout.LayoutParams rllp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f / count);
+            LinearLayout.LayoutParams rllp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f / count);
             tickerItemsHolder.addView(tickerItemViews[i], rllp);
         }
     }
