@@ -123,7 +123,7 @@ public class TickerItemView extends RelativeLayout {
 			bottomContainer.addView(label, layoutParams);
 
 			RelativeLayout.LayoutParams containerParams = new LayoutParams(LayoutParams.MATCH_PARENT,
-					valueRect.getHeight());
+					(valueRect != null) ? valueRect.getHeight() : LayoutParams.WRAP_CONTENT);
 			containerParams.addRule(RelativeLayout.CENTER_VERTICAL);
 			containerParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 			addView(bottomContainer, containerParams);
@@ -185,6 +185,11 @@ public class TickerItemView extends RelativeLayout {
 
 	// fills out the layout with the appropriate information.
 	public void setDelimitedText(String theText) {
+		// The children exist only if a ticker stylesheet was found at construction.
+		if ((label == null) || (value == null) || (unit == null)) {
+			return;
+		}
+
 		// The language may have changed since construction, so the order is corrected before the
 		// text is set.
 		if (LanguageUtilities.isRightToLeft() != isRightToLeft) {
