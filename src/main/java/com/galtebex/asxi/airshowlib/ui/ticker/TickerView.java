@@ -234,6 +234,7 @@ public class TickerView extends RelativeLayout
 		stop();
 
 		_tickerUpdateInterval = currentAPTickerState.getDuration();
+		bIntervalCutInHalf = false;
 		showDefaultTickerUnits = true;
 
 		for (int i = 0; i < NUM_TICKER_GROUPS; i++) {
