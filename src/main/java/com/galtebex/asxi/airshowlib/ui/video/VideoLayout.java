@@ -107,6 +107,12 @@ public class VideoLayout extends RelativeLayout implements PerspectiveItem {
                         int vidDuration = mediaPlayer.getDuration();
                         // The handlers exist only after the first prepare, so code that may run
                         // earlier checks them for null.
+                        if (_timeoutHandler != null) {
+                            _timeoutHandler.removeCallbacksAndMessages(null); // clear timers of the previous video
+                        }
+                        if (_monitorHandler != null) {
+                            _monitorHandler.removeCallbacksAndMessages(null); // clear timers of the previous video
+                        }
                         _timeoutHandler = new Handler();
                         _monitorHandler = new Handler();
                         videoReady = true;
@@ -267,6 +273,11 @@ public class VideoLayout extends RelativeLayout implements PerspectiveItem {
     public void start() {
         Log.d(TAG, "start() videoReady=%b, video playing=%b", videoReady, _video != null && _video.isPlaying());
         if (videoReady && !_video.isPlaying()) {
+            _videoDuration = _video.getDuration() + 10000; // Give it 10 seconds to be safe
+            _timeoutHandler.removeCallbacksAndMessages(null); // clear
+            _monitorHandler.removeCallbacksAndMessages(null); // clear any queued messages.
+            _timeoutHandler.postDelayed(new TimeoutRunnable(), _videoDuration); // See if it freezes
+            _monitorHandler.postDelayed(new MonitorRunnable(true, _videoDuration), 5000); // If it hasn't started within 5 seconds, start it.
             startVideo();
         }
         // Set even when playback already started, so onPrepared knows a start was requested.
@@ -294,7 +305,7 @@ public class VideoLayout extends RelativeLayout implements PerspectiveItem {
             Log.d(TAG, "VideoLayout.onPause calling resume");
             // Cleared so a later onPrepared does not start playback a second time.
             startCalled = false;
-            if (_videoPausePosition != -1) {
+            if (_videoPausePosition != -1 && videoReady) {
                 // Timeout covers only the remaining time. With _videoDuration 70000 and a pause at
                 // 20000, it fires after 50000 ms.
                 _timeoutHandler.postDelayed(new TimeoutRunnable(), _videoDuration - _videoPausePosition); // See if it freezes!
