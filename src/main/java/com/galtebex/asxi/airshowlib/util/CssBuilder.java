@@ -305,7 +305,7 @@ public class CssBuilder
 		// The colour int is printed as at least six hex digits. 0x00FF00 becomes "#00FF00", which
 		// parseColor reads as opaque green. A value with the high byte set, such as 0x80FF0000,
 		// prints eight digits and is read as ARGB, keeping its alpha.
-		view.setTextColor(Color.parseColor(String.format(Locale.US, "#%06X", Integer.valueOf(fontInfo.getFontColor()))));
+		view.setTextColor(Color.parseColor(String.format(Locale.US, (fontInfo.getFontColor() & 0xFF000000) == 0 ? "#%06X" : "#%08X", Integer.valueOf(fontInfo.getFontColor()))));
 		view.setTypeface(Utilities.getTypeFace(fontInfo),Utilities.getFontStyle(fontInfo.getFontStyle()));
 		view.setGravity(Utilities.getGravity(fontInfo.getFontStyle()));
 
