@@ -146,8 +146,9 @@ public class CssParser
                         // '{' and '}'. The entry body is whatever lies between those braces.
                         ParseResult parseResult = parseCssElem( cssBuffer, elementName, newCssElem, start );
                         int parsed = parseResult.count;
-                        // Scanning resumes just past the '}' of this entry.
-                        currentPosition = parseResult.pos;
+                        // Scanning resumes just past the '}' of this entry, or stops if the entry
+                        // could not be located.
+                        currentPosition = ( parseResult.pos == -1 ) ? Integer.MAX_VALUE : parseResult.pos;
 
                         // Elements whose only items are margin-* entries count zero and are not
                         // stored.
@@ -257,7 +258,7 @@ public class CssParser
             };
 
             // exit right away if language element not found
-            if( !m_cssMap.containsKey( a_lang ))
+            if( m_cssMap.get( a_lang ) == null )
             {
                 break;
             }
@@ -746,7 +747,7 @@ public class CssParser
                 a_buffer.indexOf( "*/" ) != -1 )
         {
             int start = buffer.indexOf( "/*" );
-            int end = buffer.indexOf( "*/" ) + 2;
+            int end = commentEnd( buffer, start );
 
             while( start != -1 )
             {
@@ -756,11 +757,18 @@ public class CssParser
                 buffer = buffer.replace( comment, "" );
 
                 start = buffer.indexOf( "/*" );
-                end = buffer.indexOf( "*/" ) + 2;
+                end = commentEnd( buffer, start );
             }
         }
 
         return buffer;
+    }
+
+    // index just past the "*/" closing the comment opened at a_start, or the buffer length if unclosed
+    private int commentEnd( String a_buffer, int a_start )
+    {
+        int close = a_buffer.indexOf( "*/", a_start + 2 );
+        return ( close == -1 ) ? a_buffer.length() : close + 2;
     }
 
     // reads until end of next entry and returns the number of items found together with the
