@@ -319,12 +319,14 @@ public class FodorRecord {
 		loadFodorInfo(geoRefId, LanguageUtilities.getLanguageTwoLett());
 	}	
 	private static String sCopyrightText = null;
+	private static String sCopyrightLanguage = null;
 	private static final int nCopyrightId = -2;
 	private static final String sCopyrightQuery = "select Text_%s from tbwgtext where TextId = " + Integer.toString(nCopyrightId);
 	
 	public String getCopyright()
 	{
-		if (sCopyrightText == null)
+		String language = LanguageUtilities.getLanguageTwoLett();
+		if (sCopyrightText == null || !language.equals(sCopyrightLanguage))
 		{
 			Cursor cursor = null;
 		    SQLiteDatabase db = null;
@@ -336,10 +338,11 @@ public class FodorRecord {
 	            if (db != null)
 	            {
 	            	cursor = db.rawQuery(String.format(Locale.US, sCopyrightQuery, 
-	            			LanguageUtilities.getLanguageTwoLett().toUpperCase(Locale.US)), null);
+	            			language.toUpperCase(Locale.US)), null);
 					if(cursor != null && cursor.moveToFirst())
 					{
 						sCopyrightText = cursor.getString(0);
+						sCopyrightLanguage = language;
 					}
 					if(cursor != null)
 					{
