@@ -364,7 +364,7 @@ public class Log
         }
         catch(JSONException e)
         {
-            Log.e(TAG, "Error creating state JSON string: ", e.getMessage());
+            Log.e(TAG, "Error creating state JSON string: %s", e.getMessage());
             // On failure no state line is written and the _last fields keep their earlier values.
             return;
         }
