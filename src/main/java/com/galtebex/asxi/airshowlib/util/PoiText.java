@@ -347,9 +347,15 @@ public class PoiText
             return null;
         }
 
+        if((fontRecord.getFontStyle() & AirshowEnum.PlacenameFontStyle.PlacenameFontStyle_Uppercase.getValue()) != 0)
+        {
+            text = text.toUpperCase(LanguageUtilities.getAndroidLocale());
+        }
+
         Paint paint = new Paint();
         setTextSize(paint, fontRecord);
         setFontStyle(paint, fontRecord);
+        paint.setTypeface(Utilities.getTypeFace(fontRecord));
         Size size = null;
 
         // Any newline switches to multiline measurement.
