@@ -611,14 +611,16 @@ public class SystemUtilities {
         _localDownloadFile = localDownloadFile;
         _progressUpdate = progressUpdate;
 
+        InputStream input = null;
+        FileOutputStream fos = null;
         try {
             URL url = new URL(_urlToDownload);
             URLConnection connection = url.openConnection();
 
-            File targetFile = new File(_localDownloadFile);
-            FileOutputStream fos = new FileOutputStream(targetFile);
             // download the file
-            InputStream input = connection.getInputStream();
+            input = connection.getInputStream();
+            File targetFile = new File(_localDownloadFile);
+            fos = new FileOutputStream(targetFile);
             long fileSize = connection.getContentLength();
             long totalBytesRead = 0;
             byte data[] = new byte[1024*8];
@@ -639,6 +641,10 @@ public class SystemUtilities {
         catch (Exception ex) {
             writeLog("ASXiUtilities", "Error downloading content file: " + ex.getMessage(), true);
             return false;
+        }
+        finally {
+            close(input);
+            close(fos);
         }
     }
 
@@ -900,7 +906,7 @@ public class SystemUtilities {
                     }
                 }
             }
-            SimpleDateFormat dateFormat = new SimpleDateFormat("EEEE, MMMM d, yyyy KK:mm:ss a", Locale.US);
+            SimpleDateFormat dateFormat = new SimpleDateFormat("EEEE, MMMM d, yyyy hh:mm:ss a", Locale.US);
             Date customConfigBuildDate = dateFormat.parse(buildDate);
             BuildInfo buildInfo = new BuildInfo(partNumber, customConfigBuildDate);
             Log.d("ASXiUtilities", "custom.xml build date = " + dateFormat.format(customConfigBuildDate));
@@ -1035,7 +1041,7 @@ public class SystemUtilities {
                     }
                 }
             }
-            SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy KK:mm:ss a", Locale.US);
+            SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.US);
             Date custom_config_build_date = dateFormat.parse(buildDate);
 
             BuildInfo buildInfo = new BuildInfo(partNumber, custom_config_build_date);
@@ -1097,9 +1103,11 @@ public class SystemUtilities {
             destination += "/";
         }
 
+        FileInputStream fis = null;
+        ZipInputStream zis = null;
         try {
-            FileInputStream fis = new FileInputStream(archive);
-            ZipInputStream zis = new ZipInputStream(fis);
+            fis = new FileInputStream(archive);
+            zis = new ZipInputStream(fis);
 
             ZipEntry ze = null;
 
@@ -1116,14 +1124,18 @@ public class SystemUtilities {
                     byte[] b = new byte[2048];
                     FileOutputStream fos = new FileOutputStream(destination + ze.getName());
                     BufferedOutputStream bos = new BufferedOutputStream(fos, b.length);
-                    int bytesRead;
-                    while ((bytesRead = zis.read(b, 0, b.length)) != -1) {
-                        bos.write(b, 0, bytesRead);
+                    try {
+                        int bytesRead;
+                        while ((bytesRead = zis.read(b, 0, b.length)) != -1) {
+                            bos.write(b, 0, bytesRead);
+                        }
+                        bos.flush();
+                        bos.close();
+                    } finally {
+                        close(bos);
+                        close(fos);
                     }
-                    bos.flush();
-                    bos.close();
                     zis.closeEntry();
-                    fos.close();
                 }
             }
             zis.close();
@@ -1132,7 +1144,10 @@ public class SystemUtilities {
             writeLog("ASXiUtilities", "Finished unzipping " + archive + " to " + destination, true);
         } catch (Exception e) {
             writeLog("ASXiUtilities", "Unzip Exception: " + e.getMessage(), true);
-            return true;
+            return false;
+        } finally {
+            close(zis);
+            close(fis);
         }
 
         return true;
@@ -1168,7 +1183,8 @@ public class SystemUtilities {
 
                 String[] children = sourceLocation.list();
                 for (int i = 0; i < children.length; i++) {
-                    copyDirectory(new File(sourceLocation, children[i]), new File(targetLocation, children[i]));
+                    if (!copyDirectory(new File(sourceLocation, children[i]), new File(targetLocation, children[i])))
+                        success = false;
                 }
 
             } else {
@@ -1181,16 +1197,22 @@ public class SystemUtilities {
                 }
 
                 InputStream in = new FileInputStream(sourceLocation);
-                OutputStream out = new FileOutputStream(targetLocation);
+                OutputStream out = null;
+                try {
+                    out = new FileOutputStream(targetLocation);
 
-                // Copy the bits from input stream to output stream
-                byte[] buf = new byte[1024];
-                int len;
-                while ((len = in.read(buf)) > 0) {
-                    out.write(buf, 0, len);
+                    // Copy the bits from input stream to output stream
+                    byte[] buf = new byte[1024];
+                    int len;
+                    while ((len = in.read(buf)) > 0) {
+                        out.write(buf, 0, len);
+                    }
+                    in.close();
+                    out.close();
+                } finally {
+                    close(in);
+                    close(out);
                 }
-                in.close();
-                out.close();
             }
         } catch (Exception ex) {
             writeLog("SystemUtilities", "Failure copying shader files. Error=" + ex.getMessage(), true);
