@@ -32,7 +32,7 @@ public class UnzipUtility {
             destDir.mkdir();
         }
 
-        ZipInputStream zipIn = new ZipInputStream(new FileInputStream(zipFilePath));
+        try (ZipInputStream zipIn = new ZipInputStream(new FileInputStream(zipFilePath))) {
         ZipEntry entry = zipIn.getNextEntry();
         // iterates over entries in the zip file
         while (entry != null) {
@@ -51,8 +51,9 @@ public class UnzipUtility {
 
             // if the entry is a file, extracts it
             if (!entry.isDirectory()) {
-                // extractFile creates no parent directories, so a file entry listed before its
-                // directory entry ends in an IOException.
+                // extractFile creates no parent directories, so they are created here for a file
+                // entry listed before its directory entry or without one.
+                new File(filePath).getParentFile().mkdirs();
                 extractFile(zipIn, filePath);
             } else {
                 // if the entry is a directory, make the directory
@@ -62,7 +63,7 @@ public class UnzipUtility {
             zipIn.closeEntry();
             entry = zipIn.getNextEntry();
         }
-        zipIn.close();
+        }
     }
 
     /**
@@ -73,7 +74,7 @@ public class UnzipUtility {
      * @throws IOException If an error occurred while extracting
      */
     private void extractFile(ZipInputStream zipIn, String filePath) throws IOException {
-        BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(filePath));
+        try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(filePath))) {
         byte[] bytesIn = new byte[BUFFER_SIZE];
         int read = 0;
         // read returns -1 at the end of the current entry, not of the whole archive, so this
@@ -81,7 +82,7 @@ public class UnzipUtility {
         while ((read = zipIn.read(bytesIn)) != -1) {
             bos.write(bytesIn, 0, read);
         }
-        bos.close();
+        }
     }
 
 }
