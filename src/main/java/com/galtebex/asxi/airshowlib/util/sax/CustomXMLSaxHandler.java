@@ -32,7 +32,7 @@ public class CustomXMLSaxHandler extends DefaultHandler {
         PersonalityList,
         FlyOverAlert
     }
-    private ConfigItem currentConfigItem;
+    private ConfigItem currentConfigItem = ConfigItem.None;
     
     private CustomMenuCategory.CategoryType type;  // The type of menu category we are currently processing...
     
@@ -207,8 +207,9 @@ public class CustomXMLSaxHandler extends DefaultHandler {
             config.setRliCity1(StringUtilities.ParseInteger(currentValue, -3));
         else if(localName.equalsIgnoreCase("location2") && currentConfigItem == ConfigItem.RLI) 
             config.setRliCity2(StringUtilities.ParseInteger(currentValue, -3));
-        else if((localName.equals("news") && currentConfigItem == ConfigItem.News) ||
+        else if((localName.equalsIgnoreCase("news") && currentConfigItem == ConfigItem.News) ||
                 (localName.equalsIgnoreCase("menu") && currentConfigItem == ConfigItem.Menu) ||
+                (localName.equalsIgnoreCase("worldclock_cities") && currentConfigItem == ConfigItem.WorldClockCity) ||
                 (localName.equalsIgnoreCase("hardware_caps") && currentConfigItem == ConfigItem.Hardware_Caps) ||
                 (localName.equalsIgnoreCase("timezone_globe_placenames") && currentConfigItem == ConfigItem.TimezoneGlobeCity) ||
                 (localName.equalsIgnoreCase("makkah") && currentConfigItem == ConfigItem.MakkahDefaultCity) ||
