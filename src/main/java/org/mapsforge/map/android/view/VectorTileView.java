@@ -3,6 +3,7 @@ package org.mapsforge.map.android.view;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.util.AttributeSet;
+import android.util.Log;
 
 import java.io.File;
 import java.io.IOException;
@@ -105,7 +106,9 @@ public class VectorTileView extends MapView {
 			return new AssetsRenderTheme(this.getContext(), renderThemePath,
 					renderThemeFile, null);
 		} catch (IOException e) {
-			return null;
+			Log.e("VectorTileView", "cannot read render theme "
+					+ renderThemePath + renderThemeFile, e);
+			return InternalRenderTheme.OSMARENDERZY6;
 		}
 	}
 
