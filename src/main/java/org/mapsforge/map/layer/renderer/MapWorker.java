@@ -98,7 +98,7 @@ public class MapWorker extends PausableThread {
 			bitmap.decrementRefCount();
 		}
 
-		if (DEBUG_TIMING) {
+		if (DEBUG_TIMING && totalTime != null) {
 			long end = System.currentTimeMillis();
 			long finalCount = totalExecutions.incrementAndGet();
 			long finalTime = totalTime.addAndGet(end - start);
