@@ -36,7 +36,7 @@ public class MapBlockCache {
         return get(key);
     }
 
-    public void purge() {
+    public synchronized void purge() {
         lruCache.clear();
     }
 
