@@ -198,7 +198,7 @@ public class MultiHttpDataStore extends MapDataStore {
     public static double toDouble(byte[] buf, int pos, ByteOrder FROM_ENDIAN) {
         ByteBuffer dub = ByteBuffer.wrap(buf, pos, 8);
         double d = dub.getDouble();
-        return adjustEndian(d, FROM_ENDIAN);
+        return d;
     }
 
     // layout: byte order flag, min/max/start zoom, start position, bounding box
