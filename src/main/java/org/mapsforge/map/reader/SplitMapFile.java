@@ -74,7 +74,10 @@ public class SplitMapFile extends MapFile
         super.closeFile();
         try
         {
-            this.databaseIndexCacheWay.destroy();
+            if (this.databaseIndexCacheWay != null)
+            {
+                this.databaseIndexCacheWay.destroy();
+            }
             this.inputFileWay.close();
         }
         catch (Exception e)
@@ -346,6 +349,13 @@ public class SplitMapFile extends MapFile
             }
 
             ++curRow;
+        }
+
+        if (vectorBuffer == null)
+        {
+            // no block had data: allocate room for the file header only
+            vectorBuffer = new byte[8 + 4 + 2];
+            this.vectorBufferPos = (8 + 4 + 2);
         }
 
         if (waterHeader != 0 && anyBlock != 0)
