@@ -16,15 +16,21 @@ public class TileServerStatus {
     }
 
     public synchronized int getServerStatus() {
-        return (serverStatus);
+        synchronized (TileServerStatus.class) {
+            return (serverStatus);
+        }
     }
 
     public void registerCallback(TileServerStatusCallback callback) {
-        callbacks.add(callback);
+        synchronized (TileServerStatus.class) {
+            callbacks.add(callback);
+        }
     }
 
     public void unregisterCallback(TileServerStatusCallback callback) {
-        callbacks.remove(callback);
+        synchronized (TileServerStatus.class) {
+            callbacks.remove(callback);
+        }
     }
 
     public static synchronized void setServerStatus(int status) {
