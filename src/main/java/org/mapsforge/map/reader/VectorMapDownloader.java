@@ -5,6 +5,7 @@ import com.zy6.zy6util.PerfTimer;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -116,6 +117,7 @@ public class VectorMapDownloader {
                 if (MapsforgeConstants.debugDownload) {
                     LOGGER.warning("download: url=" + url.toString() + " content length <= 0");
                 }
+                IOUtils.closeQuietly(inputStream);
                 return(null);
             }
 
@@ -132,10 +134,11 @@ public class VectorMapDownloader {
                     contentLength = Integer.parseInt(origLength);
                 }
                 finalContentLength = contentLength;
+                boolean readToEnd = origLength == null && inputStream instanceof GZIPInputStream;
 
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 byte[] chunk = new byte[8192];
-                int bytesRemaining = contentLength;
+                int bytesRemaining = readToEnd ? Integer.MAX_VALUE : contentLength;
 
                 while (bytesRemaining > 0) {
                     int n = inputStream.read(chunk, 0, Math.min(chunk.length, bytesRemaining));
@@ -145,6 +148,11 @@ public class VectorMapDownloader {
                     out.write(chunk, 0, n);
                     bytesRemaining -= n;
                     byteCount += n;
+                }
+
+                if (readToEnd) {
+                    contentLength = byteCount;
+                    finalContentLength = byteCount;
                 }
 
                 if (byteCount == contentLength) {
@@ -178,12 +186,17 @@ public class VectorMapDownloader {
     }
 
     private boolean ping(URL url) throws IOException {
+        URLConnection connection = null;
         try {
-            URLConnection connection = getURLConnection(url);
+            connection = getURLConnection(url);
             if (connection.getContentLength() >= 0) {
                 return(true);
             }
         } catch (Exception e) {
+        } finally {
+            if (connection instanceof HttpURLConnection) {
+                ((HttpURLConnection) connection).disconnect();
+            }
         }
 
         return(false);
