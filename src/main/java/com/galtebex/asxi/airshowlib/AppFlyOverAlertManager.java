@@ -196,6 +196,8 @@ class AppFlyOverAlertManager implements FlyOverAlert.FlyOverAlertHandler, Flight
             // Stop current time-out
             if (mActiveFlyOverAlert != null) {
                 cancelCloseDelay();
+                mActiveFlyOverAlert.setOnClickListener(null);
+                mActiveFlyOverAlert.setCloseOnClickListener(null);
 
                 mActiveFlyOverAlert.animateOut(new Animation.AnimationListener() {
                     public void onAnimationEnd(Animation a) {
