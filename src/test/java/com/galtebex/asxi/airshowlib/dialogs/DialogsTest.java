@@ -60,6 +60,7 @@ public class DialogsTest {
         // two fly-overs: London on the left first, Tokyo and two more on the right waiting
         NativeInterface.showFlyoverAlert(1001, 1, 120.0, 1500.0, 1);
         NativeInterface.showFlyoverAlert(1004, 2, 300.0, 3000.0, 3);
+        NativeInterface.showFlyoverAlert(1002, 1, 500.0, 5000.0, 1);
         AppStart.run(1000);
         FlyOverAlert alert = AppStart.find(MainApp.getMainView(), FlyOverAlert.class);
         List<String> texts = texts(alert);
@@ -68,7 +69,8 @@ public class DialogsTest {
         assertTrue(texts.contains("00:25") && texts.contains("left"));
         assertFalse(texts.contains("Tokyo (+2)"));
 
-        // the user taps the alert: its place turns in view, and the next alert follows after the delay
+        // the user taps the alert (twice): its place turns in view, and the next alert alone follows after the delay
+        alert.performClick();
         alert.performClick();
         AppStart.run(2000);
         assertEquals(Scenes.RotatingPOI, StateEngine.getCurrentScene());
@@ -77,6 +79,10 @@ public class DialogsTest {
         texts = texts(AppStart.find(MainApp.getMainView(), FlyOverAlert.class));
         assertTrue(texts.toString(), texts.contains("Tokyo (+2)"));
         assertTrue(texts.contains("345") && texts.contains("00:50") && texts.contains("right"));
+        int shown = 0;
+        for (int i = 0; i < MainApp.getMainView().getChildCount(); i++)
+            if (MainApp.getMainView().getChildAt(i) instanceof FlyOverAlert) shown++;
+        assertEquals(1, shown);
 
         // level 2 (fatal) and 3 (restart): dialogs whose button ends the process
         NativeInterface.showUserDialog(2, "Content is damaged", "Exit");
