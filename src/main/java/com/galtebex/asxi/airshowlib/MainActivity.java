@@ -1365,7 +1365,7 @@ public class MainActivity extends Activity implements
 
             if( null == sLang ) sLang = ""; // don't pass null to provider functions
             LanguageInfo liNewLang = NativeInterface.createLanguageInfo(sLang, 0, 0);
-            if( null != liNewLang && sLang != "" )
+            if( null != liNewLang && ! sLang.isEmpty() )
             {
                 sLang = liNewLang.getThreeLetters();
             }
