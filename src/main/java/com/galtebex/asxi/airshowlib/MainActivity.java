@@ -1814,6 +1814,11 @@ public class MainActivity extends Activity implements
             _mainApp.onDestroy();
         }
 
+        if( null != mcastLock && mcastLock.isHeld() )
+        {
+            mcastLock.release();
+        }
+
         super.onDestroy();
         unregisterReceiver(broadcastReceiver);
     }
