@@ -48,6 +48,12 @@ public class FlightDataPageTest {
 
         String flight = new String(block.array(), 140, block.getInt(136), StandardCharsets.US_ASCII);
         assertTrue(value(page, "Flight number").startsWith("\"" + flight));
+        // the number and the codes as the block has them, nothing after them
+        assertEquals("\"" + flight + "\"", value(page, "Flight number"));
+        assertEquals("KJFK", value(page, "Destination ICAO"));
+        // each value on its own row: the pitch row holds the pitch alone
+        assertEquals(asList(block.getInt(140 + block.getInt(136) + 20) + "\u00B0"), row(page, "Pitch"));
+        assertEquals(1, row(page, "Local time at departure").size());
         assertEquals(block.getInt(4) / 3600.0, Double.parseDouble(value(page, "Latitude")), 1e-4);
         assertEquals(block.getInt(8) / 3600.0, Double.parseDouble(value(page, "Longitude")), 1e-4);
         assertEquals(block.getInt(52) + "\u00B0", value(page, "Heading"));
