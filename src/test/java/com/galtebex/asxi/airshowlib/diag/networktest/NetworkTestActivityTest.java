@@ -58,5 +58,13 @@ public class NetworkTestActivityTest {
         assertEquals("TOT", text(totals, R.id.nbtr_num));
         assertEquals("", text(totals, R.id.nbtr_area));
         assertEquals(0xFFCAE1FF, background(totals));
+
+        // a row's warnings are its own: a clean row drawn into a recycled red row shows none
+        ((TestResultModel) adapter.getItem(0)).setResults(3, 1000, 100, 1, 0);
+        ((TestResultModel) adapter.getItem(1)).setResults(3, 1000, 100, 0, 0);
+        View row = adapter.getView(0, null, list);
+        assertEquals(0xFFFF3333, ((ColorDrawable) row.findViewById(R.id.nbtr_fails).getBackground()).getColor());
+        row = adapter.getView(1, row, list);
+        assertEquals(0, ((ColorDrawable) row.findViewById(R.id.nbtr_fails).getBackground()).getColor());
     }
 }
