@@ -73,6 +73,7 @@ public class MenuRulesTest {
         assertEquals(label(InfoID.ASMV_Diagnostics), ConstantsManager.VIEWS_MENU[AM_VIEWS.diagnostics.getValue()]);
         assertEquals(label(InfoID.ASMV_FlightData), ConstantsManager.VIEWS_MENU[AM_VIEWS.flight_data.getValue()]);
         assertEquals("Discovery Info", ConstantsManager.VIEWS_MENU[AM_VIEWS.discovery_info.getValue()]);
+        assertEquals("Flight Info Views", ConstantsManager.VIEWS_MENU[AM_VIEWS.flight_info_views.getValue()]);
 
         // the flight info views item switches to its scene
         ViewIconsItem.activateView(AM_VIEWS.flight_info_views);
