@@ -164,7 +164,7 @@ public class CCInstrumentHeadingView extends CCInstrumentView
 		// differ, so that heading gets drawn.
 		if (!flightData.isValid() || heading == Integer.MAX_VALUE)
 		{
-			m_nHeadingValue = heading;
+			m_nHeadingValue = Integer.MAX_VALUE;
 			label.setText("");
 			value.setText("");
 			unit.setText("");
