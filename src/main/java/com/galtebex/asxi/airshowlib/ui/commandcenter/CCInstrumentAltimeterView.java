@@ -180,7 +180,7 @@ public class CCInstrumentAltimeterView extends CCInstrumentView
 		{
 			// Storing the invalid value makes the next valid reading differ from it, so the
 			// needles are redrawn.
-			m_nNeedleValue = altitudeInFt;
+			m_nNeedleValue = Integer.MAX_VALUE;
 			label.setText("");
 			value.setText("");
 			unit.setText("");
