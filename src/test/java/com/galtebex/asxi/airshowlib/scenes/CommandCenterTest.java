@@ -156,6 +156,16 @@ public class CommandCenterTest {
         String speed = text(cc).substring(text(cc).indexOf("True airspeed | "));
         assertTrue(speed, speed.matches("True airspeed \\| [0-9,]+ \\| km/h \\| .*"));
         assertTrue(text(panels), text(panels).matches(".*Distance \\| [0-9,]+ \\| km \\| .*"));
+        // with the destination's panel up, a 24 hour clock lays the panels out again: the
+        // departure's alone, not both over each other
+        swipe(300, 100, 600);
+        assertEquals("New York", shownCity(panels));
+        StateEngine.setClockUnitsSetting(NativeInterface.ClockUnits.CU_24);
+        int panelsShown = 0;
+        for (int i = 0; i < panels.getChildCount(); i++)
+            if (panels.getChildAt(i) instanceof CCInfoPanelView && panels.getChildAt(i).getVisibility() == View.VISIBLE) panelsShown++;
+        assertEquals(1, panelsShown);
+        assertEquals("Los Angeles", shownCity(panels));
 
         // the focus brought down onto the instruments lights one: its highlight shows within its box
         cc.activate(true, KeyMap.Function.Down, null);
