@@ -56,6 +56,11 @@ public class PoiPanelsTest {
         assertTrue(StateEngine.isUIElementActive(UIElements.POIPanel));
         List<String> shown = texts(aircraft);
         assertTrue(shown.contains("Flight status") && shown.contains("Time to destination"));
+        // the caption lies inside the panel
+        View caption = null;
+        for (int i = 0; i < aircraft.getChildCount(); i++)
+            if (aircraft.getChildAt(i) instanceof TextView && "Flight status".equals(((TextView) aircraft.getChildAt(i)).getText().toString())) caption = aircraft.getChildAt(i);
+        assertTrue(caption.getX() + "+" + caption.getWidth(), caption.getX() + caption.getWidth() <= aircraft.getWidth());
         // each row's label ends before its value starts ("Time to destination", "4:26")
         for (int i = 0; i < aircraft.getChildCount(); i++)
             if (aircraft.getChildAt(i) instanceof POIInfoRowView) {
