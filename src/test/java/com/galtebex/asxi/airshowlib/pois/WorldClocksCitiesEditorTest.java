@@ -78,11 +78,14 @@ public class WorldClocksCitiesEditorTest {
         AppStart.run(300);
         assertEquals(Arrays.asList(1003, 1002, 1001, 1008, 1005, 1007, 1004, 1006), StateEngine.getWorldClockCities());
 
-        swipeLeftAndRemove(cities, 1);
+        swipeLeftAndRemove(cities, 1, false);
         assertEquals(Arrays.asList(1003, 1001, 1008, 1005, 1007, 1004, 1006), StateEngine.getWorldClockCities());
         editor.findViewById(R.id.tv_added).performClick();
         AppStart.run(300);
         assertEquals(Arrays.asList(1001, 1004, 1005, 1006, 1003, 1007, 1008), StateEngine.getWorldClockCities());
+        // a second swipe removes a city too, also one that stops before the finger lifts
+        swipeLeftAndRemove(cities, 0, true);
+        assertEquals(Arrays.asList(1004, 1005, 1006, 1003, 1007, 1008), StateEngine.getWorldClockCities());
 
         // a tap on the scene's close button while the selector is open closes the editor and the scene
         POISelectionByRegionView selector = tapAdd(cities);
@@ -105,8 +108,9 @@ public class WorldClocksCitiesEditorTest {
         return AppStart.find(MainApp.getMainView(), POISelectionByRegionView.class);
     }
 
-    /** Swipes the row at the position given to the left, then taps the remove button it shows. */
-    private static void swipeLeftAndRemove(RecyclerView cities, int position) throws InterruptedException {
+    /** Swipes the row at the position given to the left, then taps the remove button it shows;
+     *  held: the finger rests before it lifts, so the swipe's length decides, not its speed. */
+    private static void swipeLeftAndRemove(RecyclerView cities, int position, boolean held) throws InterruptedException {
         View row = cities.getChildAt(position);
         float y = row.getTop() + row.getHeight() / 2f;
         long down = SystemClock.uptimeMillis();
@@ -114,6 +118,10 @@ public class WorldClocksCitiesEditorTest {
         for (int x = 360; x >= 40; x -= 40) {
             AppStart.run(50);
             touch(cities, MotionEvent.ACTION_MOVE, x, y, down);
+        }
+        if (held) {
+            AppStart.run(500);
+            touch(cities, MotionEvent.ACTION_MOVE, 40, y, down);
         }
         touch(cities, MotionEvent.ACTION_UP, 40, y, down);
         AppStart.run(1500);
