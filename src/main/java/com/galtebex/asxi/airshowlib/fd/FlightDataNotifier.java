@@ -88,16 +88,16 @@ public class FlightDataNotifier {
             // One snapshot is read per notification and shared by all listeners.
             fd.update();
 
-            for (Iterator<FlightDataListener> i = fdListeners.iterator(); i.hasNext();) {
+            for (Iterator<FlightDataListener> i = new ArrayList<FlightDataListener>(fdListeners).iterator(); i.hasNext();) {
                 // A listener that throws any Exception is removed and never notified again. The
                 // remaining listeners are still called.
+                FlightDataListener fdListener = i.next();
                 try {
-                    FlightDataListener fdListener = i.next();
                     fdListener.onFlightDataNotify(FDNotifyTypes.fromInteger(notifyType), fd);
                 }
                 catch (Exception e) {
                     // Remove listener
-                    i.remove();
+                    fdListeners.remove(fdListener);
                     Log.e(TAG, "doNotify(%d) failed with exception: %s", notifyType, e.getMessage());
                 }
             }
