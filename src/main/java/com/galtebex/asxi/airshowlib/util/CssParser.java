@@ -357,7 +357,7 @@ public class CssParser
             }
 
             // exit right away if language element not found
-            if( !m_cssMap.containsKey( a_lang ))
+            if( m_cssMap.get( a_lang ) == null )
             {
                 break;
             }
@@ -449,7 +449,7 @@ public class CssParser
             }
 
             // exit right away if language element not found
-            if( !m_cssMap.containsKey( a_lang ))
+            if( m_cssMap.get( a_lang ) == null )
             {
                 break;
             }
@@ -541,7 +541,7 @@ public class CssParser
             }
 
             // exit right away if language element not found
-            if( !m_cssMap.containsKey( a_lang ))
+            if( m_cssMap.get( a_lang ) == null )
             {
                 break;
             }
@@ -621,7 +621,7 @@ public class CssParser
             }
 
             // exit right away if language element not found
-            if( !m_cssMap.containsKey( a_lang ))
+            if( m_cssMap.get( a_lang ) == null )
             {
                 break;
             }
@@ -693,7 +693,7 @@ public class CssParser
             }
 
             // exit right away if language element not found
-            if( !m_cssMap.containsKey( a_lang ))
+            if( m_cssMap.get( a_lang ) == null )
             {
                 break;
             }
