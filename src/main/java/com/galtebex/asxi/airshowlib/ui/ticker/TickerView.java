@@ -104,7 +104,7 @@ public class TickerView extends RelativeLayout
 					int colorInt = fontInfo.getFontColor();
 					// Values below 0x1000000 are padded to six hex digits and parsed as opaque
 					// RGB. Any parse failure is logged and leaves the background unchanged.
-					String hex_Color = String.format(Locale.US, "#%06X", colorInt);
+					String hex_Color = String.format(Locale.US, (colorInt & 0xFF000000) == 0 ? "#%06X" : "#%08X", colorInt);
 					int bgColor = Color.parseColor(hex_Color);
 					bgView.setBackgroundColor(bgColor);
 				} else {
