@@ -292,7 +292,7 @@ public class FodorRecord {
 	    {
 			// A failure partway through, such as a language column that does not exist, keeps
 			// whatever rows were already read.
-			Log.e(TAG, "loadFodorInfo ex:", ex.toString());
+			Log.e(TAG, "loadFodorInfo ex: %s", ex.toString());
 	    }
 	    finally
 	    {
@@ -310,7 +310,7 @@ public class FodorRecord {
 	        }
 	    	catch (Exception ex)
 	    	{
-				Log.e(TAG, "loadFodorInfo-finally ex:", ex.toString());
+				Log.e(TAG, "loadFodorInfo-finally ex: %s", ex.toString());
 			}
 	    }
 	}	
