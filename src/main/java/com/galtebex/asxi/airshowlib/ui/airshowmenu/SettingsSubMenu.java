@@ -405,7 +405,7 @@ public class SettingsSubMenu extends AirshowMenuControl {
                             StateEngine.setTickerSpeed(StateChangeListener.TickerSpeed.fromInteger(newProgress));
                             adjustProgressThumpOffset(progress);
                         } catch (Exception e) {
-                            Log.e(TAG, "Ticker Setting error:", e.getMessage());
+                            Log.e(TAG, "Ticker Setting error: %s", e.getMessage());
                         }
                     }
                 }
