@@ -244,7 +244,7 @@ public class CCInstrumentsLayout extends HorizontalScrollView implements StateCh
     	}
     	catch (Exception e)
 		{
-    		Log.e(TAG, "updateFlightData failed with exception: ", e);
+    		Log.e(TAG, "updateFlightData failed with exception: %s", e);
 		}
 	}
     
@@ -257,7 +257,7 @@ public class CCInstrumentsLayout extends HorizontalScrollView implements StateCh
     	}
     	catch (Exception e)
     	{
-    		Log.e(TAG, "Gauge update failed with exception: ", e);
+    		Log.e(TAG, "Gauge update failed with exception: %s", e);
     	}
     }
     
