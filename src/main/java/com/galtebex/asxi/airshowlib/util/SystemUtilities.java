@@ -1122,6 +1122,7 @@ public class SystemUtilities {
                     checkDirectory(destination, ze.getName());
                 } else {
                     byte[] b = new byte[2048];
+                    new File(destination + ze.getName()).getParentFile().mkdirs();
                     FileOutputStream fos = new FileOutputStream(destination + ze.getName());
                     BufferedOutputStream bos = new BufferedOutputStream(fos, b.length);
                     try {
