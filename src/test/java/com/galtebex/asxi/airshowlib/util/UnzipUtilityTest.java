@@ -27,6 +27,9 @@ public class UnzipUtilityTest {
             out.putNextEntry(new ZipEntry("config/"));
             out.putNextEntry(new ZipEntry("config/custom.xml"));
             out.write("<asxi/>".getBytes(StandardCharsets.UTF_8));
+            // a file whose folder has no entry of its own
+            out.putNextEntry(new ZipEntry("data/videos/clip.txt"));
+            out.write("clip".getBytes(StandardCharsets.UTF_8));
             out.putNextEntry(new ZipEntry("../escaped.txt"));
             out.write("x".getBytes(StandardCharsets.UTF_8));
         }
@@ -35,6 +38,7 @@ public class UnzipUtilityTest {
         new UnzipUtility().unzip(zip.getPath(), dest.getPath());
 
         assertEquals("<asxi/>", new String(Files.readAllBytes(new File(dest, "config/custom.xml").toPath()), StandardCharsets.UTF_8));
+        assertEquals("clip", new String(Files.readAllBytes(new File(dest, "data/videos/clip.txt").toPath()), StandardCharsets.UTF_8));
         assertFalse(new File(tmp.getRoot(), "escaped.txt").exists());
     }
 }
