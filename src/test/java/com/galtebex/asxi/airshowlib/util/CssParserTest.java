@@ -76,6 +76,14 @@ public class CssParserTest {
     }
 
     @Test
+    public void dropsAnUnclosedCommentAtTheEnd() throws Exception {
+        CssParser parser = parse(".a { width: 5px; }\n/* .b { width: 7px; }\n");
+
+        assertEquals(5, parser.getBoxInfo("en", "a").getWidth());
+        assertNull(parser.getBoxInfo("en", "b"));
+    }
+
+    @Test
     public void missingFileGivesNoParser() {
         assertNull(Utilities.parseCSSFile(RuntimeEnvironment.getApplication(),
                 new File(tmp.getRoot(), "missing.css").getPath(), "en", true));
