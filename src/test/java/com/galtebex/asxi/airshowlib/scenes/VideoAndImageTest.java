@@ -59,6 +59,13 @@ public class VideoAndImageTest {
         assertEquals("placeholder.mp4", file.getName());
         assertTrue(file.getParent().endsWith("/data/videos") && file.length() > 0);
 
+        // the app paused and resumed while the clip is still loading (what MainApp.onPause and
+        // onResume do): the scene goes on
+        layout.onPause(true);
+        layout.onPause(false);
+        AppStart.run(1000);
+        assertEquals(Scenes.Video, StateEngine.getCurrentScene());
+
         // the player has the clip ready: it plays; at its end autoplay moves on to the image
         MediaPlayer player = player(clip.getVideoPath());
         clip.getOnPreparedListener().onPrepared(player);
