@@ -194,38 +194,38 @@ public class NativeInterface  {
     }
 
     //calculate text extents for textures
-    public static void getTextExtents(String[] str_TEXTURE, int[] ptext_dimensions){
+    public static void getTextExtents(String[] texts, int[] fontIds){
         // Returns nothing, so results can only come back through the passed arrays or other shared
         // state.
-        PoiTextGenerator.getInstance().getTextExtents(str_TEXTURE, ptext_dimensions);
+        PoiTextGenerator.getInstance().getTextExtents(texts, fontIds);
     }
 
     /**
      * Float variant of getTextExtents, delegated the same way.
      */
-    public static void getTextExtents2(String[] str_TEXTURE, float[] ptext_dimensions){
-        PoiTextGenerator.getInstance().getTextExtents2(str_TEXTURE, ptext_dimensions);
+    public static void getTextExtents2(String[] texts, float[] fontSizes){
+        PoiTextGenerator.getInstance().getTextExtents2(texts, fontSizes);
     }
 
     /**
      * Two getTextTextures overloads exist; callers choose one by argument list, which must match
      * exactly.
      */
-    public static void getTextTextures(String[] str_TEXTURE, int[] str_TYPE, long[] textureIds) {
-        PoiTextGenerator.getInstance().generateMainBitmaps(str_TEXTURE, str_TYPE,textureIds);
+    public static void getTextTextures(String[] texts, int[] fontIds, long[] poiIds) {
+        PoiTextGenerator.getInstance().generateMainBitmaps(texts, fontIds,poiIds);
     }
 
-    public static void getTextTextures(String[] str_TEXTURE, String[] str_NAME, int[] str_FORMAT, int[] max_width, int[] max_height, int[] wrapped_width, long[] textureIds){
-        PoiTextGenerator.getInstance().generateMainBitmaps(str_TEXTURE, str_NAME, str_FORMAT, max_width, max_height, wrapped_width, textureIds);
+    public static void getTextTextures(String[] texts, String[] fontNames, int[] fontSizes, int[] fontStyles, int[] fontColors, int[] fontShadowColors, long[] poiIds){
+        PoiTextGenerator.getInstance().generateMainBitmaps(texts, fontNames, fontSizes, fontStyles, fontColors, fontShadowColors, poiIds);
     }
 
     /**
      * Same argument shape as the main-scene overload, but it builds the command-center bitmaps.
      * Every call logs a warning.
      */
-    public static void getCCTextTextures(String[] str_TEXTURE, String[] str_NAME, int[] str_FORMAT, int[] max_width, int[] max_height, int[] wrapped_width, long[] textureIds) {
+    public static void getCCTextTextures(String[] texts, String[] fontNames, int[] fontSizes, int[] fontStyles, int[] fontColors, int[] fontShadowColors, long[] poiIds) {
         Log.w(TAG, "calling getCCTextTextures");
-        PoiTextGenerator.getInstance().generateCCBitmaps(str_TEXTURE, str_NAME, str_FORMAT, max_width, max_height, wrapped_width, textureIds);
+        PoiTextGenerator.getInstance().generateCCBitmaps(texts, fontNames, fontSizes, fontStyles, fontColors, fontShadowColors, poiIds);
     }
 
     /**
@@ -301,8 +301,8 @@ public class NativeInterface  {
     public static native void OnUITickerStateChanged(int tickerType, int tickerID);
 
     public static native int getTimePhaseAtGeoRef(int georefID);
-    public static native void mainTextTextureIds(int[] str_TYPE, int[] max_width, int[] max_height, long[] textureIds);
-    public static native void ccTextTextureIds(int[] str_TYPE, int[] max_width, int[] max_height, long[] textureIds);
+    public static native void mainTextTextureIds(int[] textureIds, int[] widths, int[] heights, long[] poiIds);
+    public static native void ccTextTextureIds(int[] textureIds, int[] widths, int[] heights, long[] poiIds);
     public static native String getInfoSpelling(int text_id);
     public static native String getInfoSpellingLan(int text_id, String language);
     public static native String getInfoItemDef(int objNo);
@@ -429,7 +429,7 @@ public class NativeInterface  {
 	public static native int departureGeoRefId();
 
     // DataConverter
-    public static native void textExtents(int[] str_TYPE, int[] max_width);
+    public static native void textExtents(int[] widths, int[] heights);
     public static native int[] geoPosToTEMPixel(float lat, float lng, int altitude);
 
     public static void showUserDialog(int dialogId, String heading, String msg) {
