@@ -119,25 +119,25 @@ public class PoiTextGenerator {
 		}
 	}
 	
-	public void generateMainBitmaps(String [] texts, String [] fontNames, int [] fontHeights, int [] fontWeights, int [] fontEdgeWeights, int [] fontEdgeBlurRadii, long [] poiIds) {
-		generateBitmaps(_mainListLock, _mainTextToRender, texts, fontNames, fontHeights, fontWeights, fontEdgeWeights, fontEdgeBlurRadii, poiIds);
+	public void generateMainBitmaps(String [] texts, String [] fontNames, int [] fontSizes, int [] fontStyles, int [] fontColors, int [] fontShadowColors, long [] poiIds) {
+		generateBitmaps(_mainListLock, _mainTextToRender, texts, fontNames, fontSizes, fontStyles, fontColors, fontShadowColors, poiIds);
 	}
-	public void generateCCBitmaps(String [] texts, String [] fontNames, int [] fontHeights, int [] fontWeights, int [] fontEdgeWeights, int [] fontEdgeBlurRadii, long [] poiIds) {
-		generateBitmaps(_ccListLock, _ccTextToRender, texts, fontNames, fontHeights, fontWeights, fontEdgeWeights, fontEdgeBlurRadii, poiIds);
+	public void generateCCBitmaps(String [] texts, String [] fontNames, int [] fontSizes, int [] fontStyles, int [] fontColors, int [] fontShadowColors, long [] poiIds) {
+		generateBitmaps(_ccListLock, _ccTextToRender, texts, fontNames, fontSizes, fontStyles, fontColors, fontShadowColors, poiIds);
 	}
 	/**
 	 * Same queueing rules as the font id overload: one mismatched array drops the whole batch.
 	 */
-	public void generateBitmaps(Lock listLock, LinkedList<PoiText> renderList, String [] texts, String [] fontNames, int [] fontHeights, int [] fontWeights, int [] fontEdgeWeights, int [] fontEdgeBlurRadii, long [] poiIds) {
+	public void generateBitmaps(Lock listLock, LinkedList<PoiText> renderList, String [] texts, String [] fontNames, int [] fontSizes, int [] fontStyles, int [] fontColors, int [] fontShadowColors, long [] poiIds) {
 		
-		if ((texts.length != fontNames.length) || (fontNames.length != fontHeights.length) || (fontHeights.length != fontWeights.length) || (fontWeights.length != fontEdgeWeights.length) || (fontEdgeWeights.length != fontEdgeBlurRadii.length) || (fontEdgeBlurRadii.length != poiIds.length)) {
+		if ((texts.length != fontNames.length) || (fontNames.length != fontSizes.length) || (fontSizes.length != fontStyles.length) || (fontStyles.length != fontColors.length) || (fontColors.length != fontShadowColors.length) || (fontShadowColors.length != poiIds.length)) {
 			Log.w(TAG, "generateBitmaps: parameter lengths are not equal!");
 			return;
 		}
 		
 		// Create the bitmaps outside the lock; only adding to the list is locked
 		for (int i =0; i < texts.length; i++) {
-			PoiText newText = new PoiText(texts[i], fontNames[i], fontHeights[i], fontWeights[i], fontEdgeWeights[i], fontEdgeBlurRadii[i], poiIds[i]);
+			PoiText newText = new PoiText(texts[i], fontNames[i], fontSizes[i], fontStyles[i], fontColors[i], fontShadowColors[i], poiIds[i]);
 			newText.createBitmap();
 			
 			listLock.lock();
