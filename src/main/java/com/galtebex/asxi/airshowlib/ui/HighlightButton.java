@@ -62,19 +62,19 @@ public class HighlightButton extends Button {
    * Only stores the flag. The drawable picks it up the next time the drawable state is rebuilt,
    * for example after refreshDrawableState().
    */
-  public void setHighlighted(boolean enabled) {
-    mIsHighlighted = enabled;
+  public void setHighlighted(boolean highlighted) {
+    mIsHighlighted = highlighted;
   }
 
-  public void setToggled(boolean enabled) {
-    mIsToggled = enabled;
+  public void setToggled(boolean toggled) {
+    mIsToggled = toggled;
   }
 
   /**
    * Drives only the custom disabled image state; the View's own enabled flag is not changed.
    */
-  public void setDisabledImage(boolean enabled) {
-    mIsDisabled = enabled;
+  public void setDisabledImage(boolean disabled) {
+    mIsDisabled = disabled;
   }
 
   public boolean getDisabled() {
