@@ -3417,7 +3417,7 @@ public class MainApp implements View.OnTouchListener, AirshowMessageHandler, Sta
 
     public void setTickerSpeed(final TickerSpeed speed) {
         if (ticker != null) {
-            ticker.setSpeed(StateEngine.getTickerSpeedMs(speed));
+            ticker.setUpdateIntervalMs(StateEngine.getTickerSpeedMs(speed));
         }
     }
 

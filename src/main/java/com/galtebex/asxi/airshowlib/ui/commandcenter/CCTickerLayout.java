@@ -591,14 +591,14 @@ public class CCTickerLayout extends RelativeLayout implements StateChangeListene
 	}
 	
 	/**
-	 * This is the advance interval in ms, so a larger value means a slower ticker. setSpeed
+	 * This is the advance interval in ms, so a larger value means a slower ticker. setUpdateIntervalMs
 	 * truncates to whole ms.
 	 */
-	public float getSpeed() {
+	public float getUpdateIntervalMs() {
 		return _tickerUpdateInterval;
 	}
-	public void setSpeed(float speed) {
-		_tickerUpdateInterval = (int)speed;
+	public void setUpdateIntervalMs(float intervalMs) {
+		_tickerUpdateInterval = (int)intervalMs;
 	}
 
 
@@ -720,7 +720,7 @@ public class CCTickerLayout extends RelativeLayout implements StateChangeListene
 					advance(true, false);
 				}
 				firstRun = false;
-				// The interval is read on every run, so setSpeed takes effect from the next tick.
+				// The interval is read on every run, so setUpdateIntervalMs takes effect from the next tick.
 				tickerUpdateHandler.postDelayed(this, _tickerUpdateInterval);
 			}
 		});

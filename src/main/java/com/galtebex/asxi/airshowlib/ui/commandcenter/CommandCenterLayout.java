@@ -221,7 +221,7 @@ public class CommandCenterLayout extends RelativeLayout implements PerspectiveIt
             addView(tickerLayout, tickerlp);
             // The ticker speed doubles as the postDelayed delay, in milliseconds, between scripted
             // scroll steps. The cast drops any fraction.
-            mScriptedScrollTimeout = (int)tickerLayout.getSpeed();
+            mScriptedScrollTimeout = (int)tickerLayout.getUpdateIntervalMs();
 
             // info panel layout parameters
             Rectangle infoPanelBox = pParser.getBoxInfo(s_sLang, "InfoPanelLayout");

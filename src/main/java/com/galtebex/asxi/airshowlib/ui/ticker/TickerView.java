@@ -571,17 +571,17 @@ public class TickerView extends RelativeLayout
 	}
 
 	@Override
-	public float getSpeed() {
+	public float getUpdateIntervalMs() {
 		return _tickerUpdateInterval;
 	}
 
 	@Override
-	public void setSpeed(float speed) {
+	public void setUpdateIntervalMs(float intervalMs) {
 		// Speed set by scripted autoplay comes from the scene duration, so this setter is ignored
 		// there.
 		if (bTickerNotScripted) { // if we are running unscripted we have the
 									// ability to set the speed
-			_tickerUpdateInterval = (int) speed;
+			_tickerUpdateInterval = (int) intervalMs;
 			if (isNeedAnIntervalCut() && !bIntervalCutInHalf) {
 				_tickerUpdateInterval /= 2;
 				bIntervalCutInHalf = true;

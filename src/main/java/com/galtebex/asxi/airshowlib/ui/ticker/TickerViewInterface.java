@@ -45,14 +45,14 @@ public interface TickerViewInterface {
      *
      * @return The float speed of the scroller.
      */
-    float getSpeed();
+    float getUpdateIntervalMs();
 
     /**
      * Set the speed of the scroller
      *
-     * @param pxPerSecond Pixels per second of the scroll.
+     * @param intervalMs Interval in ms between ticker advances.
      */
-    void setSpeed(float pxPerSecond);
+    void setUpdateIntervalMs(float intervalMs);
 
     /**
      * Refresh the displayed content.
