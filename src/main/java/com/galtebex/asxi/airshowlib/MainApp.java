@@ -595,7 +595,7 @@ public class MainApp implements View.OnTouchListener, AirshowMessageHandler, Sta
             if (!_initCfg.isContentFound()) {
                 tv.setText(_context.getResources().getString(R.string.content_load_error_message));
             } else {
-                tv.setText(NativeInterface.getInfoSpelling(1055));
+                tv.setText(NativeInterface.getInfoSpelling(AirshowEnum.InfoID.PleaseWait.getId()));
             }
             tv.setTypeface(Utilities.getTypeFace(null));
 
@@ -679,7 +679,7 @@ public class MainApp implements View.OnTouchListener, AirshowMessageHandler, Sta
             }
             else
             {
-                tv.setText(NativeInterface.getInfoSpelling(1055));
+                tv.setText(NativeInterface.getInfoSpelling(AirshowEnum.InfoID.PleaseWait.getId()));
             }
             tv.setTypeface(Utilities.getTypeFace(null));
         }
