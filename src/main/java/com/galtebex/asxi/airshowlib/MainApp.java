@@ -1478,15 +1478,15 @@ public class MainApp implements View.OnTouchListener, AirshowMessageHandler, Sta
         {
             if (_activity != null) {
                 FragmentManager fragManager = _activity.getFragmentManager();
-                SplashScreenFragment xf = (SplashScreenFragment)
+                SplashScreenFragment splashFragment = (SplashScreenFragment)
                         fragManager.findFragmentByTag("splashScreen");
 
-                if (xf != null)
+                if (splashFragment != null)
                 {
                     Log.d(TAG, "!!! MainApp.onResume removing SplashScreenFragment");
                     FragmentTransaction ft = fragManager.beginTransaction();
                     ft.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out);
-                    ft.remove(xf);
+                    ft.remove(splashFragment);
                     ft.commit();
                     m_splashRemoved = true;
                 }
@@ -2679,15 +2679,15 @@ public class MainApp implements View.OnTouchListener, AirshowMessageHandler, Sta
                                             if (_activity != null) {
                                                 //Remove the splash screen fragment
                                                 FragmentManager fragManager = _activity.getFragmentManager();
-                                                SplashScreenFragment xf = (SplashScreenFragment)
+                                                SplashScreenFragment splashFragment = (SplashScreenFragment)
                                                         fragManager.findFragmentByTag("splashScreen");
 
-                                                if (xf != null)
+                                                if (splashFragment != null)
                                                 {
                                                     Log.d(TAG, "STARTUP MainApp.handleMessage removing SplashScreenFragment");
                                                     FragmentTransaction ft = fragManager.beginTransaction();
                                                     ft.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out);
-                                                    ft.remove(xf);
+                                                    ft.remove(splashFragment);
                                                     ft.commit();
                                                     m_splashRemoved = true;
                                                 }
