@@ -1026,9 +1026,9 @@ public class MainActivity extends Activity implements
 
         Object modeObj = IntentExtras.get("modeId");
 
-        if( null != modeObj && ((Object)modeObj instanceof Integer) )
+        if( null != modeObj && (modeObj instanceof Integer) )
             modeId = intent.getIntExtra("modeId", -1);
-        else if( null != modeObj && ((Object)modeObj instanceof String) )
+        else if( null != modeObj && (modeObj instanceof String) )
         {
             String modeIdStr = intent.getStringExtra("modeId");
             if( null != modeIdStr )
@@ -1181,9 +1181,9 @@ public class MainActivity extends Activity implements
 
             // overhead may arrive as a Boolean or as a String
             Object overheadObj = IntentExtras.get("overhead");
-            if( null != overheadObj && ((Object)overheadObj instanceof Boolean) )
+            if( null != overheadObj && (overheadObj instanceof Boolean) )
                 overhead = IntentExtras.getBoolean("overhead", false);
-            else if( null != overheadObj && ((Object)overheadObj instanceof String) )
+            else if( null != overheadObj && (overheadObj instanceof String) )
             {
                 String overheadStr = intent.getStringExtra("overhead");
                 if( null != overheadStr ) overhead = Boolean.parseBoolean( overheadStr );
@@ -1211,9 +1211,9 @@ public class MainActivity extends Activity implements
             boolean interactive = false;
             if( overhead ) // overhead is never interactive
                 interactive = false;
-            else if( null != interactiveObj && ((Object)interactiveObj instanceof Boolean) )
+            else if( null != interactiveObj && (interactiveObj instanceof Boolean) )
                 interactive = IntentExtras.getBoolean("interactive", true);
-            else if( null != interactiveObj && ((Object)interactiveObj instanceof String) )
+            else if( null != interactiveObj && (interactiveObj instanceof String) )
             {
                 String interactiveStr = intent.getStringExtra("interactive");
                 if( null != interactiveStr ) interactive = Boolean.parseBoolean( interactiveStr );
