@@ -621,12 +621,12 @@ public class MainActivity extends Activity implements
 
     // Part of onCreate() that requires storage permission
     private void finishCreation() {
-        boolean ow = false;
+        boolean forceLaunch = false;
         boolean bWindow = false;
 
         if (IntentExtras != null)
         {
-            ow = IntentExtras.getBoolean("forceLaunch", false);
+            forceLaunch = IntentExtras.getBoolean("forceLaunch", false);
             bWindow = IntentExtras.getBoolean("windowed", false);
         }
 
@@ -637,7 +637,7 @@ public class MainActivity extends Activity implements
         List<ActivityManager.RunningTaskInfo> tasks = activityManager
             .getRunningTasks(20);
 
-        if( false == ow )
+        if( false == forceLaunch )
         {
             for (ActivityManager.RunningTaskInfo runningTaskInfo : tasks)
             {
@@ -676,8 +676,8 @@ public class MainActivity extends Activity implements
             mcastLock.acquire();
         }
 
-        File ef = new File(SystemUtilities.getLocalFilesFolder() + File.separator + "extraction_successful");
-        boolean bAssetsExtracted = HardwareCapabilities.isDEU() || HardwareCapabilities.isSIU() ? ef.exists() : false;
+        File extractionMarker = new File(SystemUtilities.getLocalFilesFolder() + File.separator + "extraction_successful");
+        boolean bAssetsExtracted = HardwareCapabilities.isDEU() || HardwareCapabilities.isSIU() ? extractionMarker.exists() : false;
         Log.d(TAG, "MainActivity isDEU = %b, isSIU = %b, skipExtraction = %b", HardwareCapabilities.isDEU(), HardwareCapabilities.isSIU(), bAssetsExtracted);
 
         // skipped on PAC devices
@@ -1946,9 +1946,9 @@ public class MainActivity extends Activity implements
         try {
             try {
                 cabinClass = iExtras.getString("cabin_class_name", "");
-                ArrayList<String> logicaLLru = iExtras.getStringArrayList("logical_lru_type");
-                if (null != logicaLLru && !logicaLLru.isEmpty()) {
-                    logical_lru_type = logicaLLru.get(0);
+                ArrayList<String> logicalLruTypes = iExtras.getStringArrayList("logical_lru_type");
+                if (null != logicalLruTypes && !logicalLruTypes.isEmpty()) {
+                    logical_lru_type = logicalLruTypes.get(0);
                 if( logical_lru_type.indexOf('"') == 0 && logical_lru_type.lastIndexOf('"') == logical_lru_type.length()-1 )
                     logical_lru_type = logical_lru_type.substring(1, logical_lru_type.length() - 1); // strip quotes if present
 
