@@ -373,15 +373,15 @@ public class MainWindow extends StandOutWindow implements View.OnTouchListener {
 					return;
 				}
 				
-				// ed is true only when the size differs from the stored bounds, so a resize is
+				// sizeChanged is true only when the size differs from the stored bounds, so a resize is
 				// committed only then. With a negative duration, the bounds are stored and
 				// rendering resumes, but the window is not moved or faded and stays marked hidden.
-				boolean ed = false;
+				boolean sizeChanged = false;
 
 				Rectangle windowBounds = MainInitializer.getWindowBounds();
 				if ((windowBounds.getWidth() != width) ||
 					(windowBounds.getHeight() != height))
-					ed = true;
+					sizeChanged = true;
 				
 				// Update static window bounds
 				MainInitializer.setWindowBounds(new Rectangle(x, y, width, height));
@@ -395,7 +395,7 @@ public class MainWindow extends StandOutWindow implements View.OnTouchListener {
 					return;
 
 				// Resize / Reposition (if needed)
-				if (ed) {
+				if (sizeChanged) {
 					Window.Editor edit = window.edit();
 					edit.setSize(width, height).commit();
 				}
