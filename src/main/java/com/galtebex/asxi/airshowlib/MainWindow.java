@@ -433,7 +433,7 @@ public class MainWindow extends StandOutWindow implements View.OnTouchListener {
 				d.getMetrics(metrics);
 
 				// Extract the duration to fade out the window
-		    	int animateDuration = (int)data.getInt("durationMs", -1);
+		    	int animateDuration = data.getInt("durationMs", -1);
 		    	int alphaFrom = data.getInt("color");
 		    	
 		    	// These fields are assigned before the range check, so they keep the received
@@ -489,7 +489,7 @@ public class MainWindow extends StandOutWindow implements View.OnTouchListener {
 	    		if (animateDuration >= 0) {
 	    			// Held until getMoveAnimationDuration reads and clears it. A negative duration
 	    			// commits no move at all.
-	    			_animateWindowMoveDuration = (int)animateDuration;
+	    			_animateWindowMoveDuration = animateDuration;
 	    			
 	    			// Commit the edits to the base MainWindow
 	    			window.edit().setPosition(x, y).commit();
