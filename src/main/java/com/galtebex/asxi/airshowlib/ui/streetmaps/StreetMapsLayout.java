@@ -540,11 +540,11 @@ public class StreetMapsLayout extends RelativeLayout implements
         String cssFileString = "/asxic/" + guiResolution + "/images/street_maps/";
 
         // ReturnToSatMap button
-        String btnSatMaprHighlightedFileName = NativeInterface.getResource(cssFileString + "btn_osm_inactive.png", true);
-        String btnSatMapraHighlightedFileName = NativeInterface.getResource(cssFileString + "btn_osm_inactive_highlighted.png", true);
-        String btnSatMapaHighlightedFileName = NativeInterface.getResource(cssFileString + "btn_osm_active.png", true);
-        String btnSatMapaaHighlightedFileName = NativeInterface.getResource(cssFileString + "btn_osm_active_highlighted.png", true);
-        if (btnSatMaprHighlightedFileName == null || btnSatMapraHighlightedFileName == null || btnSatMapaHighlightedFileName == null || btnSatMapaaHighlightedFileName == null)
+        String btnSatMapInactiveFileName = NativeInterface.getResource(cssFileString + "btn_osm_inactive.png", true);
+        String btnSatMapInactiveHighlightedFileName = NativeInterface.getResource(cssFileString + "btn_osm_inactive_highlighted.png", true);
+        String btnSatMapActiveFileName = NativeInterface.getResource(cssFileString + "btn_osm_active.png", true);
+        String btnSatMapActiveHighlightedFileName = NativeInterface.getResource(cssFileString + "btn_osm_active_highlighted.png", true);
+        if (btnSatMapInactiveFileName == null || btnSatMapInactiveHighlightedFileName == null || btnSatMapActiveFileName == null || btnSatMapActiveHighlightedFileName == null)
             return false;
 
         m_ReturnToSatMapButton = new HighlightButton(m_Context);
@@ -552,13 +552,13 @@ public class StreetMapsLayout extends RelativeLayout implements
         // State lists pick the first matching entry. The highlighted and toggled combinations are
         // all listed explicitly so each of the four images is reachable.
         states.addState(new int[] { R.attr.state_highlighted,
-                R.attr.state_toggled }, new BitmapDrawable(m_Context.getResources(), btnSatMapaaHighlightedFileName));
+                R.attr.state_toggled }, new BitmapDrawable(m_Context.getResources(), btnSatMapActiveHighlightedFileName));
         states.addState(new int[] { -R.attr.state_highlighted,
-                R.attr.state_toggled }, new BitmapDrawable(m_Context.getResources(), btnSatMapaHighlightedFileName));
+                R.attr.state_toggled }, new BitmapDrawable(m_Context.getResources(), btnSatMapActiveFileName));
         states.addState(new int[] { R.attr.state_highlighted,
-                -R.attr.state_toggled }, new BitmapDrawable(m_Context.getResources(), btnSatMapraHighlightedFileName));
+                -R.attr.state_toggled }, new BitmapDrawable(m_Context.getResources(), btnSatMapInactiveHighlightedFileName));
         states.addState(new int[] { -R.attr.state_highlighted,
-                -R.attr.state_toggled }, new BitmapDrawable(m_Context.getResources(), btnSatMaprHighlightedFileName));
+                -R.attr.state_toggled }, new BitmapDrawable(m_Context.getResources(), btnSatMapInactiveFileName));
 
         m_ReturnToSatMapButton.setBackgroundDrawable(states);
 
