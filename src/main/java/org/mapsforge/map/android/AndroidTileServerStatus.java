@@ -33,7 +33,7 @@ public class AndroidTileServerStatus extends TileServerStatus {
 		AsyncPingerParam(VectorMapDownloader aDownloader) {
 			downloader = aDownloader;
 			// unknown
-			result = -1;
+			result = STATUS_UNKNOWN;
 		}
 	}
 
@@ -42,9 +42,9 @@ public class AndroidTileServerStatus extends TileServerStatus {
 		@Override
 		protected Void doInBackground(AsyncPingerParam... params) {
 			// -1 unknown, 0 up, 1 down
-			int result = -1;
+			int result = STATUS_UNKNOWN;
 			try {
-				result = params[0].downloader.pingServer() ? 0 : 1;
+				result = params[0].downloader.pingServer() ? STATUS_UP : STATUS_DOWN;
 			} catch (IOException e) {
 			}
 			params[0].result = result;
@@ -63,7 +63,7 @@ public class AndroidTileServerStatus extends TileServerStatus {
 		AsyncPinger pinger = new AsyncPinger();
 		pinger.execute(param);
 		// down unless the ping finishes in time
-		int rc = 1;
+		int rc = STATUS_DOWN;
 		try {
 			pinger.get((long) timeout, TimeUnit.SECONDS);
 			rc = param.result;

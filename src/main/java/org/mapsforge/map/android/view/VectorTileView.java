@@ -190,7 +190,7 @@ public class VectorTileView extends MapView {
 			rc = param.result;
 		} catch (Exception e) {
 			// mark the server as down
-			TileServerStatus.setServerStatus(1);
+			TileServerStatus.setServerStatus(TileServerStatus.STATUS_DOWN);
 		}
 		return rc;
 	}

@@ -57,6 +57,7 @@ import org.mapsforge.map.layer.debug.TileCoordinatesLayer;
 import org.mapsforge.map.layer.debug.TileGridLayer;
 import org.mapsforge.map.layer.overlay.Marker;
 import org.mapsforge.map.reader.ReadBuffer;
+import org.mapsforge.map.reader.TileServerStatus;
 
 public class StreetMapsLayout extends RelativeLayout implements
         PerspectiveItem, TabNavHandler {
@@ -214,7 +215,7 @@ public class StreetMapsLayout extends RelativeLayout implements
                 if (monitorIsActive) {
                     // Check to see whether the tile server is active
                     if ((streetMapsServerStatus != null)
-                            && (streetMapsServerStatus.getServerStatus(5) == 0)) {
+                            && (streetMapsServerStatus.getServerStatus(5) == TileServerStatus.STATUS_UP)) {
                         Log.d(TAG, "StreetMapsLayout.startStreetMapsServerMonitor() - Server is UP");
 
                         streetMapsServerAvailable = true;
