@@ -140,7 +140,7 @@ public class SplitMapFile extends MapFile
         return null;
     }
 
-    protected VectorTileBuffer makeVectorTile(QueryParameters queryParameters, SubFileParameter subFileParameter, SubFileParameter subFileParameter2, BoundingBox boundingBoxWGS84) throws IOException
+    protected VectorTileBuffer makeVectorTile(QueryParameters queryParameters, SubFileParameter subFileParameter, SubFileParameter subFileParameterWay, BoundingBox boundingBoxWGS84) throws IOException
     {
         this.vectorBufferPos = 0;
         vectorBuffer = null;
@@ -155,14 +155,14 @@ public class SplitMapFile extends MapFile
             long curColumn = queryParameters.fromBlockX;
             while (curColumn <= queryParameters.toBlockX)
             {
-                long blockNumber = subFileParameter2.blocksWidth * curRow + curColumn;
+                long blockNumber = subFileParameterWay.blocksWidth * curRow + curColumn;
 
                 long indexEntryPointer = this.databaseIndexCache.getIndexEntry(subFileParameter, blockNumber);
-                long indexEntryPointer2 = this.databaseIndexCacheWay.getIndexEntry(subFileParameter2, blockNumber);
+                long indexEntryPointerWay = this.databaseIndexCacheWay.getIndexEntry(subFileParameterWay, blockNumber);
 
                 if (waterHeader != 0)
                 {
-                    waterHeader &= (indexEntryPointer2 & 0x8000000000L) != 0L ? 1 : 0;
+                    waterHeader &= (indexEntryPointerWay & 0x8000000000L) != 0L ? 1 : 0;
                     anyBlock = 1;
                 }
 
@@ -174,11 +174,11 @@ public class SplitMapFile extends MapFile
                     return null;
                 }
 
-                long currentBlockPointer2 = indexEntryPointer2 & 0x7fffffffffL;
-                if (currentBlockPointer2 < 1L || currentBlockPointer2 > subFileParameter2.subFileSize)
+                long currentBlockPointerWay = indexEntryPointerWay & 0x7fffffffffL;
+                if (currentBlockPointerWay < 1L || currentBlockPointerWay > subFileParameterWay.subFileSize)
                 {
-                    LOGGER.warning("invalid current way block pointer: " + currentBlockPointer2);
-                    LOGGER.warning("subFileSize: " + subFileParameter2.subFileSize);
+                    LOGGER.warning("invalid current way block pointer: " + currentBlockPointerWay);
+                    LOGGER.warning("subFileSize: " + subFileParameterWay.subFileSize);
                     return null;
                 }
 
@@ -199,25 +199,25 @@ public class SplitMapFile extends MapFile
                     }
                 }
 
-                long nextBlockPointer2;
-                if (blockNumber + 1L == subFileParameter2.numberOfBlocks)
+                long nextBlockPointerWay;
+                if (blockNumber + 1L == subFileParameterWay.numberOfBlocks)
                 {
-                    nextBlockPointer2 = subFileParameter2.subFileSize;
+                    nextBlockPointerWay = subFileParameterWay.subFileSize;
                 }
                 else
                 {
-                    nextBlockPointer2 = this.databaseIndexCacheWay.getIndexEntry(subFileParameter2, blockNumber + 1L) & 0x7fffffffffL;
-                    if (nextBlockPointer2 > subFileParameter2.subFileSize)
+                    nextBlockPointerWay = this.databaseIndexCacheWay.getIndexEntry(subFileParameterWay, blockNumber + 1L) & 0x7fffffffffL;
+                    if (nextBlockPointerWay > subFileParameterWay.subFileSize)
                     {
-                        LOGGER.warning("invalid next way block pointer: " + nextBlockPointer2);
-                        LOGGER.warning("sub-file size: " + subFileParameter2.subFileSize);
+                        LOGGER.warning("invalid next way block pointer: " + nextBlockPointerWay);
+                        LOGGER.warning("sub-file size: " + subFileParameterWay.subFileSize);
                         return null;
                     }
                 }
 
-                int currentBlockSize2 = (int)(nextBlockPointer2 - currentBlockPointer2);
+                int currentBlockSizeWay = (int)(nextBlockPointerWay - currentBlockPointerWay);
                 int currentBlockSize = (int)(nextBlockPointer - currentBlockPointer);
-                int totalCurrentHeaderBlockSize = currentBlockSize + currentBlockSize2;
+                int totalCurrentHeaderBlockSize = currentBlockSize + currentBlockSizeWay;
                 if (totalCurrentHeaderBlockSize == 0)
                 {
                     // current block is empty, continue with next block
@@ -243,14 +243,14 @@ public class SplitMapFile extends MapFile
                     return null;
                 }
 
-                if (currentBlockSize2 < 0)
+                if (currentBlockSizeWay < 0)
                 {
-                    LOGGER.warning("current Way block size must not be negative: " + currentBlockSize2);
+                    LOGGER.warning("current Way block size must not be negative: " + currentBlockSizeWay);
                     return null;
                 }
-                else if ((currentBlockSize2 != 0 && (currentBlockSize2 + currentBlockPointer2) > this.fileSizeWay))
+                else if ((currentBlockSizeWay != 0 && (currentBlockSizeWay + currentBlockPointerWay) > this.fileSizeWay))
                 {
-                    LOGGER.warning("current Way block larger than file size: " + currentBlockSize2);
+                    LOGGER.warning("current Way block larger than file size: " + currentBlockSizeWay);
                     return null;
                 }
 
@@ -297,7 +297,7 @@ public class SplitMapFile extends MapFile
                 byte[] cachedBlock = null;
                 if (blockCache != null)
                 {
-                    blockSpec = new MapBlockSpec(subFileParameter2.baseZoomLevel, blockNumber);
+                    blockSpec = new MapBlockSpec(subFileParameterWay.baseZoomLevel, blockNumber);
                     cachedBlock = blockCache.get(blockSpec);
                     if (cachedBlock != null)
                     {
@@ -326,10 +326,10 @@ public class SplitMapFile extends MapFile
                     }
 
                     // read current way block into Buffer
-                    this.inputFileWay.seek(subFileParameter2.startAddress + currentBlockPointer2);
-                    if (this.inputFileWay.read(vectorBuffer, this.vectorBufferPos + currentBlockSize, currentBlockSize2) != currentBlockSize2)
+                    this.inputFileWay.seek(subFileParameterWay.startAddress + currentBlockPointerWay);
+                    if (this.inputFileWay.read(vectorBuffer, this.vectorBufferPos + currentBlockSize, currentBlockSizeWay) != currentBlockSizeWay)
                     {
-                        LOGGER.warning("reading current Way block has failed: " + currentBlockSize2);
+                        LOGGER.warning("reading current Way block has failed: " + currentBlockSizeWay);
                         return null;
                     }
                     if (blockCache != null)
