@@ -196,9 +196,7 @@ public class MultiHttpDataStore extends MapDataStore {
     }
 
     public static double toDouble(byte[] buf, int pos, ByteOrder FROM_ENDIAN) {
-        ByteBuffer dub = ByteBuffer.wrap(buf, pos, 8);
-        double d = dub.getDouble();
-        return d;
+        return ByteBuffer.wrap(buf, pos, 8).getDouble();
     }
 
     // layout: byte order flag, min/max/start zoom, start position, bounding box
@@ -240,8 +238,7 @@ public class MultiHttpDataStore extends MapDataStore {
     public boolean downloadInfo() throws IOException {
         VectorTileBuffer tempBuffer = downloader.downloadInfo();
         if (tempBuffer != null) {
-            boolean result = decodeInfo(tempBuffer);
-            return result;
+            return decodeInfo(tempBuffer);
         }
         return false;
     }
