@@ -448,9 +448,9 @@ public class CCTickerLayout extends RelativeLayout implements StateChangeListene
 		});
 
 		// Flip new ticker items into view
-		final float centerYDepth2 = nextTickerView.getHeight() * 0.211f;		// Adjust Y center depth so we get better overall ticker appearance
-		final float centerYDepth3 = nextTickerView.getHeight() / 2.0f;
-		flipIn = new Flip3dAnimation(-direction, 0, centerWidth, centerYDepth2, centerYDepth3);
+		final float flipInCenterY = nextTickerView.getHeight() * 0.211f;		// Adjust Y center depth so we get better overall ticker appearance
+		final float flipInEndCenterY = nextTickerView.getHeight() / 2.0f;
+		flipIn = new Flip3dAnimation(-direction, 0, centerWidth, flipInCenterY, flipInEndCenterY);
 		flipIn.setDuration(flipDuration - flipDuration/3);
 		flipIn.setStartOffset(flipDuration/3);
 		flipIn.setFillAfter(itemIdx == endIdx);
