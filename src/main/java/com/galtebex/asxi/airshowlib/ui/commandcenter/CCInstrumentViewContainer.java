@@ -37,21 +37,21 @@ public class CCInstrumentViewContainer extends FrameLayout
     // keeps the InstrumentContainer size.
     LinearLayout.LayoutParams instrParams = new LinearLayout.LayoutParams(viewRec.getWidth(), viewRec.getHeight());
 
-    Rectangle glowRec = cssParser.getBoxInfo(langStr, "InstrumentContainerGlowRect");
+    Rectangle glowRect = cssParser.getBoxInfo(langStr, "InstrumentContainerGlowRect");
 
     // The swap affects only the highlight image and rect built below.
-    if (glowRec != null)
-      viewRec = glowRec;
+    if (glowRect != null)
+      viewRec = glowRect;
 
     FontRecordInfo glowFntRecord = cssParser.getFontInfo(langStr, "InstrumentContainerGlow");
-    Rectangle glowRec2 = cssParser.getBoxInfo(langStr, "InstrumentContainerGlow");
+    Rectangle glowBox = cssParser.getBoxInfo(langStr, "InstrumentContainerGlow");
 
-    if (glowFntRecord != null && glowRec2 != null)
+    if (glowFntRecord != null && glowBox != null)
     {
       int fontColor = glowFntRecord.getFontColor();
-      int width = glowRec2.getWidth();
-      int left = glowRec2.GetLeft();
-      int top = glowRec2.GetTop();
+      int width = glowBox.getWidth();
+      int left = glowBox.GetLeft();
+      int top = glowBox.GetTop();
 
       Bitmap image = Utilities.CreateHighlightImage(viewRec, width, left, top, fontColor);
       Rectangle rect = Utilities.CreateHighlightRect(viewRec, width, left, top);
