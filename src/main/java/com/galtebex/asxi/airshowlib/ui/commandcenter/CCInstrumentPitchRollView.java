@@ -168,7 +168,7 @@ public class CCInstrumentPitchRollView extends CCInstrumentView
 		maskBitmap = useUniformScaling ? Utilities.getUniformScaledBitmap(maskBitmap)
 				: Utilities.getSystemScaledBitmap(maskBitmap);
 
-		Rectangle isDEUBox = CCCssParser.getBoxInfo(langStr, "PitchRollGroundSkyFace4KDEUMarginRight");
+		Rectangle deuMarginRightBox = CCCssParser.getBoxInfo(langStr, "PitchRollGroundSkyFace4KDEUMarginRight");
 		// -------- Ground/Sky views -----------------------
 		// Create ground and sky first,
 		// so they will be drawn behind the pitch dial.
@@ -218,7 +218,7 @@ public class CCInstrumentPitchRollView extends CCInstrumentView
 		{
 			// On 4K DEU the backdrops are placed only by a right margin, taken from the x of the
 			// PitchRollGroundSkyFace4KDEUMarginRight box or else 7.
-			groundViewLayoutParams.rightMargin = isDEUBox != null ? isDEUBox.getX() : DEFAULT_4K_DEU_MARGIN_RIGHT; 
+			groundViewLayoutParams.rightMargin = deuMarginRightBox != null ? deuMarginRightBox.getX() : DEFAULT_4K_DEU_MARGIN_RIGHT; 
 		}
 		// The indexes passed to addView fix the drawing order: ground 0, sky 1, dial 2, roll ring
 		// 3, overlay 4. The backdrops are therefore painted behind the dial.
@@ -257,7 +257,7 @@ public class CCInstrumentPitchRollView extends CCInstrumentView
 		}
 		else
 		{
-			skyViewLayoutParams.rightMargin = isDEUBox != null ? isDEUBox.getX() : DEFAULT_4K_DEU_MARGIN_RIGHT; 
+			skyViewLayoutParams.rightMargin = deuMarginRightBox != null ? deuMarginRightBox.getX() : DEFAULT_4K_DEU_MARGIN_RIGHT; 
 		}
 		addView(skyView, 1, skyViewLayoutParams);
 
