@@ -55,7 +55,7 @@ import com.galtebex.asxi.airshowlib.util.Log;
 
     private int timePhase = TPHASE_UNKNOWN;
 
-    private ImageView tempImageView;
+    private ImageView fadingSkyImageView;
 
     private boolean isRightToLeft;
     private boolean animationsEnabled = true;
@@ -129,17 +129,17 @@ import com.galtebex.asxi.airshowlib.util.Log;
                                                                   : NativeInterface.getResource(CommandCenterLayout.getCommandCenterResourcePath() + COMMAND_CENTER_NIGHT_IMAGE_NAME, true));
         skyImageView = Utilities.createImageView(context, defaultBitmap, skyBitmapBox);
         skyImageView.setScaleType(ImageView.ScaleType.FIT_END);
-        // The image views are added before the text views so the text draws on top. tempImageView
+        // The image views are added before the text views so the text draws on top. fadingSkyImageView
         // is added after skyImageView, so during a fade the old image lies over the new one.
         addView(skyImageView);
         // Hidden until a known phase is set.
         skyImageView.setVisibility(View.INVISIBLE);
 
-        tempImageView = Utilities.createImageView(context, defaultBitmap, skyBitmapBox);
-        tempImageView.setScaleType(ImageView.ScaleType.FIT_END);
-        addView(tempImageView);
+        fadingSkyImageView = Utilities.createImageView(context, defaultBitmap, skyBitmapBox);
+        fadingSkyImageView.setScaleType(ImageView.ScaleType.FIT_END);
+        addView(fadingSkyImageView);
         // Shown only during a cross-fade.
-        tempImageView.setVisibility(View.GONE);
+        fadingSkyImageView.setVisibility(View.GONE);
 
         addTextViews();
         clear();
@@ -159,14 +159,14 @@ import com.galtebex.asxi.airshowlib.util.Log;
         this.timePhase = timePhase;
         // The outgoing image is copied before skyImageView is replaced, so the fade starts from
         // what was on screen.
-        tempImageView.setImageDrawable(skyImageView.getDrawable());
+        fadingSkyImageView.setImageDrawable(skyImageView.getDrawable());
         // timePhase is already updated, so if loading throws, the same phase is not retried until
         // a different one is set.
         try {
             String imageName = _portraitView ? PORTRAIT_MODE_DAY_IMAGE_NAME : COMMAND_CENTER_DAY_IMAGE_NAME;
             if(timePhase == TPHASE_UNKNOWN)
             {
-                // An unknown phase hides the sky without a fade, and tempImageView stays hidden.
+                // An unknown phase hides the sky without a fade, and fadingSkyImageView stays hidden.
                 skyImageView.setVisibility(View.INVISIBLE);
                 return;
             }
@@ -200,13 +200,13 @@ import com.galtebex.asxi.airshowlib.util.Log;
                 // earlier fade on this view's animator from running here.
                 skyImageView.animate().alpha(1.0f).setDuration(3000).setListener(null);
 
-                tempImageView.setVisibility(View.VISIBLE);
-                tempImageView.setAlpha(1.0f);
-                tempImageView.animate().alpha(0.0f).setDuration(3000).setListener(new AnimatorListenerAdapter() {
+                fadingSkyImageView.setVisibility(View.VISIBLE);
+                fadingSkyImageView.setAlpha(1.0f);
+                fadingSkyImageView.animate().alpha(0.0f).setDuration(3000).setListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         // Hides the old image once it has fully faded out.
-                        tempImageView.setVisibility(View.GONE);
+                        fadingSkyImageView.setVisibility(View.GONE);
                     }
                 });
             }
@@ -227,7 +227,7 @@ import com.galtebex.asxi.airshowlib.util.Log;
         isRightToLeft = isRTL;
         removeAllViews();
         addView(skyImageView);
-        addView(tempImageView);
+        addView(fadingSkyImageView);
         addTextViews();
     }
 
