@@ -150,7 +150,7 @@ import com.galtebex.asxi.airshowlib.util.StringUtilities;
 
         String resourcePath;
         // Use a different dial background image for each unit setting
-        if(m_nUnits == 1)	//If units are metric, use a metric air speed dial.
+        if(m_nUnits == NativeInterface.Units.METRIC)	//If units are metric, use a metric air speed dial.
         {
             resourcePath = NativeInterface.getResource(CommandCenterLayout.getCommandCenterResourcePath()
                     + METRIC_BG_IMAGE_NAME, true);
@@ -182,13 +182,13 @@ import com.galtebex.asxi.airshowlib.util.StringUtilities;
 
         // Integer.MAX_VALUE marks a missing reading.
         if(data.isValid() && (value) != Integer.MAX_VALUE) {
-            if(m_nUnits == 1) {	//If units are metric, display the air speed in Km/h.
+            if(m_nUnits == NativeInterface.Units.METRIC) {	//If units are metric, display the air speed in Km/h.
                 value = data.getTrueAirSpeed(UnitType.METRIC);
                 updateText(value);
                 // The needle value is clamped to the dial range. For example, 1000 km/h becomes
                 // 920, which is 345 degrees, and 10 km/h becomes 40, which is 15 degrees.
                 value = Math.max(Math.min(data.getTrueAirSpeed(UnitType.METRIC), MAX_AIRSPEED_METRIC), MIN_AIRSPEED_METRIC);
-            } else if (m_nUnits == 3) {
+            } else if (m_nUnits == NativeInterface.Units.NAUTICAL) {
                 value = data.getTrueAirSpeed(UnitType.NAUTICAL);
                 updateText(value);
                 // Nautical readings use the imperial range and the imperial dial.
@@ -243,7 +243,7 @@ import com.galtebex.asxi.airshowlib.util.StringUtilities;
 
         // Map the value to an angle on the dial
         float angle;
-        if(m_nUnits == 1)
+        if(m_nUnits == NativeInterface.Units.METRIC)
             angle = MIN_ANGLE_METRIC + ((float)(needleValue - MIN_AIRSPEED_METRIC)/
                     (float)(MAX_AIRSPEED_METRIC - MIN_AIRSPEED_METRIC)) * (MAX_ANGLE_METRIC - MIN_ANGLE_METRIC);
         else
@@ -284,7 +284,7 @@ import com.galtebex.asxi.airshowlib.util.StringUtilities;
         // The imperial dial serves every non-metric setting, so a reload is needed only when
         // crossing to or from metric. A change from 2 to 3 keeps the dial, while a change from 1
         // to 3 reloads it.
-        if( (m_nUnits == 1 && units != 1)  || (m_nUnits != 1 && units == 1)) {
+        if( (m_nUnits == NativeInterface.Units.METRIC && units != NativeInterface.Units.METRIC)  || (m_nUnits != NativeInterface.Units.METRIC && units == NativeInterface.Units.METRIC)) {
             needToLoadBkgndBitmap = true;
         }
 

@@ -187,7 +187,7 @@ public class CCInstrumentAltimeterView extends CCInstrumentView
 			return;
 		}
 		
-		int altitude = m_nUnits == 1 ?flightData.getRawAltitude(UnitType.METRIC) : flightData.getRawAltitude(UnitType.ENGLISH);
+		int altitude = m_nUnits == NativeInterface.Units.METRIC ?flightData.getRawAltitude(UnitType.METRIC) : flightData.getRawAltitude(UnitType.ENGLISH);
 		// The text is refreshed on every valid update, even when the needles stay put.
 		updateText(altitude);
 		

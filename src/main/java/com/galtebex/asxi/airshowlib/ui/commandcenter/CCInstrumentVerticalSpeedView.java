@@ -196,7 +196,7 @@ public class CCInstrumentVerticalSpeedView extends CCInstrumentView
         else
         {
             // The needle always follows the English value, whatever m_nUnits holds.
-            if(m_nUnits == 1)
+            if(m_nUnits == NativeInterface.Units.METRIC)
                 updateText(data.getVerticalSpeed(UnitType.METRIC));
             else
                 updateText(value);

@@ -281,8 +281,8 @@ public class CCInstrumentsLayout extends HorizontalScrollView implements StateCh
 			// A display unit of 1 is logged as metric, 0 as English, and any other value as
 			// nautical.
 			Log.i(TAG, "Received an application state change indicating the units were changed to " +
-					(state.getUserSettings().getDisplayUnits() == 1 ? "METRIC" :
-					(state.getUserSettings().getDisplayUnits() == 0) ? "ENGLISH" : "NAUTICAL") + 
+					(state.getUserSettings().getDisplayUnits() == NativeInterface.Units.METRIC ? "METRIC" :
+					(state.getUserSettings().getDisplayUnits() == NativeInterface.Units.ENGLISH) ? "ENGLISH" : "NAUTICAL") + 
 					".  Notifying gauges to change unit types");
 			// Only airspeed, altimeter and vertical speed take a unit change. Heading and
 			// pitch/roll are not notified.

@@ -245,9 +245,9 @@ public class CCInstrumentsLayoutVert extends ScrollView implements StateChangeLi
 			// The label is used only for the log. Units value 1 means metric, 0 means English, and
 			// anything else is logged as nautical.
 			String changedUnits = "NAUTICAL";
-			if(appState.getUserSettings().getDisplayUnits() == 1)
+			if(appState.getUserSettings().getDisplayUnits() == NativeInterface.Units.METRIC)
 				changedUnits = "METRIC";
-			else if(appState.getUserSettings().getDisplayUnits() == 0)
+			else if(appState.getUserSettings().getDisplayUnits() == NativeInterface.Units.ENGLISH)
 				changedUnits = "ENGLISH";
 			
 			Log.i(TAG, "Received an application state change indicating the units were changed to " + changedUnits + ".  Notifying gauges to change unit types");
