@@ -275,7 +275,7 @@ public class TickerView extends RelativeLayout
 	 */
 	private boolean isNeedAnIntervalCut() {
 		return StateEngine.isOverheadAutoplay() && ((LanguageUtilities.getCurrentLanguageInfo().getUnits() == 2
-				|| (LanguageUtilities.getCurrentLanguageInfo().getClockUnits() == 2)));
+				|| (LanguageUtilities.getCurrentLanguageInfo().getClockUnits() == NativeInterface.ClockUnits.VARI)));
 	}
 
 	private int[] getItemIDsFromString(String strData) {
