@@ -259,7 +259,7 @@ import com.galtebex.asxi.airshowlib.util.StringUtilities;
         else {
             // Scaling after rotating also scales the pivot from the origin, so (1.25w, 1.25w)
             // lands at (0.5w, 0.5w). The order of these two calls matters.
-            mat.postRotate(angle, (float)1.25f*m_nNeedleWidth,(float)1.25f* m_nNeedleWidth);
+            mat.postRotate(angle, 1.25f*m_nNeedleWidth,1.25f* m_nNeedleWidth);
             mat.postScale(0.4f,0.4f);
         }
 
