@@ -87,7 +87,7 @@ public class TickerItemView extends RelativeLayout {
 				if (wasLabelNull) {
 					// Derived from the background and unit font size. E.g. background 500x60 and
 					// font 20 give x=20, y=(60-20)/2.7=14, width=277, height=30.
-					labelRect = new Rectangle((int) (backgroundRec.getWidth() / 25),
+					labelRect = new Rectangle(backgroundRec.getWidth() / 25,
 							(int) ((backgroundRec.getHeight() - theUnitInfo.getFontSize()) / 2.7f),
 							(int) (backgroundRec.getWidth() / 1.8f),
 							(int) (theUnitInfo.getFontSize() * 1.5));
