@@ -176,40 +176,40 @@ public class POIClockDigitsView extends RelativeLayout{
         		return;
         	}
         	
-        	int n0 = nTimeDigits[0];
-        	int n1 = nTimeDigits[1];
-        	int n2 = nTimeDigits[2];
-        	int n3 = nTimeDigits[3];
+        	int hourTens = nTimeDigits[0];
+        	int hourOnes = nTimeDigits[1];
+        	int minTens = nTimeDigits[2];
+        	int minOnes = nTimeDigits[3];
 
     		bIs24Hr = StateEngine.getClockUnitsSetting() == 0;
         	
         	// Redraw the hour digits when they change or the clock mode switched
-        	boolean bUpdate = (bIs24Hr != bRefreshed24 || n0 != nHrDigit1);
+        	boolean bUpdate = (bIs24Hr != bRefreshed24 || hourTens != nHrDigit1);
         	if(bUpdate){
         		// In 12 hour mode a leading zero hour is shown blank, e.g. "09" shows as " 9".
-        		String s = ((n0 == 0) && !bIs24Hr) ? "" : ("" + n0);
+        		String s = ((hourTens == 0) && !bIs24Hr) ? "" : ("" + hourTens);
         		tvHourDigit1.setText(s);
         		tvHourDigit1.invalidate();
-        		nHrDigit1 = n0;
+        		nHrDigit1 = hourTens;
         	}
 
-        	bUpdate = (bIs24Hr != bRefreshed24 || n1 != nHrDigit2);
+        	bUpdate = (bIs24Hr != bRefreshed24 || hourOnes != nHrDigit2);
         	if(bUpdate){
-        		tvHourDigit2.setText("" + n1);
+        		tvHourDigit2.setText("" + hourOnes);
         		tvHourDigit2.invalidate();
-        		nHrDigit2 = n1;
+        		nHrDigit2 = hourOnes;
         	}
         	
-        	if(n2 != nMinDigit1){
-        		tvMinuteDigit1.setText("" + n2);
+        	if(minTens != nMinDigit1){
+        		tvMinuteDigit1.setText("" + minTens);
         		tvMinuteDigit1.invalidate();
-        		nMinDigit1 = n2;
+        		nMinDigit1 = minTens;
         	}
         	
-        	if(n3 != nMinDigit2){
-        		tvMinuteDigit2.setText("" + n3);
+        	if(minOnes != nMinDigit2){
+        		tvMinuteDigit2.setText("" + minOnes);
         		tvMinuteDigit2.invalidate();
-        		nMinDigit2 = n3;
+        		nMinDigit2 = minOnes;
         	}
 
         	// The comparison ignores case, so a change of case alone does not redraw. A null sAMPM
@@ -240,23 +240,23 @@ public class POIClockDigitsView extends RelativeLayout{
 			String[] sTokens = sClockTime.split(":");
 			// With exactly two tokens the minutes are in index 1. Otherwise index 0 is read as
 			// minutes.
-			int nIsTheresSeconds = sTokens.length == 2 ? 1 : 0;
-			int nDigit2 = Integer.parseInt(sTokens[nIsTheresSeconds]);
+			int minutesIndex = sTokens.length == 2 ? 1 : 0;
+			int tokenValue = Integer.parseInt(sTokens[minutesIndex]);
 			// A value of 100 or more gives a tens digit above 9, e.g. 123 gives 12 and 3.
-			int n0 = nDigit2 / 10;
-			int n1 = nDigit2 % 10;
-			int n2 = 0;
-			int n3 = 0;
+			int minTens = tokenValue / 10;
+			int minOnes = tokenValue % 10;
+			int hourTens = 0;
+			int hourOnes = 0;
 			if(sTokens.length == 2){
-				nDigit2 = Integer.parseInt(sTokens[0]);
-				n2 = nDigit2 / 10;
-				n3 = nDigit2 % 10;
+				tokenValue = Integer.parseInt(sTokens[0]);
+				hourTens = tokenValue / 10;
+				hourOnes = tokenValue % 10;
 			}
 			nTimeDigits = new int[4];
-			nTimeDigits[0] = n2;
-			nTimeDigits[1] = n3;
-			nTimeDigits[2] = n0;
-			nTimeDigits[3] = n1;
+			nTimeDigits[0] = hourTens;
+			nTimeDigits[1] = hourOnes;
+			nTimeDigits[2] = minTens;
+			nTimeDigits[3] = minOnes;
 		}
 		catch(Exception ex){
 			Log.e(TAG, "parseTime, Exception: %s", ex.toString());
@@ -274,17 +274,17 @@ public class POIClockDigitsView extends RelativeLayout{
 				tvAMPM.setGravity(Gravity.RIGHT);
 
 				// Lay the digits out left to right after the ampm view
-				int ww = rectAMPM.getWidth();
-				int wd = rectDigit.getWidth();
-				tvHourDigit1.setX(ww);
-				ww += wd;
-				tvHourDigit2.setX(ww);
-				ww += wd;
-				tvColon.setX(ww);
-				ww += rectColon.getWidth();
-				tvMinuteDigit1.setX(ww);
-				ww += wd;
-				tvMinuteDigit2.setX(ww);
+				int nextX = rectAMPM.getWidth();
+				int digitWidth = rectDigit.getWidth();
+				tvHourDigit1.setX(nextX);
+				nextX += digitWidth;
+				tvHourDigit2.setX(nextX);
+				nextX += digitWidth;
+				tvColon.setX(nextX);
+				nextX += rectColon.getWidth();
+				tvMinuteDigit1.setX(nextX);
+				nextX += digitWidth;
+				tvMinuteDigit2.setX(nextX);
 				
 				bIsRightToLeft = true;
 				this.invalidate();
