@@ -108,12 +108,12 @@ public class CustomXMLSaxHandler extends DefaultHandler {
         } else if(localName.equalsIgnoreCase("hardware_caps")) {
             currentConfigItem = ConfigItem.Hardware_Caps;
         } else if(localName.equalsIgnoreCase("capability") && currentConfigItem == ConfigItem.Hardware_Caps) {
-            String opt = attributes.getValue("name");
-            String sb = attributes.getValue("shading");
+            String capabilityName = attributes.getValue("name");
+            String shading = attributes.getValue("shading");
             // A missing or unparsable sphere_pts becomes 0, and a missing animation becomes false.
-            int sp = StringUtilities.ParseInteger(attributes.getValue("sphere_pts"), 0);
-            boolean a = StringUtilities.ParseBoolean(attributes.getValue("animation"), false);
-            config.getCustomHardwareCaps().setHardwareCapability(opt, sb, sp, a);
+            int spherePoints = StringUtilities.ParseInteger(attributes.getValue("sphere_pts"), 0);
+            boolean animation = StringUtilities.ParseBoolean(attributes.getValue("animation"), false);
+            config.getCustomHardwareCaps().setHardwareCapability(capabilityName, shading, spherePoints, animation);
         } else if(localName.equalsIgnoreCase("separators")) {
             // Absent attributes are passed on as null.
             config.getNumberSeparators().setDecimalSeparator(attributes.getValue("decimal"));
@@ -128,7 +128,7 @@ public class CustomXMLSaxHandler extends DefaultHandler {
         } else if(localName.equalsIgnoreCase("rli")) {
             currentConfigItem = ConfigItem.RLI;
         } else if(localName.equalsIgnoreCase("ticker")) {
-            int at;
+            int tickerPosition;
             if(attributes.getValue("visible") != null)
                 config.setTickerVisibility(StringUtilities.ParseBoolean(attributes.getValue("visible"), true));
             if(attributes.getValue("speed") != null)
@@ -138,10 +138,10 @@ public class CustomXMLSaxHandler extends DefaultHandler {
             // Any position other than "top", in any case, selects Bottom.
             if(attributes.getValue("position") != null) {
                 if(attributes.getValue("position").equalsIgnoreCase("top"))
-                    at = StateChangeListener.TickerPosition.Top.getValue();
+                    tickerPosition = StateChangeListener.TickerPosition.Top.getValue();
                 else
-                    at = StateChangeListener.TickerPosition.Bottom.getValue();
-                config.setTickerPosition(at);
+                    tickerPosition = StateChangeListener.TickerPosition.Bottom.getValue();
+                config.setTickerPosition(tickerPosition);
             }
         } else if(localName.equalsIgnoreCase("search")) {
             if(attributes.getValue("enable") != null)
