@@ -1086,25 +1086,25 @@ public class StateEngine
     */
    private static void setWorldClocks()
    {
-      Vector<?> listToCheckMA = MainApp.getCitiesEditorAddedList();
-      Vector<POICityItem> listToCheckMA2 = MainApp.getCitiesEditorLocationList();
+      Vector<?> editorList = MainApp.getCitiesEditorAddedList();
+      Vector<POICityItem> editorLocationList = MainApp.getCitiesEditorLocationList();
 
       ArrayList<POICityItem> legacyList = POIItemsManager.wcCities();
 
       List<Integer> wcCities = new ArrayList<>();
 
       if(MainApp.getSortByAdded() == false){
-         listToCheckMA = listToCheckMA2;
+         editorList = editorLocationList;
       }
 
-      if(listToCheckMA != null)
+      if(editorList != null)
       {
-         for(int i = 0; i < listToCheckMA.size()-1; i++)
+         for(int i = 0; i < editorList.size()-1; i++)
          {
             // Ids below -2 are skipped. Entries are cast to POICityItem, so the added list must
             // hold only those.
-            if(((POICityItem) listToCheckMA.get(i)).getGeoRefId() >= -2)
-               wcCities.add(((POICityItem) listToCheckMA.get(i)).getGeoRefId());
+            if(((POICityItem) editorList.get(i)).getGeoRefId() >= -2)
+               wcCities.add(((POICityItem) editorList.get(i)).getGeoRefId());
          }
 
          setWorldClockCities(wcCities);
