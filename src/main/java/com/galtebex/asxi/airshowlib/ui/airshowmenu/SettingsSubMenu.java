@@ -170,7 +170,7 @@ public class SettingsSubMenu extends AirshowMenuControl {
     protected AirshowMenuControl mainmenuControl;
 
     /**************** Control Lifecycle ****************/
-    public SettingsSubMenu(ViewGroup aParent, Context aContext, ConstantsManager.AM_SETTINGS aMenuID, AirshowMenuControl mm) {
+    public SettingsSubMenu(ViewGroup aParent, Context aContext, ConstantsManager.AM_SETTINGS aMenuID, AirshowMenuControl menuControl) {
         super(aParent, aContext, null);
 
         menuID = aMenuID;
@@ -183,7 +183,7 @@ public class SettingsSubMenu extends AirshowMenuControl {
             case ticker_settings:
             case units_of_measurment:
             {
-                mainmenuControl =mm;
+                mainmenuControl =menuControl;
                 // The layout is inflated without attaching it. createPanelLayout adds it to this
                 // view later.
                 layout_2 = (ConstraintLayout) LayoutInflater.from(getContext()).inflate(R.layout.settings_menu, m_parent, false);
@@ -322,18 +322,18 @@ public class SettingsSubMenu extends AirshowMenuControl {
             updateUnit(mSelectedUnits, true);
 
             if (boxUnitsHorizontal_Devider != null) {
-                Guideline l = findViewById(R.id.guideline8);
-                ConstraintLayout.LayoutParams gParams = (ConstraintLayout.LayoutParams) l.getLayoutParams();
+                Guideline firstDivider = findViewById(R.id.guideline8);
+                ConstraintLayout.LayoutParams firstDividerParams = (ConstraintLayout.LayoutParams) firstDivider.getLayoutParams();
                 // Each guideline sits at a multiple of the CSS divider Y, the first at Y and the
                 // second at 2 times Y, e.g. Y 30 gives positions from 30 and 60. The layout
                 // defaults apply when the box is absent.
-                gParams.guidePercent = getPercentValue(boxUnitsHorizontal_Devider.getY());
-                l.setLayoutParams(gParams);
+                firstDividerParams.guidePercent = getPercentValue(boxUnitsHorizontal_Devider.getY());
+                firstDivider.setLayoutParams(firstDividerParams);
 
-                Guideline l3 = findViewById(R.id.guideline3);
-                ConstraintLayout.LayoutParams gParams3 = (ConstraintLayout.LayoutParams) l3.getLayoutParams();
-                gParams3.guidePercent = getPercentValue(boxUnitsHorizontal_Devider.getY()*2);
-                l3.setLayoutParams(gParams3);
+                Guideline secondDivider = findViewById(R.id.guideline3);
+                ConstraintLayout.LayoutParams secondDividerParams = (ConstraintLayout.LayoutParams) secondDivider.getLayoutParams();
+                secondDividerParams.guidePercent = getPercentValue(boxUnitsHorizontal_Devider.getY()*2);
+                secondDivider.setLayoutParams(secondDividerParams);
             }
 
 
@@ -453,20 +453,20 @@ public class SettingsSubMenu extends AirshowMenuControl {
             tm.setTextColor(getResources().getColor(R.color.menuitemtextcolor));
 
             if (boxHorizontal_Devider != null) {
-                Guideline l = findViewById(R.id.guideline8);
-                ConstraintLayout.LayoutParams gParams = (ConstraintLayout.LayoutParams) l.getLayoutParams();
-                gParams.guidePercent = getPercentValue(boxHorizontal_Devider.getY());
-                l.setLayoutParams(gParams);
+                Guideline firstDivider = findViewById(R.id.guideline8);
+                ConstraintLayout.LayoutParams firstDividerParams = (ConstraintLayout.LayoutParams) firstDivider.getLayoutParams();
+                firstDividerParams.guidePercent = getPercentValue(boxHorizontal_Devider.getY());
+                firstDivider.setLayoutParams(firstDividerParams);
 
-                Guideline l2 = findViewById(R.id.guideline9);
-                ConstraintLayout.LayoutParams gParams2 = (ConstraintLayout.LayoutParams) l2.getLayoutParams();
-                gParams2.guidePercent = getPercentValue(boxHorizontal_Devider.getY()*2);
-                l2.setLayoutParams(gParams2);
+                Guideline secondDivider = findViewById(R.id.guideline9);
+                ConstraintLayout.LayoutParams secondDividerParams = (ConstraintLayout.LayoutParams) secondDivider.getLayoutParams();
+                secondDividerParams.guidePercent = getPercentValue(boxHorizontal_Devider.getY()*2);
+                secondDivider.setLayoutParams(secondDividerParams);
 
-                Guideline l3 = findViewById(R.id.guideline4);
-                ConstraintLayout.LayoutParams gParams3 = (ConstraintLayout.LayoutParams) l3.getLayoutParams();
-                gParams3.guidePercent = getPercentValue(boxHorizontal_Devider.getY()*3);
-                l3.setLayoutParams(gParams3);
+                Guideline thirdDivider = findViewById(R.id.guideline4);
+                ConstraintLayout.LayoutParams thirdDividerParams = (ConstraintLayout.LayoutParams) thirdDivider.getLayoutParams();
+                thirdDividerParams.guidePercent = getPercentValue(boxHorizontal_Devider.getY()*3);
+                thirdDivider.setLayoutParams(thirdDividerParams);
 
             }
         }
@@ -474,10 +474,10 @@ public class SettingsSubMenu extends AirshowMenuControl {
         if (boxGuidelineLeft_Right != null) {
             // In right-to-left layouts the CSS X value moves the right guideline instead of the
             // left one.
-            Guideline l = findViewById( fdValid ?R.id.st_guidelineRight:R.id.st_guideline_left);
-            ConstraintLayout.LayoutParams gParams = (ConstraintLayout.LayoutParams) l.getLayoutParams();
-            gParams.guidePercent = getPercentValue(boxGuidelineLeft_Right.getX());
-            l.setLayoutParams(gParams);
+            Guideline sideGuideline = findViewById( fdValid ?R.id.st_guidelineRight:R.id.st_guideline_left);
+            ConstraintLayout.LayoutParams sideGuidelineParams = (ConstraintLayout.LayoutParams) sideGuideline.getLayoutParams();
+            sideGuidelineParams.guidePercent = getPercentValue(boxGuidelineLeft_Right.getX());
+            sideGuideline.setLayoutParams(sideGuidelineParams);
 
         }
     }
