@@ -191,15 +191,15 @@ public class SettingsMenu extends AirshowMenuControl implements FlightDataListen
 		Vector<SettingIconsItem> items = createSettingsListItems();
 		// The CSS box X value is a percent and positions the left guideline, or the right one in
 		// right-to-left mode.
-		Rectangle gluidlineBox3 = m_cssParser.getBoxInfo(twoLetLangId, "Settings_Left_Right_Guidline_Percent");
-		if (gluidlineBox3 != null) {
+		Rectangle guidelineBox = m_cssParser.getBoxInfo(twoLetLangId, "Settings_Left_Right_Guidline_Percent");
+		if (guidelineBox != null) {
 			// Position the guideline from the CSS percent value
 			int guidlineID = R.id.guideline_left;	// Left
 			if (isRightToLeft)
 				guidlineID = R.id.guideline_right;	// Right
 			Guideline guideline = (Guideline) this.findViewById(guidlineID);
 			ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) guideline.getLayoutParams();
-			params.guidePercent = getPercentValue(gluidlineBox3.getX());
+			params.guidePercent = getPercentValue(guidelineBox.getX());
 			guideline.setLayoutParams(params);
 		}
 		m_viewsAdapter = new SettingsListAdapter(this.getContext(), items);
