@@ -56,8 +56,8 @@ public class ASMenu extends AirshowMenuControl {
 	private ImageView mCabinRemoteButtonTabNavHighlight = null;
   private ImageView viewsLayersMenuBackground;
 
-    public ASMenu(ViewGroup parent, Context cntx, AirshowMenu am) {
-		super(parent, cntx, am);
+    public ASMenu(ViewGroup parent, Context cntx, AirshowMenu airshowMenu) {
+		super(parent, cntx, airshowMenu);
 		// Must be read before createMainUIElements, because createCabinRemoteButton returns early
 		// when the type is None.
 		mCabinRemoteType = AirshowMenu.getCabinRemoteType();
@@ -107,10 +107,10 @@ public class ASMenu extends AirshowMenuControl {
   }
 
   private void createHeaderTextViews() {
-    FontRecordInfo fri = m_cssParser.getFontInfo(twoLetLangId, "Main_Menu_Views");
-    setTextResource(menuLayout, R.id.text_views_header, fri, InfoID.ASMT_Views);
-    FontRecordInfo fri2 = m_cssParser.getFontInfo(twoLetLangId, "Main_Menu_Layers");
-    setTextResource(menuLayout, R.id.text_layers_header, fri2, InfoID.ASMT_Layers);
+    FontRecordInfo viewsHeaderFont = m_cssParser.getFontInfo(twoLetLangId, "Main_Menu_Views");
+    setTextResource(menuLayout, R.id.text_views_header, viewsHeaderFont, InfoID.ASMT_Views);
+    FontRecordInfo layersHeaderFont = m_cssParser.getFontInfo(twoLetLangId, "Main_Menu_Layers");
+    setTextResource(menuLayout, R.id.text_layers_header, layersHeaderFont, InfoID.ASMT_Layers);
   }
 
   /*
@@ -280,8 +280,8 @@ public class ASMenu extends AirshowMenuControl {
     	{
             String border2dFlightPreviewFilePath = "/asxic/" + MainApp.getResolutionString() +
                     "/images/airshow_menu/" + "btn_views_flight_preview_2d.png";
-            String isFlightPreview2dExist = NativeInterface.getResource(border2dFlightPreviewFilePath, true);
-            if(isFlightPreview2dExist != null)
+            String flightPreview2dFile = NativeInterface.getResource(border2dFlightPreviewFilePath, true);
+            if(flightPreview2dFile != null)
             {
                 fileName = "btn_views_flight_preview_2d.png";
             }
