@@ -163,7 +163,7 @@ public class ASMenu extends AirshowMenuControl {
 
     // The parent's size is read once here. Before the parent is laid out, Android reports 0 for
     // both width and height.
-    RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) new RelativeLayout.LayoutParams(viewsAndLayersWidth , m_parent.getHeight());
+    RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(viewsAndLayersWidth , m_parent.getHeight());
 
     String image =
       NativeInterface.getResource(airShowMenuImageFolder + "views_layers_background.png", true);
