@@ -658,19 +658,19 @@ public class POIItemsManager
 			
 			if (wgCursor != null) {
 				while(wgCursor.moveToNext()) {
-					String tmpInt = wgCursor.getString(0);
-					if (null != tmpInt) {
-						wgGeoRefIds.append(tmpInt);
+					String geoRefId = wgCursor.getString(0);
+					if (null != geoRefId) {
+						wgGeoRefIds.append(geoRefId);
 						wgGeoRefIds.append(",");
 						// These flags are only ever set to true here and are never reset.
 						if (!isDepartureCityAvailable
-								&& tmpInt
+								&& geoRefId
 										.equalsIgnoreCase(String.valueOf(fd
 												.getDepartureInfo().getGeoRefId()))) {
 							isDepartureCityAvailable = true;
 						}
 						if (!isDestinationCityAvailable
-								&& tmpInt
+								&& geoRefId
 										.equalsIgnoreCase(String.valueOf(fd
 												.getDestinationInfo().getGeoRefId()))) {
 							isDestinationCityAvailable = true;
