@@ -244,8 +244,8 @@ public class POIItemListView extends ListView {
                 nPrependCount++;
             }
             if (poiType == POISelector.POISelectType.Makkah) {
-                String sClosestCity = NativeInterface.getInfoSpelling(AirshowEnum.InfoID.MAKKAH_CurrentLocation.getId());
-                cities.add(0, new POICityItem(-4, 0, sClosestCity, ""));
+                String sCurrentLocation = NativeInterface.getInfoSpelling(AirshowEnum.InfoID.MAKKAH_CurrentLocation.getId());
+                cities.add(0, new POICityItem(-4, 0, sCurrentLocation, ""));
                 nPrependCount++;
             }
             cities.trimToSize();
