@@ -148,11 +148,11 @@ public class POIRegionListView extends ListView {
   // ----------------------------------------------------------------
   // -- CitySelection list class
   // ----------------------------------------------------------------
-  public POIRegionListView(final Context c, final POISelectClientInterface me, final POISelector.POISelectType eSelType, final ArrayList<POIRegionItem> arrCities, final boolean bResetPanel)
+  public POIRegionListView(final Context c, final POISelectClientInterface client, final POISelector.POISelectType eSelType, final ArrayList<POIRegionItem> arrCities, final boolean bResetPanel)
       throws Exception {
 
     super(c);
-    vwClient = me;
+    vwClient = client;
     this.bResetPanel = bResetPanel;
 
     try {

@@ -57,14 +57,14 @@ public class POISelector {
   // --         selection type
   // --         selection params (ie, RLI1, RLI2)
   // ----------------------------------------------------------------
-  public static boolean selectPOI(final ViewGroup pParent, final POISelectClientInterface mysef, final POISelectType ePoi, final int[] nPoiparams) {
+  public static boolean selectPOI(final ViewGroup pParent, final POISelectClientInterface client, final POISelectType ePoi, final int[] nPoiparams) {
 
     Log.d(TAG, "POISelector begin");
 
     boolean bRetVal = false;
 
     // A new selector is refused while one is active or when the parent or client is null.
-    if ((!isActive()) && (null != pParent) && (null != mysef)) {
+    if ((!isActive()) && (null != pParent) && (null != client)) {
 
       ePoiType = ePoi;
       nPoiParams = nPoiparams;
@@ -311,7 +311,7 @@ public class POISelector {
         regionIds.trimToSize();
         // Get our viewgroup and the view context...
         POISelector.vwSelector = new POISelectionByRegionView(POISelector.vwParent.getContext(),
-            mysef, POISelector.ePoiType, regionIds, bClearLastSelection, id_All);
+            client, POISelector.ePoiType, regionIds, bClearLastSelection, id_All);
         Log.d(TAG, "POISelector.selectPOI() vwSelector constructed");
 
         bRetVal = true;
