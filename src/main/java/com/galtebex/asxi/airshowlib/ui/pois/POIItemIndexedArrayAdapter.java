@@ -186,13 +186,13 @@ public class POIItemIndexedArrayAdapter extends ArrayAdapter<POICityItem> {
     private boolean isExcluded(int position) {
         if(excludedItems == null)
             return false;
-        Integer id = (Integer)cities.get(position).getGeoRefId();
+        Integer id = cities.get(position).getGeoRefId();
         int nOffset = excludedItems.indexOf(id);
         return (-1 != nOffset);
     }
 
     private boolean isSelected(int position) {
-        Integer id = (Integer)cities.get(position).getGeoRefId();
+        Integer id = cities.get(position).getGeoRefId();
         return (nCurrGeoRefId == id);
     }
 
