@@ -67,8 +67,7 @@ public class POIInfoRowView  extends RelativeLayout{
 				nUnitWidth = tvUnit.getMeasuredWidth();
 				tvUnit.setWidth(nUnitWidth);
 				// The unit is flush right, e.g. width 300 and unit 40 put it at 260.
-				int nLf = nViewWidth - nUnitWidth;
-				nUnitX = nLf;
+				nUnitX = nViewWidth - nUnitWidth;
 				tvUnit.setX(nUnitX);
 				tvUnit.setY(0);
 			}
@@ -86,8 +85,7 @@ public class POIInfoRowView  extends RelativeLayout{
 				// The gap is dropped when the unit has no width. With unit at 260, gap 5 and value
 				// 60, the value starts at 195.
 				int nGapAfterVal = (nUnitWidth != 0) ? nInfoValueUnitGap : 0;
-				float fLf = tvUnit.getX() - nValueWidth - nGapAfterVal;
-				nValueX = fLf;
+				nValueX = tvUnit.getX() - nValueWidth - nGapAfterVal;
 				tvValue.setX(nValueX);
 			}
 			else{
@@ -141,8 +139,7 @@ public class POIInfoRowView  extends RelativeLayout{
 	        		// Handle value specially
 	        		tvUnit.setX(0);
 	        		tvUnit.setGravity(Gravity.LEFT);
-	        		float fLf = tvUnit.getMeasuredWidth() + nInfoValueUnitGap;
-	        		tvValue.setX(fLf);
+	        		tvValue.setX(tvUnit.getMeasuredWidth() + nInfoValueUnitGap);
 	        	}
 	        	else{
 	        		tvValue.setX(0);
@@ -198,8 +195,7 @@ public class POIInfoRowView  extends RelativeLayout{
 			tvValue.setX(nValueX);
 			nLabelX = 0;
 			tvLabel.setX(nLabelX);
-			int nGuru = tvLabel.getMeasuredWidth();
-			tvLabel.setWidth(nGuru);
+			tvLabel.setWidth(tvLabel.getMeasuredWidth());
 
 			// Activate the label and value views
 			addView(tvLabel);
