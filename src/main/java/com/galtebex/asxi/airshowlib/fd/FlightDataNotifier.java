@@ -25,10 +25,10 @@ public class FlightDataNotifier {
 
     /**
      * Sets the message handler.
-     * @param um AirshowMessageHandler
+     * @param handler AirshowMessageHandler
      */
-    public static void setMessageHandler(final AirshowMessageHandler um) {
-        FlightDataNotifier.msgHandler = um;
+    public static void setMessageHandler(final AirshowMessageHandler handler) {
+        FlightDataNotifier.msgHandler = handler;
     }
 
     /**
