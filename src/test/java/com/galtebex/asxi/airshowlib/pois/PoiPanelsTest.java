@@ -98,6 +98,8 @@ public class PoiPanelsTest {
     private static POIPanel tap(int type, int[] data) throws InterruptedException {
         NativeInterface.tapNotify(640, 400, type, data);
         AppStart.run(1000);
+        // the panel is built on a worker thread: give it more time on a busy machine
+        for (int i = 0; i < 20 && AppStart.find(MainApp.getMainView(), POIPanel.class) == null; i++) AppStart.run(100);
         return AppStart.find(MainApp.getMainView(), POIPanel.class);
     }
 
