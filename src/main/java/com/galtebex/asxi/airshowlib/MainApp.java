@@ -84,6 +84,7 @@ import com.galtebex.asxi.airshowlib.ui.pois.POIPanel;
 import com.galtebex.asxi.airshowlib.ui.pois.POIPanelAircraft;
 import com.galtebex.asxi.airshowlib.ui.pois.POISelectClientInterface;
 import com.galtebex.asxi.airshowlib.ui.pois.POISelector;
+import com.galtebex.asxi.airshowlib.ui.pois.POISelectionByRegionView;
 import com.galtebex.asxi.airshowlib.ui.pois.WorldClocksCitiesEditor;
 import com.galtebex.asxi.airshowlib.ui.portraitscreen.PortraitScreenLayout;
 import com.galtebex.asxi.airshowlib.ui.quicksel.QuickSelectMenu;
@@ -3909,11 +3910,11 @@ public class MainApp implements View.OnTouchListener, AirshowMessageHandler, Sta
     				int geoRefId=poiItem.getGeoRefId();
     				// Geo ref ids -1 and -2 mean departure and destination; their ids and
     				// positions are read from fresh flight data.
-    				if (geoRefId==-1 || geoRefId==-2) {
+    				if (geoRefId==POISelectionByRegionView.GEOREF_DEPARTURE || geoRefId==POISelectionByRegionView.GEOREF_DESTINATION) {
     					FlightData fligData = new FlightData();
     					fligData.update();
     					AirportInfo aInfo;
-    					if (geoRefId==-1) 
+    					if (geoRefId==POISelectionByRegionView.GEOREF_DEPARTURE) 
     						aInfo=fligData.getDepartureInfo();
     					else
     						aInfo=fligData.getDestinationInfo();

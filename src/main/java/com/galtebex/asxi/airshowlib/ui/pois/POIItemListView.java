@@ -220,11 +220,11 @@ public class POIItemListView extends ListView {
                 nPrependCount++;      //  Account for separator
                 if (StateEngine.getFlightDataStatus() != StateChangeListener.FlightDataStatus.NoDestination) {
                     String sDestination = NativeInterface.getInfoSpelling(AirshowEnum.InfoID.DestinationCity.getId());
-                    cities.add(0, new POICityItem(-2, 0, sDestination, ""));
+                    cities.add(0, new POICityItem(POISelectionByRegionView.GEOREF_DESTINATION, 0, sDestination, ""));
                     nPrependCount++;
                 }
                 String sDeparture = NativeInterface.getInfoSpelling(AirshowEnum.InfoID.DepartureCity.getId());
-                cities.add(0, new POICityItem(-1, 0, sDeparture, ""));
+                cities.add(0, new POICityItem(POISelectionByRegionView.GEOREF_DEPARTURE, 0, sDeparture, ""));
                 nPrependCount++;
             } else if (POIItemsManager.isDepartureCityAvailable && POIItemsManager.isDestinationCityAvailable) {
                 FlightData mFDData = new FlightData();
@@ -240,12 +240,12 @@ public class POIItemListView extends ListView {
             }
             if (poiType == POISelector.POISelectType.RLI) {
                 String sClosestCity = NativeInterface.getInfoSpelling(AirshowEnum.InfoID.ClosestCity.getId());
-                cities.add(0, new POICityItem(-3, 0, sClosestCity, ""));
+                cities.add(0, new POICityItem(POISelectionByRegionView.GEOREF_CLOSEST, 0, sClosestCity, ""));
                 nPrependCount++;
             }
             if (poiType == POISelector.POISelectType.Makkah) {
                 String sCurrentLocation = NativeInterface.getInfoSpelling(AirshowEnum.InfoID.MAKKAH_CurrentLocation.getId());
-                cities.add(0, new POICityItem(-4, 0, sCurrentLocation, ""));
+                cities.add(0, new POICityItem(POISelectionByRegionView.GEOREF_CURRENT_LOCATION, 0, sCurrentLocation, ""));
                 nPrependCount++;
             }
             cities.trimToSize();

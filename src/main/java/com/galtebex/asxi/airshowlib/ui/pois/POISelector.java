@@ -120,13 +120,13 @@ public class POISelector {
                     // A city counts as the departure either by geo ref id or by matching the first
                     // four characters of the departure ICAO, ignoring case.
                     if (id_Makkah == depInfo.getGeoRefId() || ((depInfo.getICAO().length() >= 4) && (icao.compareToIgnoreCase(depInfo.getICAO().substring(0, 4)) == 0))) {
-                      regionIds.add(-1);
+                      regionIds.add(POISelectionByRegionView.GEOREF_DEPARTURE);
                     }
                   }
                   // If it's the destination, also add the destination alias (-2)
                   if (destInfo.isValid()) {
                     if (id_Makkah == destInfo.getGeoRefId() || ((destInfo.getICAO().length() >= 4) && (icao.compareToIgnoreCase(destInfo.getICAO().substring(0, 4)) == 0))) {
-                      regionIds.add(-2);
+                      regionIds.add(POISelectionByRegionView.GEOREF_DESTINATION);
                     }
                   }
                 } else {   // Makkah is an alias (< 0)
@@ -165,24 +165,24 @@ public class POISelector {
                   // If it's the departure, also add the departure alias (-1)
                   if (depInfo.isValid()) {
                     if (id_All == depInfo.getGeoRefId()) {
-                      regionIds.add(-1);
+                      regionIds.add(POISelectionByRegionView.GEOREF_DEPARTURE);
                     }
                   }
                   // If it's the destination, also add the destination alias (-2)
                   if (destInfo.isValid()) {
                     if (id_All == destInfo.getGeoRefId()) {
-                      regionIds.add(-2);
+                      regionIds.add(POISelectionByRegionView.GEOREF_DESTINATION);
                     }
                   }
                 } else {   // It is an alias (< 0)
 
                   // If it's the departure alias, add the departure city
-                  if ((depInfo.isValid()) && (id_All == -1)) {
+                  if ((depInfo.isValid()) && (id_All == POISelectionByRegionView.GEOREF_DEPARTURE)) {
                     regionIds.add(depInfo.getGeoRefId());
                   }
 
                   // If it's the destination alias, add the destination city
-                  if ((destInfo.isValid()) && (id_All == -2)) {
+                  if ((destInfo.isValid()) && (id_All == POISelectionByRegionView.GEOREF_DESTINATION)) {
                     regionIds.add(destInfo.getGeoRefId());
                   }
                 }
@@ -198,24 +198,24 @@ public class POISelector {
                     // If it's the departure, also add the departure alias (-1)
                     if (depInfo.isValid()) {
                       if (RLI_Other == depInfo.getGeoRefId()) {
-                        regionIds.add(-1);
+                        regionIds.add(POISelectionByRegionView.GEOREF_DEPARTURE);
                       }
                     }
                     // If it's the destination, also add the destination alias (-2)
                     if (destInfo.isValid()) {
                       if (RLI_Other == destInfo.getGeoRefId()) {
-                        regionIds.add(-2);
+                        regionIds.add(POISelectionByRegionView.GEOREF_DESTINATION);
                       }
                     }
                   } else {   // It is an alias (< 0)
 
                     // If it's the departure alias, add the departure city
-                    if ((depInfo.isValid()) && (RLI_Other == -1)) {
+                    if ((depInfo.isValid()) && (RLI_Other == POISelectionByRegionView.GEOREF_DEPARTURE)) {
                       regionIds.add(depInfo.getGeoRefId());
                     }
 
                     // If it's the destination alias, add the destination city
-                    if ((destInfo.isValid()) && (RLI_Other == -2)) {
+                    if ((destInfo.isValid()) && (RLI_Other == POISelectionByRegionView.GEOREF_DESTINATION)) {
                       regionIds.add(destInfo.getGeoRefId());
                     }
                   }
@@ -253,13 +253,13 @@ public class POISelector {
                   // If it's the departure, also add the departure alias (-1)
                   if (depInfo.isValid()) {
                     if (inCity.getGeoRefId() == depInfo.getGeoRefId()) {
-                      regionIds.add(-1);
+                      regionIds.add(POISelectionByRegionView.GEOREF_DEPARTURE);
                     }
                   }
                   // If it's the destination, also add the destination alias (-2)
                   if (destInfo.isValid()) {
                     if (inCity.getGeoRefId() == destInfo.getGeoRefId()) {
-                      regionIds.add(-2);
+                      regionIds.add(POISelectionByRegionView.GEOREF_DESTINATION);
                     }
                   }
 

@@ -630,7 +630,7 @@ public class WorldClocksCitiesEditor extends RelativeLayout
             int georefId = city.getGeoRefId();
             // For -1 (departure) and -2 (destination) the longitude is taken from current flight
             // data, so location sorting uses the airport's position.
-            if ( georefId == -1 || georefId == -2 ) {
+            if ( georefId == POISelectionByRegionView.GEOREF_DEPARTURE || georefId == POISelectionByRegionView.GEOREF_DESTINATION ) {
                longitude = getLongitudeFromGeoPosition(georefId);
             }
             POICityItem data = new POICityItem(georefId, -1, city.getLatitude(), longitude, name, "");
@@ -686,7 +686,7 @@ public class WorldClocksCitiesEditor extends RelativeLayout
       FlightData fd = new FlightData();
       fd.update();
       AirportInfo ai;
-      if (georefPosition == -1) {
+      if (georefPosition == POISelectionByRegionView.GEOREF_DEPARTURE) {
          ai = fd.getDepartureInfo();
       } else {
          ai = fd.getDestinationInfo();
