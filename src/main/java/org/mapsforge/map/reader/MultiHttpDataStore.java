@@ -216,9 +216,9 @@ public class MultiHttpDataStore extends MapDataStore {
             info.zoomLevelMin = temp[1];
             info.zoomLevelMax = temp[2];
             info.startZoomLevel = temp[3];
-            double d1 = toDouble(temp, 4, tempEndian);
-            double d2 = toDouble(temp, 12, tempEndian);
-            info.startPosition = new LatLong(d1, d2);
+            double startLatitude = toDouble(temp, 4, tempEndian);
+            double startLongitude = toDouble(temp, 12, tempEndian);
+            info.startPosition = new LatLong(startLatitude, startLongitude);
             double minLatitude = toDouble(temp, 20, tempEndian);
             double maxLatitude = toDouble(temp, 28, tempEndian);
             double minLongitude = toDouble(temp, 36, tempEndian);
