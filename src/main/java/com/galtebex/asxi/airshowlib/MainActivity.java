@@ -961,12 +961,12 @@ public class MainActivity extends Activity implements
                     android.os.Process.killProcess(android.os.Process.myPid());
                 }
             }
-            else // wait for storage permission
+            else // asked for storage permission: onRequestPermissionsResult goes on with startup
             {
-                try { Thread.sleep(200); } catch (Exception ex) { android.os.Process.killProcess(android.os.Process.myPid()); }
+                return;
             }
 
-            if( _storagePermissionKnown ) break; // check permission for 10 sec max wait
+            if( _storagePermissionKnown ) break;
         }
 
         if( ! _storagePermissionKnown ) // gave up waiting for storage permission
@@ -2041,8 +2041,10 @@ public class MainActivity extends Activity implements
         // either the user has granted or denied permission:
         _storagePermissionKnown = true;
         _storagePermissionPending = false;
-        // in either case restart startup
+        // restart startup with the permission, or finish without it as onCreate does
         _pauseStartup = false;
+        if (_storagePermissionGranted) recreate();
+        else { finish(); android.os.Process.killProcess(android.os.Process.myPid()); }
     }
 
     protected File[] getNonStoreObbFiles() { return null; }

@@ -112,6 +112,12 @@ public final class AppStart {
         grantPermissions();
         ActivityController<SplashScreenActivity> controller =
                 Robolectric.buildActivity(SplashScreenActivity.class, intent).setup();
+        waitForMainScreen();
+        return controller;
+    }
+
+    /** Runs the app until its main screen (or window) is up. */
+    public static void waitForMainScreen() throws InterruptedException {
         // a slow machine takes longer in real time: give its threads up to a minute
         for (long end = System.currentTimeMillis() + 60000; !mainScreenUp() && System.currentTimeMillis() < end; ) {
             startServices();
@@ -122,7 +128,6 @@ public final class AppStart {
             throw new AssertionError("main screen not up: splash removed " + MainApp.splashIsRemoved()
                     + ", flight data " + StateEngine.getFlightDataStatus());
         }
-        return controller;
     }
 
     public static boolean mainScreenUp() {
