@@ -99,8 +99,8 @@ public abstract class AirshowMenuControl extends RelativeLayout
 	}
 
 	public void slideIn() {
-		mAnimating = true;
 		if (getVisibility() == View.INVISIBLE) {
+			mAnimating = true;
 			float width = getLayoutParams().width;
 			// Slides from one panel width to the right back to 0. It only runs when the panel is
 			// INVISIBLE; the panel is shown at animation start, so it never appears at its resting
@@ -152,8 +152,8 @@ public abstract class AirshowMenuControl extends RelativeLayout
 		for (AirshowMenuControl child : children) {
 			child.slideOut();
 		}
-		mAnimating = true;
 		if (getVisibility() == View.VISIBLE) {
+			mAnimating = true;
 			setGravity(Gravity.RIGHT);
 			float width = getLayoutParams().width;
 			ObjectAnimator anim = ObjectAnimator.ofFloat(AirshowMenuControl.this, "translationX", 0, width);
