@@ -120,8 +120,8 @@ public class FlightInfoRow_33 extends FlightInfoRowBase {
     }
 
     /**
-     * Updates only the value. Text is replaced and the row shown only when the value differs from
-     * the text already displayed. A null or empty value hides the row.
+     * Updates only the value. Text is replaced only when the value differs from the text already
+     * displayed; the row is shown. A null or empty value hides the row.
      */
     public void setValue(String value) {
         if (value == null || value.equals("")) {
@@ -129,8 +129,8 @@ public class FlightInfoRow_33 extends FlightInfoRowBase {
         }else{
             if (!tvValue.getText().equals(value)) {
                 tvValue.setText(value);
-                setVisibility(View.VISIBLE);
             }
+            setVisibility(View.VISIBLE);
         }
         tvValue.invalidate();
     }
